@@ -1,0 +1,20 @@
+package com.qualavan.lifelapse.presenter.share;
+
+import android.content.Context;
+
+import com.qualavan.lifelapse.base.mvp.BaseActivityPresenter;
+
+import java.util.ArrayList;
+
+/**
+ * Contract between the share screen and its presenter. The view closes itself and hands back a
+ * result code.
+ */
+public interface SharePresenter extends BaseActivityPresenter<SharePresenter.View> {
+    void saveItems(Context context, String name, ArrayList<String> paths,
+                   ArrayList<String> uris);
+
+    interface View extends BaseActivityPresenter.View {
+        void closeScreen(int resultCode);
+    }
+}

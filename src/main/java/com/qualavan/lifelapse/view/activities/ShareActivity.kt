@@ -1,0 +1,102 @@
+package com.qualavan.lifelapse.view.activities
+
+import android.content.Intent
+import android.os.Bundle
+import com.qualavan.lifelapse.R
+import com.qualavan.lifelapse.base.mvp.BaseMvpActivity
+import com.qualavan.lifelapse.model.store.AppStore
+import com.qualavan.lifelapse.presenter.share.SharePresenter
+
+class ShareActivity : BaseMvpActivity<SharePresenter>(), SharePresenter.View {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        onCreate1()
+    }
+
+    private fun onCreate1() {
+        val intent1 = intent
+        val action = intent1.action
+        val type1 = intent1.type
+        if("video/*".equals(type1, true)) {
+            if(AppStore.showRatingDialog == null)
+            AppStore.showRatingDialog = true
+        }
+        // && binds tighter than ||, so this reads: (neither SEND nor SEND_MULTIPLE) or the type is
+        // missing.
+        if (action != Intent.ACTION_SEND && action != Intent.ACTION_SEND_MULTIPLE||type1==null) {
+            showToast(R.string.save_item_error, 0)
+            onBackPressed()
+            return
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        onStart1()
+    }
+
+    /**
+     * Runs on every onStart, not only on the first start.
+     */
+    private fun onStart1() {
+        checkPermission(
+            arrayOf(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE
+            )
+        )
+    }
+
+    override fun permissionsGranted(
+        permissionsForRequest: ArrayList<*>,
+        permissionsGranted: ArrayList<*>
+    ) {
+        super.permissionsGranted(permissionsForRequest, permissionsGranted)
+        // Both storage permissions are required; if either is missing, an error toast is shown and
+        // the screen is left.
+        if (permissionsGranted.size > 0 && permissionsGranted.contains(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            && permissionsGranted.contains(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+        ) {
+            onPermissionsGranted()
+        } else {
+            showToast(R.string.permission_granted_error_external_memory_save, 0)
+            onBackPressed()
+        }
+    }
+
+    private fun onPermissionsGranted() {
+        val intent1 = intent
+        val type1 = intent1.type
+        val action = intent1.action
+        var iPaths: ArrayList<String>? = null
+
+        // For SEND, each single extra is wrapped in a list, and a missing extra leaves its list
+        // empty. For SEND_MULTIPLE, the lists are passed as they are and may be null.
+        if (action == Intent.ACTION_SEND) {
+            iPaths = arrayListOf()
+            val iPaths1 = arrayListOf<String>()
+            val path =
+                intent1.getStringExtra("BaseActivityShareFilename")
+            val fullPath =
+                intent1.getStringExtra("BaseActivitySharePath")
+            path?.let { iPaths.add(it) }
+            fullPath?.let { iPaths1.add(it) }
+            presenter.saveItems(this, type1, iPaths, iPaths1)
+        } else if (action == Intent.ACTION_SEND_MULTIPLE) {
+            iPaths =
+                intent1.getStringArrayListExtra("BaseActivityShareFilename")
+            val iPaths1 =
+                intent1.getStringArrayListExtra("BaseActivitySharePath")
+            presenter.saveItems(this, type1, iPaths, iPaths1)
+        } else {
+            // Any other action passes null for both lists.
+            presenter.saveItems(this, type1, iPaths, null)
+        }
+    }
+
+    override fun closeScreen(resultStringRes: Int) {
+        showToast(resultStringRes, 0)
+        onBackPressed()
+    }
+}

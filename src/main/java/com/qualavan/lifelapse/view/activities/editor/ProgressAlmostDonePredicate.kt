@@ -1,0 +1,11 @@
+package com.qualavan.lifelapse.view.activities.editor
+
+import io.reactivex.functions.Predicate
+
+private object ProgressAlmostDonePredicate : Predicate<Float> {
+
+    override fun test(t: Float?): Boolean {
+        // Passes at 99 and above; a null value throws NullPointerException.
+        return t!! >= 99
+    }
+}

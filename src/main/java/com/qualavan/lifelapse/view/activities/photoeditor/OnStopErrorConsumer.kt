@@ -1,0 +1,15 @@
+package com.qualavan.lifelapse.view.activities.photoeditor
+
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * Swallows the error silently and only releases the subscription.
+ */
+private class OnStopErrorConsumer(val disposable: Ref.ObjectRef<Disposable?>) : Consumer<Throwable> {
+    override fun accept(e: Throwable) {
+        disposable.element?.dispose()
+    }
+}
