@@ -1,0 +1,6 @@
+// Stand-in for mobile-ffmpeg (com.arthenica.mobileffmpeg): only the members this app calls.
+package com.arthenica.mobileffmpeg;
+
+public interface LogCallback {
+    void apply(LogMessage message);
+}
