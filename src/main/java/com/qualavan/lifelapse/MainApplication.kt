@@ -58,7 +58,7 @@ class MainApplication : DaggerApplication() {
         } catch (e: Exception) {
             null
         }
-        firstLaunch?.let { AppStore.setFirstRunApp(it.first) }
+        firstLaunch?.let { AppStore.isFirstRunApp = it.first }
 
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         EmojiCompat.init(BundledEmojiCompatConfig(this))

@@ -7,15 +7,6 @@ import androidx.lifecycle.MutableLiveData
 open class MLiveData<T>(open val startValue: T? = null) : MutableLiveData<T>() {
 
     /**
-     * Goes through the vl setter, so a start value set off the main thread is posted later.
-     */
-    init {
-        @Suppress("UNCHECKED_CAST")
-        vl = this.startValue as T
-    }
-
-
-    /**
      * Correctly update value from diff threads
      */
     open var vl: T
@@ -27,6 +18,14 @@ open class MLiveData<T>(open val startValue: T? = null) : MutableLiveData<T>() {
                 super.postValue(value)
             }
         }
+
+    /**
+     * Goes through the vl setter, so a start value set off the main thread is posted later.
+     */
+    init {
+        @Suppress("UNCHECKED_CAST")
+        vl = this.startValue as T
+    }
 
     /**
      * Need for update values for consumers

@@ -7,13 +7,6 @@ import com.shopify.livedataktx.SingleLiveData
 open class SLiveData<T>(private val startData: T? = null) : SingleLiveData<T>() {
 
     /**
-     * Uses the data setter, so construction off the main thread posts startData.
-     */
-    init {
-        this.data = startData
-    }
-
-    /**
      * Correctly update value from diff threads
      */
     open var data: T?
@@ -24,6 +17,13 @@ open class SLiveData<T>(private val startData: T? = null) : SingleLiveData<T>() 
             else
                 super.postValue(value)
         }
+
+    /**
+     * Uses the data setter, so construction off the main thread posts startData.
+     */
+    init {
+        this.data = startData
+    }
 
 
     fun update() {

@@ -21,7 +21,7 @@ interface AppComponent : AndroidInjector<MainApplication> {
     fun inject(x: SplashPresenter)
 
     @Component.Builder
-    internal abstract class Builder : AndroidInjector.Builder<MainApplication>() {
+    abstract class Builder : AndroidInjector.Builder<MainApplication>() {
         abstract override fun build(): AppComponent
         // Lets the caller hand in the FoldersModule instance when building.
         internal abstract fun folderModule(foldersModule: FoldersModule): Builder

@@ -47,7 +47,7 @@ class ExampleProjectServant {
             project.speed = 80
             project.type = ProjectItemsType.PHOTO
             project.filter = Filter.Exposure
-            project.boomerang = true
+            project.isBoomerang = true
             project.audio = ProjectAudio.getDefaultAudios(false)[2]
             project.orientationType = OrientationType.ORIENTATION_PORTRAIT_NORMAL
             // A missing or unreadable folder gives an empty list, not an error.
@@ -76,7 +76,7 @@ class ExampleProjectServant {
                         context,
                         project.id,
                         it,
-                        intArrayOf(imageHeight, imageWidth),
+                        intArrayOf(imageWidth, imageHeight),
                         0
                     ).subscribe({
                         disposable?.dispose()

@@ -19,7 +19,7 @@ class ExampleMvpActivity : BaseMvpActivity<ExampleMvpPresenter>(), ExampleMvpPre
 
         findViewById<Button>(R.id.testButton).setOnClickListener {
             // Clicks are ignored while no presenter is available.
-            getPresenter()?.setString()
+            presenter.setString()
         }
     }
 }

@@ -9,7 +9,7 @@ class ExampleMvpPresenterImpl constructor(
 
     init {
         // Attached at construction, so view is set before any presenter call.
-        setView(activityView)
+        view = activityView
     }
 
     override fun setString() {

@@ -28,7 +28,7 @@ interface BaseActivityPresenter<T> : BasePresenter<T> {
     /**
      * grantResults[i] is the result for permissions[i], as in onRequestPermissionsResult.
      */
-    fun getGrantedPermission(permissions: Array<String>, grantResults: IntArray)
+    fun getGrantedPermission(permissions: Array<out String>, grantResults: IntArray)
 
     fun permissionsWereGranted(permissions: Array<String>): Boolean
 
@@ -46,7 +46,7 @@ interface BaseActivityPresenter<T> : BasePresenter<T> {
      * Abstract view
      */
     interface View : BasePresenter.View {
-        fun requestPermission(permissions: Array<String>)
+        fun requestPermission(permissions: Array<out String>)
         fun permissionsGranted(permissionsForRequest: ArrayList<*>, permissionsGranted: ArrayList<*>)
 
         // Info dialog
@@ -56,7 +56,7 @@ interface BaseActivityPresenter<T> : BasePresenter<T> {
         fun baseViewStartActivity(intent: Intent, requestCode: Int)
         fun openWebView(url: String, titleRes: Int)
         fun openChromeTab(url: String)
-        fun closeActivityForResult(resultCode: Int, bundle: Bundle)
-        fun openFile(path: String): FileDescriptor
+        fun closeActivityForResult(resultCode: Int, bundle: Bundle?)
+        fun openFile(path: String): FileDescriptor?
     }
 }

@@ -74,7 +74,7 @@ abstract class BaseActivityPresenterImpl<T : BaseActivityPresenter.View> : BaseP
         }
     }
 
-    override fun getGrantedPermission(permissions: Array<String>, grantResults: IntArray) {
+    override fun getGrantedPermission(permissions: Array<out String>, grantResults: IntArray) {
         // Each result is matched to the permission at the same index; grantResults must be at
         // least as long as permissions.
         for (i in permissions.indices) {

@@ -18,8 +18,8 @@ open class BaseVm : ViewModel() {
      * Read from MainApplication.appComponent when the object is constructed, so the component must
      * already exist before any subclass is created.
      */
-    val appManager: AppMediator = MainApplication.appComponent.getAppMediator()
-    val context: Context = MainApplication.appComponent.getContext()
+    val appManager: AppMediator = MainApplication.appComponent.appMediator
+    val context: Context = MainApplication.appComponent.context
     /**
      * Starts as false, so observers see "not loading" until something sets it.
      */

@@ -91,7 +91,7 @@ public class StoreManager {
      * Functions of getting status for different subscriptions
      */
     public static StoreStatus getSubscriptionStatus(String subscriptionId, long time) {
-        Pair<Long, Long> params = StoreSharedPreferences.getSubscriptionParams(subscriptionId);
+        Pair<Boolean, Long> params = StoreSharedPreferences.getSubscriptionParams(subscriptionId);
         // params.first is only logged. The decision uses params.second alone.
         Timber.i("Store status: store manager " + params.first + "; " + params.second);
         // second is an end time compared with TimeManager time, and -1 means none is stored. For

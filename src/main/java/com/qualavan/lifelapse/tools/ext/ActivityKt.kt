@@ -12,7 +12,7 @@ inline fun <reified T : Any> Intent?.extra(key: String, default: T? = null): T? 
     val value = extras?.get(key)
     // Only Int, Boolean, Long and String (primitive or boxed class) are read as stored; any other
     // T is expected as a JSON string written by putExtra below.
-    return if (T::class.java in listOf(
+    return if (T::class.java in listOf<Class<*>>(
             Int::class.java, Boolean::class.java, Long::class.java, String::class.java,
             Int::class.javaObjectType, Boolean::class.javaObjectType, Long::class.javaObjectType
         )
@@ -31,7 +31,7 @@ inline fun <reified T : Any> Intent?.extra(key: String, default: T? = null): T? 
 inline fun <reified T : Any> Activity.extraNotNull(key: String, default: T? = null) = lazy {
     val value = intent?.extras?.get(key)
 
-    val result = if (T::class.java in listOf(
+    val result = if (T::class.java in listOf<Class<*>>(
             Int::class.java, Boolean::class.java, Long::class.java, String::class.java,
             Int::class.javaObjectType, Boolean::class.javaObjectType, Long::class.javaObjectType,
             String::class.javaObjectType
@@ -52,7 +52,7 @@ inline fun <reified T : Any> Activity.extraNotNull(key: String, default: T? = nu
 inline fun <reified T : Any> Fragment.extraNotNull(key: String, default: T? = null) = lazy {
     val value = arguments?.get(key)
 
-    val result = if (T::class.java in listOf(
+    val result = if (T::class.java in listOf<Class<*>>(
             Int::class.java, Boolean::class.java, Long::class.java, String::class.java,
             Int::class.javaObjectType, Boolean::class.javaObjectType, Long::class.javaObjectType,
             String::class.javaObjectType

@@ -87,7 +87,7 @@ class RealmMigrations : RealmMigration {
             setString("storeId", "")
             setString("path", "")
             setString("name", if (isPhotoProject) "None" else "Original")
-            setInt("res", if (isPhotoProject) AudioStatus.NONE.ordinal else AudioStatus.ORIGINAL.ordinal)
+            setInt("status", if (isPhotoProject) AudioStatus.NONE.ordinal else AudioStatus.ORIGINAL.ordinal)
         }
         return audio
     }

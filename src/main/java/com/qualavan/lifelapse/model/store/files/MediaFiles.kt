@@ -210,7 +210,7 @@ object MediaFiles {
         val mediaUri = context.contentResolver.insert(contentUri, values)
         mediaUri?.let { media ->
 
-            if(isVideo) {
+            if(isVideo || fileName.endsWith(".gif")) {
                 // Videos are streamed byte for byte through a writable descriptor with an 8 KB
                 // buffer, without decoding.
                 context.contentResolver.openFileDescriptor(media, "w")?.use { parcelFileDescriptor ->

@@ -26,7 +26,7 @@ object ProjectDao {
         .observeOn(AndroidSchedulers.mainThread())
 
     @JvmStatic var projectsWithNotificationCount: Single<Long> = Single.just("")
-            .map { it -> RealmHelp.getCountEqualsToSync(Project::class.java, "notificationType", ProjectNotificationType.NO.ordinal, true) }
+            .map { it -> RealmHelp.getCountEqualsToSync(Project::class.java, "notificationType", ProjectNotificationType.NO.ordinal.toLong(), true) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 

@@ -222,7 +222,7 @@ object ProjectItemsDao {
             RealmHelp.addObjSync(item)
 
             // save to camera dir
-            MediaFiles.saveVideoToDCIMCamera(context, tmpFile, path, false)
+            MediaFiles.saveVideoToDCIMCamera(context, tmpFile, File(path).nameWithoutExtension, false)
 
             it.onSuccess(item)
         } finally {
@@ -245,7 +245,7 @@ object ProjectItemsDao {
             Observable.fromArray(*items.toTypedArray())
                     .forEach { item ->
                         // generate preview
-                        item.getPreview(allowLoadFullBitmap = true, width = width, height = height, trySave = true)
+                        item.getPreview(true, width, height, true)
                     }
             items
         }

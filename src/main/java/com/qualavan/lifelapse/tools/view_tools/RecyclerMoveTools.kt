@@ -1,0 +1,37 @@
+package com.qualavan.lifelapse.tools.view_tools
+
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+class RecyclerMoveTools(private val listener: OnItemMoveListener) : ItemTouchHelper.Callback() {
+
+    interface OnItemMoveListener {
+        fun onItemMove(fromPosition: Int, toPosition: Int): Boolean
+        fun onItemMoved()
+    }
+
+    override fun getMovementFlags(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
+        val manager = recyclerView.layoutManager
+        val dragFlags = when {
+            manager is GridLayoutManager ->
+                ItemTouchHelper.UP or ItemTouchHelper.DOWN or ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT
+            manager is LinearLayoutManager && manager.orientation == RecyclerView.HORIZONTAL ->
+                ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT
+            else -> ItemTouchHelper.UP or ItemTouchHelper.DOWN
+        }
+        return makeMovementFlags(dragFlags, 0)
+    }
+
+    override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder,
+                        target: RecyclerView.ViewHolder): Boolean =
+        listener.onItemMove(viewHolder.adapterPosition, target.adapterPosition)
+
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {}
+
+    override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
+        super.clearView(recyclerView, viewHolder)
+        listener.onItemMoved()
+    }
+}
