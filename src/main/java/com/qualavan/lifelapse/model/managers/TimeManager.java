@@ -7,7 +7,6 @@ import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.TimeZone;
 
 /**
  * Gives device time shifted by the offset between server UTC time and the device clock, as
@@ -50,9 +49,7 @@ public class TimeManager {
         } else {
             // With no stored pair, the flag is set back so the next getTime() retries the sync.
             timeWasNotUpdated = true;
-            // The fallback is the device clock minus the zone's raw offset, with no daylight
-            // saving part.
-            return localTime - TimeZone.getDefault().getRawOffset();
+            return localTime;
         }
     }
 
