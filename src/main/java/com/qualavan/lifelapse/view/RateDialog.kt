@@ -94,7 +94,7 @@ class RateDialog(val act: Activity, val func: () -> Unit) {
     }
 
     private fun feedback() {
-        openURL(act, "https://www.photo-studio.example/feedback")
+        act.openURL("https://www.photo-studio.example/feedback")
     }
 
     private fun launchMarket() {

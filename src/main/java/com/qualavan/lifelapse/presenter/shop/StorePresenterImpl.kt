@@ -18,7 +18,7 @@ class StorePresenterImpl(view: StorePresenter.ViewState) :
     private var isProUpdating = false
 
     init {
-        setView(view)
+        this.view = view
     }
 
     override fun checkStoreIsUnlock() {
@@ -34,7 +34,7 @@ class StorePresenterImpl(view: StorePresenter.ViewState) :
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ storeStatus ->
                     isPro = storeStatus != StoreStatus.LOCK || AppStore.refTrailActivated
-                    LastProjectLog.availableLastProStatus = isPro
+                    LastProjectLog.isAvailableLastProStatus = isPro
 
                     // Stores the check time in epoch milliseconds.
                     LastProjectLog.timeLastChecking = Date().time

@@ -11,7 +11,7 @@ class SplashPresenter(view: SplashPresenter.View) :
     interface View : BaseActivityPresenter.View
 
     init {
-        setView(view)
+        this.view = view
         // Dependencies are injected from the application component once the view is set.
         MainApplication.appComponent.inject(this)
     }

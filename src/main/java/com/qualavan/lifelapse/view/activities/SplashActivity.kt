@@ -72,7 +72,7 @@ open class SplashActivity: BaseMvpActivity<SplashPresenter>(), SplashPresenter.V
                     // doesn't block startup.
                     if(it){
                         AppStore.tnxForStoreChangeText = true
-                        AppStore.needStoreOpen = true
+                        AppStore.isNeedStoreOpen = true
                     }
                     checkFirstRunAndNext()
                     disposableCheckReferralTrialExpire?.dispose()
@@ -99,12 +99,12 @@ open class SplashActivity: BaseMvpActivity<SplashPresenter>(), SplashPresenter.V
             if (savedVersionCode == DOESNT_EXIST && !wasStartedBefore()) {
                 rechargePrefs()
                 if(!AppStore.isWelcomeStepProceeded) {
-                    startActivity2(this, WelcomeActivity::class.java)
+                    startActivity2(WelcomeActivity::class.java)
                     finish()
                     return
                 }
                 if(!AppStore.isWhatsnewStepProceeded) {
-                    startActivity2(this, WhatsNewActivity::class.java)
+                    startActivity2(WhatsNewActivity::class.java)
                     finish()
                     return
                 }
@@ -112,20 +112,20 @@ open class SplashActivity: BaseMvpActivity<SplashPresenter>(), SplashPresenter.V
                 // Here the saved version can't be -1, because the first branch took that case. A
                 // newer build shows What's New, while a saved version above 127 skips it.
                 if(currentVersionCode > savedVersionCode&& !AppStore.isWhatsnewStepProceeded){
-                    startActivity2(this, WhatsNewActivity::class.java)
+                    startActivity2(WhatsNewActivity::class.java)
                     finish()
                     return
                 }
             } else {
                 if(!AppStore.isWhatsnewStepProceeded) {
-                    startActivity2(this, WhatsNewActivity::class.java)
+                    startActivity2(WhatsNewActivity::class.java)
                     finish()
                     return
                 }
             }
         }
         prefs.edit().putInt(PREF_VERSION_CODE_KEY, currentVersionCode).apply()
-        startActivity2(this, HomeActivity::class.java)
+        startActivity2(HomeActivity::class.java)
         finish()
     }
 

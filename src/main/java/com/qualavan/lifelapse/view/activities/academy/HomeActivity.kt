@@ -23,7 +23,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import com.qualavan.lifelapse.R
 import com.qualavan.lifelapse.base.mvp.BaseMvpActivity
 import com.qualavan.lifelapse.model.managers.BillingManager
-import com.qualavan.lifelapse.model.storage.GlideApp
+import com.bumptech.glide.Glide as GlideApp
 import com.qualavan.lifelapse.model.store.AppStore
 import com.qualavan.lifelapse.model.store.sp.ReviewSharedPreferences
 import com.qualavan.lifelapse.tools.SpotlightHelper
@@ -215,7 +215,6 @@ class HomeActivity : BaseMvpActivity<HomePresenter>(), HomePresenter.View,
         intent.putExtra("BaseActivityProjectId", projectId)
         intent.putExtra("BaseActivityProjectName", name)
         intent.putExtra("BaseActivityProjectIsNew", isNew)
-        intent.flags = android.R.id.background
         // onActivityResult matches request code 7122 and switches to the projects tab on return.
         startActivityForResult(intent, 7122)
     }
@@ -352,9 +351,8 @@ class HomeActivity : BaseMvpActivity<HomePresenter>(), HomePresenter.View,
         overridePendingTransition(R.anim.slide_in, R.anim.slide_out)
     }
 
-    override fun getStatusIsPro(): Boolean {
-        return presenter.checkIsPro()
-    }
+    override val statusIsPro: Boolean
+        get() = presenter.checkIsPro()
 
     override fun clearGlideMemoryCache() {
         GlideApp.get(this).clearMemory()

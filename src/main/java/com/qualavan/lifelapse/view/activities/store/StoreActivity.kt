@@ -161,7 +161,7 @@ class StoreActivity : BaseMvpActivity<StorePresenter>(), StorePresenter.ViewStat
         findViewById<RecyclerView>(R.id.listOnboarding).let { recyclerView ->
             recyclerView.setOnTouchListener { _, _ ->
                 val view = findViewById<ImageView>(R.id.imageViewDown)
-                view.visibility = if (recyclerView.isLastItemVisible) View.GONE else View.VISIBLE
+                view.visibility = if (recyclerView.isLastItemVisible()) View.GONE else View.VISIBLE
                 // Returning false lets the RecyclerView still handle the touch and scroll.
                 false
             }
@@ -170,7 +170,7 @@ class StoreActivity : BaseMvpActivity<StorePresenter>(), StorePresenter.ViewStat
             recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     findViewById<ImageView>(R.id.imageViewDown).visibility =
-                        if (recyclerView.isLastItemVisible) View.GONE else View.VISIBLE
+                        if (recyclerView.isLastItemVisible()) View.GONE else View.VISIBLE
                     super.onScrollStateChanged(recyclerView, newState)
                 }
             })
@@ -328,7 +328,7 @@ class StoreActivity : BaseMvpActivity<StorePresenter>(), StorePresenter.ViewStat
      */
     private val currentSubType: SubType
         get() =
-            when (StoreManager.currentSubscription) {
+            when (StoreManager.getCurrentSubscription()) {
                 "purchase_year_subscription",
                 "purchase_year_subscription_long_trial" -> SubType.Year
                 "purchase_month_subscription" -> SubType.Month
@@ -338,14 +338,13 @@ class StoreActivity : BaseMvpActivity<StorePresenter>(), StorePresenter.ViewStat
             }
 
     private fun initBilling() {
-        BillingManager.setBillingErrorListener(
+        BillingManager.billingErrorListener =
             object : BillingManager.BillingErrorListener {
                 override fun onHandleError(message: String) {
                     Toast.makeText(applicationContext, message, Toast.LENGTH_LONG).show()
                 }
             }
-        )
-        BillingManager.setBillingDisconnectListener(
+        BillingManager.billingDisconnectListener =
             object : BillingManager.BillingDisconnectListener {
                 // After a disconnect, the billing client is initialised again with
                 // applicationContext, and the pending action is handed to it.
@@ -353,7 +352,6 @@ class StoreActivity : BaseMvpActivity<StorePresenter>(), StorePresenter.ViewStat
                     BillingManager.init(applicationContext, action)
                 }
             }
-        )
         BillingManager.queryProductsDetails {
             val str1 = it.getOrNull(0)?.price ?: ""
             // The currency symbol is taken from the first product's formatted price only. An empty
@@ -426,7 +424,7 @@ class StoreActivity : BaseMvpActivity<StorePresenter>(), StorePresenter.ViewStat
     }
 
     private fun implementBillingUpdateListener() {
-        BillingManager.setBillingUpdateListener(
+        BillingManager.billingUpdateListener =
             object : BillingManager.BillingUpdateListener {
                 // A purchase update rechecks unlock state through the presenter before redrawing
                 // the markers.
@@ -435,7 +433,6 @@ class StoreActivity : BaseMvpActivity<StorePresenter>(), StorePresenter.ViewStat
                     reflectCurrentPurchase()
                 }
             }
-        )
     }
 
     override fun onFeaturesRequested(): List<ProgramFeature> {

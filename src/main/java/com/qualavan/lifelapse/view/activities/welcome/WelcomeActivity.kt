@@ -115,8 +115,8 @@ class WelcomeActivity : BaseActivity2(), WelcomeViewPager.OnSwipeOutListener {
                 // opens the store after 100 ms with request code 100 and skips the background
                 // update below.
                 if (tab!!.position == 3 && !hasRefer) {
-                    postDelay(this, 100) {
-                        AppStore.welcomeStepProceeded = true
+                    postDelay(100) {
+                        AppStore.isWelcomeStepProceeded = true
                         val intent = StoreActivity.newIntent(this@WelcomeActivity , 0,true)
 
                         startActivityForResult(intent, 100)
@@ -125,10 +125,10 @@ class WelcomeActivity : BaseActivity2(), WelcomeViewPager.OnSwipeOutListener {
                 }
 
                 if (tab.position == 3) {
-                    viewPager.setPagingEnabled(false)
+                    viewPager.isPagingEnabled = false
                 }
 
-                updateBackground(tab.position == data.size)
+                updateBackground(tab.position == data.size - 1)
             }
 
             override fun onTabReselected(tab: TabLayout.Tab?) {
@@ -149,7 +149,6 @@ class WelcomeActivity : BaseActivity2(), WelcomeViewPager.OnSwipeOutListener {
         // screen, so the store is the last onboarding step.
         if (requestCode == 100) {
             val intent = Intent(this, HomeActivity::class.java)
-            intent.flags = android.R.id.background
             startActivity(intent)
             finish()
         }

@@ -130,8 +130,8 @@ class WhatsNewActivity : BaseActivity2() {
     // Shared by Skip and the last Next. The flag is stored before HomeActivity starts, and
     // finish() keeps Back from returning here.
     private fun finishThis() {
-        AppStore.setWhatsnewStepProceeded(true)
-        startActivity2(this, HomeActivity::class.java)
+        AppStore.isWhatsnewStepProceeded = true
+        startActivity2(HomeActivity::class.java)
         finish()
     }
 

@@ -48,7 +48,7 @@ class AcademyFragment : BaseMvpFragment<AcademyPresenter>(), AcademyPresenter.Vi
         // Subscribed on the main thread with results delivered there, so doFinally cannot run
         // before onCreate returns and `disposable` is assigned by then. The subscription ends
         // itself after completion or error.
-        disposable = FirebaseStoreObject.academyGifs.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally { disposable?.dispose() }.subscribe(
+        disposable = FirebaseStoreObject.getAcademyGifs().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doFinally { disposable?.dispose() }.subscribe(
             { gifsAdapter.addAll(it) },
             Throwable::printStackTrace
         )
@@ -100,7 +100,7 @@ class AcademyFragment : BaseMvpFragment<AcademyPresenter>(), AcademyPresenter.Vi
         return size.x / 4
     }
 
-    override fun updateIsPro(isPro: Boolean) = gifsAdapter.setPro(isPro)
+    override fun updateIsPro(isPro: Boolean) { gifsAdapter.isPro = isPro }
 
     /**
      * Any host that does not implement OnFragmentInteractionListener fails here, at attach time.

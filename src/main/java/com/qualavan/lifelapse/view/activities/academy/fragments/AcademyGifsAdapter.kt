@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.qualavan.lifelapse.R
 import com.qualavan.lifelapse.model.entities.AcademyItem
-import com.qualavan.lifelapse.model.storage.GlideApp
+import com.bumptech.glide.Glide as GlideApp
 import com.qualavan.lifelapse.tools.ext.safeClick
 
 import io.reactivex.disposables.CompositeDisposable
@@ -84,7 +84,7 @@ class AcademyGifsAdapter(
 
             // This only makes the label visible; the view's initial visibility comes from the
             // layout.
-            if (academyItem.isNew()) {
+            if (academyItem.isNew) {
                 textLabelAcademy.text = itemView.context.getString(R.string.new_sign_academy)
                 textLabelAcademy.visibility = View.VISIBLE
 

@@ -101,27 +101,27 @@ class StoreFragment : BaseMvpFragment<StoreFragPresenter>(), StoreFragPresenter.
         listOnboardingFrag.adapter = adapter
 
         // Открыть Веб-вью при нажатии на "Условия использования" (пользовательское соглашение)
-        safeClick(textViewOnboardingTextPaymentFrag, compositeDisposable) {
+        textViewOnboardingTextPaymentFrag.safeClick(compositeDisposable) {
             listener?.openTosWebView()
         }
 
         // Обрабатывае нажатие на карту с подпиской "Фри"
-        safeClick(layoutCardFreeFrag, compositeDisposable) {
+        layoutCardFreeFrag.safeClick(compositeDisposable) {
             clickCard(SubType.Free)
         }
 
         // Обрабатывае нажатие на карту с подпиской "Год"
-        safeClick(layoutCardYearlyFrag, compositeDisposable) {
+        layoutCardYearlyFrag.safeClick(compositeDisposable) {
             clickCard(SubType.Year)
         }
 
         // Обрабатывае нажатие на карту с подпиской "Месяц"
-        safeClick(layoutCardMonthlyFrag, compositeDisposable) {
+        layoutCardMonthlyFrag.safeClick(compositeDisposable) {
             clickCard(SubType.Month)
         }
 
         // Обрабатываем нажатие на "Восстановить покупку"
-        safeClick(storeScreenRestoreFrag, compositeDisposable) {
+        storeScreenRestoreFrag.safeClick(compositeDisposable) {
 
             BillingManager.loadAndProcessPurchases()
             initBilling()
@@ -198,7 +198,7 @@ class StoreFragment : BaseMvpFragment<StoreFragPresenter>(), StoreFragPresenter.
         }
 
         // Обрабатываем нажатие на кнопку "Продолжить"
-        safeClick(buttonContinueFrag, compositeDisposable) {
+        buttonContinueFrag.safeClick(compositeDisposable) {
 
             BillingManager.loadAndProcessPurchases()
 
@@ -311,18 +311,18 @@ class StoreFragment : BaseMvpFragment<StoreFragPresenter>(), StoreFragPresenter.
 
 
     private fun initBilling() {
-        BillingManager.setBillingErrorListener(object : BillingManager.BillingErrorListener {
+        BillingManager.billingErrorListener = object : BillingManager.BillingErrorListener {
             override fun onHandleError(message: String) {
                 listener?.showToast(message)
             }
-        })
+        }
 
-        BillingManager.setBillingDisconnectListener(object :
+        BillingManager.billingDisconnectListener = object :
             BillingManager.BillingDisconnectListener {
             override fun onServiceDisconnected(action: () -> Unit) {
                 listener?.initBillingManager(action)
             }
-        })
+        }
 
         BillingManager.queryProductsDetails { subscriptionList ->
             val price = subscriptionList.firstOrNull()?.price ?: ""
@@ -421,7 +421,7 @@ class StoreFragment : BaseMvpFragment<StoreFragPresenter>(), StoreFragPresenter.
     private val currentSubType: SubType
         get() {
 
-            return when (StoreManager.currentSubscription) {
+            return when (StoreManager.getCurrentSubscription()) {
 
                 "purchase_year_subscription" -> {
                     SubType.Year
@@ -454,6 +454,7 @@ class StoreFragment : BaseMvpFragment<StoreFragPresenter>(), StoreFragPresenter.
                 textViewSimpleFrag?.setBackgroundResource(R.drawable.bg_shop_part2_border)
             }
             SubType.Month -> layoutCardMonthlyFrag?.setBackgroundResource(R.drawable.bg_shop_small_card_rounded_border)
+            else -> {}
         }
 
     }

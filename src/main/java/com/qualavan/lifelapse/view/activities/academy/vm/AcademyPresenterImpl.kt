@@ -15,7 +15,7 @@ class AcademyPresenterImpl(view: AcademyPresenter.ViewState) : BasePresenterImpl
         AcademyPresenter {
 
     init {
-        setView(view)
+        this.view = view
     }
 
     private var storeStatus: StoreStatus = StoreStatus.LOCK

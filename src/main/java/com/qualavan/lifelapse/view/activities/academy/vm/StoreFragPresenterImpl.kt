@@ -10,7 +10,7 @@ class StoreFragPresenterImpl(view: StoreFragPresenter.ViewState) :
         StoreFragPresenter {
 
     init {
-        setView(view)
+        this.view = view
     }
 
 }

@@ -40,7 +40,7 @@ class WelcomeFragment : DaggerFragment() {
                 if (item.showButton) View.VISIBLE else View.GONE
             requireView().btn_continue_welcome.safeClick(compositeDisposable) {
                 // mark that we've shown welcome message
-                AppStore.setWelcomeStepProceeded(true)
+                AppStore.isWelcomeStepProceeded = true
                 // transfer to home
                 context?.startActivity2(HomeActivity::class.java)
                 // Finishing the activity takes the welcome screen off the back stack, so Back from

@@ -41,7 +41,7 @@ class WelcomeReferFrag: DaggerFragment(), RFeaturesWelcomeAdapter.RFeaturesWelco
     }
 
     private lateinit var eHelper: EHelper
-    val vm = MainApplication.appComponent.appMediator.interceptVm(activity as BaseActivity2, WelcomeVm::class.java) as WelcomeVm
+    val vm by lazy { MainApplication.appComponent.appMediator.interceptVm(activity as BaseActivity2, WelcomeVm::class.java) as WelcomeVm }
     private lateinit var adapter: RFeaturesWelcomeAdapter
 
     private var disposable: Disposable? = null
@@ -62,8 +62,8 @@ class WelcomeReferFrag: DaggerFragment(), RFeaturesWelcomeAdapter.RFeaturesWelco
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<Button>(R.id.buttonContinue).setOnClickListener {
-            val refereeUserId = AppStore.getReferrerId()
-            val linkId = AppStore.getReferrerLinkId()
+            val refereeUserId = AppStore.referrerId
+            val linkId = AppStore.referrerLinkId
             val deviceId = Settings.Secure.getString(
                 activity?.contentResolver,
                 Settings.Secure.ANDROID_ID
@@ -78,11 +78,11 @@ class WelcomeReferFrag: DaggerFragment(), RFeaturesWelcomeAdapter.RFeaturesWelco
                 .withLoading(vm)
                 .subscribe({
                     // store data
-                    AppStore.setWelcomeStepProceeded(true)
+                    AppStore.isWelcomeStepProceeded = true
                     // `it` is the activation result. The flag and the current time in milliseconds
                     // are stored whether it is true or false.
-                    AppStore.setRefTrailActivated(it)
-                    AppStore.setRefTrailActivatedDate(Date().time)
+                    AppStore.refTrailActivated = it
+                    AppStore.refTrailActivatedDate = Date().time
 
                     // Both outcomes lead to nextActivity, either at once or when the dialog is
                     // dismissed.
