@@ -1,0 +1,54 @@
+package com.qualavan.lifelapse.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import com.qualavan.lifelapse.R;
+import com.qualavan.lifelapse.view.activities.academy.fragments.TripodHacksModalFragment;
+import java.util.Collections;
+import java.util.Map;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** A7: an Academy sheet opens its page, follows only https links and blocks links to this app's own download pages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = TestHost.App.class)
+public class AcademyWebModalTest {
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
+    }
+
+    @Test
+    public void sheetLoadsItsPageAndFiltersLinks() {
+        TestHost host = Robolectric.buildActivity(TestHost.class).setup().get();
+        TripodHacksModalFragment sheet = new TripodHacksModalFragment();
+        sheet.show(host.getSupportFragmentManager(), "sheet");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        WebView webView = sheet.requireView().findViewById(R.id.web_modal_web_view);
+        assertEquals(host.getString(R.string.tripod_hacks_url), shadowOf(webView).getLastLoadedUrl());
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, request("https://www.lifelapse.example/tripod-hacks/part-2")));
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("http://www.lifelapse.example/plain")));
+        assertTrue(client.shouldOverrideUrlLoading(webView, request(host.getString(R.string.download_app_link_on_web_1))));
+        assertEquals(host.getString(R.string.app_already_installed), ShadowToast.getTextOfLatestToast());
+    }
+}
