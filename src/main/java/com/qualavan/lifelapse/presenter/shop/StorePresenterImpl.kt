@@ -34,7 +34,7 @@ class StorePresenterImpl(view: StorePresenter.ViewState) :
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ storeStatus ->
                     isPro = storeStatus != StoreStatus.LOCK || AppStore.refTrailActivated
-                    LastProjectLog.isAvailableLastProStatus = isPro
+                    LastProjectLog.availableLastProStatus = isPro
 
                     // Stores the check time in epoch milliseconds.
                     LastProjectLog.timeLastChecking = Date().time

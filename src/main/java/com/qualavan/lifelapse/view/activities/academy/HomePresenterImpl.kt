@@ -41,7 +41,7 @@ class HomePresenterImpl(view: HomePresenter.View) : BaseActivityPresenterImpl<Ho
 
                     // The user counts as pro for any status other than LOCK, or when the trial
                     // flag is set. The result is stored with the check time in epoch milliseconds.
-                    LastProjectLog.isAvailableLastProStatus = isPro
+                    LastProjectLog.availableLastProStatus = isPro
                     LastProjectLog.timeLastChecking = Date().time
 
                     isProUpdating = false
