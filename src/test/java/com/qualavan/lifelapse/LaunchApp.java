@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,28 +45,35 @@ public class LaunchApp {
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Start {
-        private final List<ActivityController<? extends Activity>> launched = new ArrayList<>();
-
         @Test
         public void start() throws Exception {
-            Application app = RuntimeEnvironment.getApplication();
-            System.out.println("Application: " + app.getClass().getName());
+            System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
             String startsProperty = System.getProperty("app.starts", "").trim();
             int starts = startsProperty.isEmpty() ? 1 : Integer.parseInt(startsProperty);
+            Driver driver = new Driver();
             Activity shown = null;
             for (int i = 1; i <= starts; i++) {
-                for (ActivityController<? extends Activity> controller : launched) leave(controller, true);
-                launched.clear();
-                launch(Class.forName(LAUNCHER).asSubclass(Activity.class), null);
-                settle(app);
-                shown = shownActivity();
+                shown = driver.start();
                 System.out.println("Start " + i + ": " + (shown == null ? "no screen" : shown.getClass().getName()));
                 if (shown != null) System.out.println("  texts: " + texts(shown.getWindow().getDecorView()));
             }
             if (shown != null) screenshot(shown, new File("target/app-screen.png"));
         }
+    }
 
-        private void launch(Class<? extends Activity> type, Intent intent) {
+    /** Launches the app's activities as the system would, following each activity the app starts. */
+    public static class Driver {
+        private final List<ActivityController<? extends Activity>> launched = new ArrayList<>();
+
+        /** Closes what runs, launches the launcher activity and returns the screen the app settles on. */
+        public Activity start() throws Exception {
+            for (ActivityController<? extends Activity> controller : launched) leave(controller, true);
+            launched.clear();
+            launch(Class.forName(LAUNCHER).asSubclass(Activity.class), null);
+            return settle();
+        }
+
+        public void launch(Class<? extends Activity> type, Intent intent) {
             for (ActivityController<? extends Activity> controller : launched) leave(controller, false);
             launched.add(Robolectric.buildActivity(type, intent).setup());
         }
@@ -81,10 +89,11 @@ public class LaunchApp {
         }
 
         /** Runs the main looper in steps of 100 ms, starting each activity the app starts, until nothing changes for a second. */
-        private void settle(Application app) throws Exception {
+        public Activity settle() throws Exception {
+            Application app = RuntimeEnvironment.getApplication();
             int quiet = 0;
             for (int step = 0; step < 300 && quiet < 10; step++) {
-                shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(20);
                 Intent next = shadowOf(app).getNextStartedActivity();
                 if (next == null || next.getComponent() == null) {
@@ -94,44 +103,45 @@ public class LaunchApp {
                 quiet = 0;
                 launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
             }
+            return shown();
         }
 
-        private Activity shownActivity() {
+        public Activity shown() {
             for (int i = launched.size() - 1; i >= 0; i--) {
                 Activity activity = launched.get(i).get();
                 if (!activity.isFinishing() && !activity.isDestroyed()) return activity;
             }
             return null;
         }
+    }
 
-        private static List<String> texts(View view) {
-            List<String> out = new ArrayList<>();
-            if (!view.isShown()) return out;
-            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-                out.add(((TextView) view).getText().toString());
-            }
-            if (view instanceof ViewGroup) {
-                ViewGroup group = (ViewGroup) view;
-                for (int i = 0; i < group.getChildCount(); i++) out.addAll(texts(group.getChildAt(i)));
-            }
-            return out;
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (!view.isShown()) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
         }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) out.addAll(texts(group.getChildAt(i)));
+        }
+        return out;
+    }
 
-        private static void screenshot(Activity activity, File file) throws Exception {
-            View root = activity.getWindow().getDecorView();
-            DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-            if (root.getWidth() == 0 || root.getHeight() == 0) {
-                root.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY));
-                root.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
-            }
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            file.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Screenshot: " + file.getPath());
+    private static void screenshot(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            root.measure(View.MeasureSpec.makeMeasureSpec(metrics.widthPixels, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(metrics.heightPixels, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
         }
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + file.getPath());
     }
 }
