@@ -18,7 +18,7 @@ class StorePresenterImpl(view: StorePresenter.ViewState) :
     private var isProUpdating = false
 
     init {
-        setView(view)
+        this.view = view
     }
 
     override fun checkStoreIsUnlock() {
