@@ -15,7 +15,7 @@ class ItemDetailsFragmentModule {
         // Reads item at injection time, so the fragment must have it set before being injected.
         return ItemDetailsPresenterImpl(
             fragmentView,
-            fragmentView.item
+            fragmentView.item!!
         )
     }
 

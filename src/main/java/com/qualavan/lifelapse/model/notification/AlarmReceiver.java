@@ -47,7 +47,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                                             (
                                                     (startTimeValues[0] == endTimeValues[0] && (hour == startTimeValues[0])) ||
                                                     (startTimeValues[0] < endTimeValues[0] && (hour >= startTimeValues[0] && hour <= endTimeValues[0])) ||
-                                                    (startTimeValues[0] > endTimeValues[0] && ((hour < startTimeValues[0] && hour < endTimeValues[0]) || (hour >= startTimeValues[0] && hour <= 24)))
+                                                    (startTimeValues[0] > endTimeValues[0] && ((hour < startTimeValues[0] && hour <= endTimeValues[0]) || (hour >= startTimeValues[0] && hour <= 24)))
                                             ) &&
                                             minutes == startTimeValues[1] && (hour != endTimeValues[0] || minutes <= endTimeValues[1])))
                                 NotificationHelper.showNotification(context, project.getId(), project.getName(),project.getType());

@@ -68,7 +68,7 @@ public class NotificationHelper {
                 // extras.
                 int intentCode = (int) projectId;
                 PendingIntent resultPendingIntent = PendingIntent.getActivity(context, intentCode,
-                        intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 //In this case, we specify that tapping on the notification
                 // will open up current project.
@@ -184,7 +184,7 @@ public class NotificationHelper {
             // Same component, extra and request code as cancelReminder, so the new alarm replaces
             // the old one for this project.
             PendingIntent pendingIntent =  PendingIntent.getBroadcast(context,
-                    (int) projectId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    (int) projectId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if(pendingIntent != null) {
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -274,7 +274,7 @@ public class NotificationHelper {
             Intent intent = new Intent(context, AlarmReceiver.class);
             intent.putExtra("BaseActivityProjectId", projectId);
             PendingIntent pendingIntent =  PendingIntent.getBroadcast(context,
-                    (int) projectId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    (int) projectId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             if(pendingIntent != null) {
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -319,7 +319,7 @@ public class NotificationHelper {
         Intent intent = new Intent(context, AlarmReceiver.class);
         intent.putExtra("BaseActivityProjectId", projectId);
         PendingIntent pendingIntent =  PendingIntent.getBroadcast(context,
-                (int) projectId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                (int) projectId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if(pendingIntent != null) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             alarmManager.cancel(pendingIntent);

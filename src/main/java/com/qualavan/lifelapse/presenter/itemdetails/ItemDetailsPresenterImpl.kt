@@ -22,7 +22,7 @@ constructor(view: ItemDetailsPresenter.ViewState, val item: ProjectItem)
     private var newBitmap: Bitmap? = null
 
     init {
-        setView(view)
+        this.view = view
     }
 
     override fun onCreateView() {

@@ -92,7 +92,7 @@ class ProjectItemsPresenter(view: View) : BaseActivityPresenterImpl<ProjectItems
         return adapter!!
     }
 
-    fun getProjectItems() {
+    fun getProjectItems_2() {
         // Requires initItemsAdapter to have run. The first two cardSize entries are passed to the
         // item query.
         val cardSize = adapter!!.cardSize
@@ -162,7 +162,7 @@ class ProjectItemsPresenter(view: View) : BaseActivityPresenterImpl<ProjectItems
     }
 
     fun handleOpenScreenBtns(context: Context, btnId: Int) {
-        if (isBtnNotClicked) {
+        if (isBtnNotClicked()) {
             var intent: Intent? = null
             var requestCode = -1
             when (btnId) {
@@ -250,7 +250,7 @@ class ProjectItemsPresenter(view: View) : BaseActivityPresenterImpl<ProjectItems
 
     fun onSelectedDuplicate(context: Context, fileDir: String) {
         if (selectedItemIdList == null || selectedItemIdList!!.isEmpty()) return
-        isBtnNotClicked
+        isBtnNotClicked()
         view?.setDuplicatingProgressVisibility(android.view.View.VISIBLE)
         var disposable: Disposable? = null
         disposable = ProjectItemsDao
@@ -274,7 +274,7 @@ class ProjectItemsPresenter(view: View) : BaseActivityPresenterImpl<ProjectItems
         get() = projectType == ProjectItemsType.VIDEO
 
     fun onSelectedShare() {
-        if (isBtnNotClicked) {
+        if (isBtnNotClicked()) {
             if (selectedItemIdList == null || selectedItemIdList!!.isEmpty()) return
             val appName = view?.appName
             val fileNames = ArrayList<String>()
@@ -309,7 +309,7 @@ class ProjectItemsPresenter(view: View) : BaseActivityPresenterImpl<ProjectItems
     }
 
     override fun onItemClicked(index: Int) {
-        if (isBtnNotClicked) {
+        if (isBtnNotClicked()) {
             val intent = Intent(context, ProjectItemDetailsActivity::class.java)
             intent.putExtra("BaseActivityProjectId", projectId)
             intent.putExtra("BaseActivityProjectItemIndex", index)
@@ -476,7 +476,7 @@ class ProjectItemsPresenter(view: View) : BaseActivityPresenterImpl<ProjectItems
         disposable = ProjectDao.getProjectById(projectId)
             .subscribe({ project: Project? ->
                 getProjectItemsCount()
-                getProjectItems()
+                getProjectItems_2()
                 disposable?.dispose()
             }) { throwable: Throwable ->
                 if (throwable is NullPointerException) {
@@ -502,7 +502,7 @@ class ProjectItemsPresenter(view: View) : BaseActivityPresenterImpl<ProjectItems
                 // Pro is granted when the store is unlocked or the trial flag is set. The result
                 // and check time are saved to LastProjectLog.
                 isPro.value = !storeIsLocked || AppStore.refTrailActivated
-                LastProjectLog.availableLastProStatus = isPro.value
+                LastProjectLog.isAvailableLastProStatus = isPro.value
                 LastProjectLog.timeLastChecking = Date().time
                 adapter?.setStoreIsLock(
                     storeIsLocked
@@ -580,6 +580,6 @@ class ProjectItemsPresenter(view: View) : BaseActivityPresenterImpl<ProjectItems
     init {
         // Declared after all property initializers, so every field is set before the view is
         // attached.
-        setView(view)
+        this.view = view
     }
 }

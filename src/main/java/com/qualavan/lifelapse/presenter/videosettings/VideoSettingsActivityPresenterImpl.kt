@@ -14,7 +14,7 @@ class VideoSettingsActivityPresenterImpl(view: VideoSettingsActivityPresenter.Vi
     private var project: Project? = null
 
     init {
-        setView(view)
+        this.view = view
     }
 
     override fun setProjectId(projectId: Long) {

@@ -50,13 +50,12 @@ import rx_activity_result2.RxActivityResult
 
 @Suppress("UNCHECKED_CAST")
 class ProjectItemsActivity : BaseMvpActivity<ProjectItemsPresenter>(), ProjectItemsPresenter.View {
-  override fun getContext() = this
+  override val context get() = this
 
   private val compositeDisposable = CompositeDisposable()
 
-  override fun getAppName(): String {
-    return getString(R.string.app_name)
-  }
+  override val appName: String
+    get() = getString(R.string.app_name)
 
   private var menu: Menu? = null
   private var spotlight: Spotlight? = null
@@ -68,7 +67,7 @@ class ProjectItemsActivity : BaseMvpActivity<ProjectItemsPresenter>(), ProjectIt
 
     presenter.checkStoreIsUnlocked()
     // The observer does nothing. It exists so the isPro LiveData becomes active.
-    presenter.isPro().observe(this, Observer<Boolean> {})
+    presenter.isPro.observe(this, Observer<Boolean> {})
 
     /*88add support bar and show back button*/
     this.setSupportActionBar(findViewById(R.id.projectItemsScreenToolbar))
@@ -88,18 +87,18 @@ class ProjectItemsActivity : BaseMvpActivity<ProjectItemsPresenter>(), ProjectIt
     ItemTouchHelper(callback).attachToRecyclerView(projectItemsScreenItems)
     // Without the extra, the project id is 0.
     val projectId = intent.getLongExtra("BaseActivityProjectId", 0L)
-    presenter.setProjectId(projectId)
+    presenter.projectId = projectId
     // A missing "new" extra defaults to true, so the screen opens as an empty new project. The
     // notification path marks the project as new but loads nothing here.
     if (intent.getBooleanExtra("BaseActivityProjectIsNew", true)) {
-      LastProjectLog.setNewProject(true)
+      LastProjectLog.isNewProject = true
       showItems(0)
     } else if (intent.getBooleanExtra("BaseActivityIsFromNotification", false).not()) {
-      LastProjectLog.setNewProject(false)
+      LastProjectLog.isNewProject = false
       presenter.getProjectItemsCount()
       presenter.getProjectItems_2()
     } else {
-      LastProjectLog.setNewProject(true)
+      LastProjectLog.isNewProject = true
     }
 
     presenter.checkProjectIsCreated()
@@ -140,14 +139,14 @@ class ProjectItemsActivity : BaseMvpActivity<ProjectItemsPresenter>(), ProjectIt
       if (intent.getBooleanExtra("PARAM_FROM_GRID", false)) {
         closeActivityForResult(Activity.RESULT_OK, null)
       } else {
-        if (presenter.getAdapter()?.getProjectItems()?.isNotEmpty() == true) {
-          LastProjectLog.setCountAddedItems(presenter.getAdapter()?.getProjectItems()?.size)
+        if (presenter.adapter?.getProjectItems()?.isNotEmpty() == true) {
+          LastProjectLog.countAddedItems = presenter.adapter?.getProjectItems()?.size
           // A video project that is still loading shows a toast. Otherwise play proceeds when
           // loading has finished, or when items exist and the project is not a video.
-          if (presenter.getAdapter()?.isLoading == true && presenter.isVideoProject()) {
+          if (presenter.adapter?.isLoading == true && presenter.isVideoProject) {
             Toast.makeText(this@ProjectItemsActivity, R.string.waiting_load_project_items, Toast.LENGTH_LONG).show()
-          } else if (presenter.getAdapter()?.isLoading != true || (presenter.getAdapter()?.getProjectItems()?.size ?: 0 > 0 && !presenter.isVideoProject())) {
-            LastProjectLog.setCountAddedItems(presenter.getAdapter()?.getProjectItems()?.size)
+          } else if (presenter.adapter?.isLoading != true || (presenter.adapter?.getProjectItems()?.size ?: 0 > 0 && !presenter.isVideoProject)) {
+            LastProjectLog.countAddedItems = presenter.adapter?.getProjectItems()?.size
             footerBtnClicked(projectItemsScreenPlayImage)
           }
         }
@@ -162,7 +161,7 @@ class ProjectItemsActivity : BaseMvpActivity<ProjectItemsPresenter>(), ProjectIt
 
     // The tips wait until the project, its items and the first global layout have all produced
     // non-null values. Only then are the spotlight targets measured and on screen.
-    presenter.getProject().nonNull().zip(presenter.getProjectItems().nonNull(), isGlobalLayoutCreated.nonNull())
+    zip(presenter.project.nonNull(), presenter.projectItems.nonNull(), isGlobalLayoutCreated.nonNull())
         .observe(this, Observer { showTips() })
   }
 
@@ -170,7 +169,7 @@ class ProjectItemsActivity : BaseMvpActivity<ProjectItemsPresenter>(), ProjectIt
     super.onResume()
     // Tips are shown again on return only if the grid has items and the first layout has happened.
     // The 100 ms delay lets the views settle first.
-    if ((presenter.getAdapter()?.itemCount ?: 0) > 0 && isGlobalLayoutCreated.value != null) {
+    if ((presenter.adapter?.itemCount ?: 0) > 0 && isGlobalLayoutCreated.value != null) {
       postDelay(100) {
         showTips()
       }
@@ -191,7 +190,7 @@ class ProjectItemsActivity : BaseMvpActivity<ProjectItemsPresenter>(), ProjectIt
           // only once. If the view lookup throws, the exception is swallowed and the flag stays
           // null, and the zip in onCreate never fires.
           windowDecorView.viewTreeObserver.removeOnGlobalLayoutListener(this)
-          isGlobalLayoutCreated.setVl(true)
+          isGlobalLayoutCreated.vl = true
         }
       })
     } catch (e: Exception) {
@@ -202,10 +201,10 @@ class ProjectItemsActivity : BaseMvpActivity<ProjectItemsPresenter>(), ProjectIt
     // Only one spotlight overlay at a time. The field is cleared in onEnded, which lets a later
     // call show the tips again.
     if (spotlight != null) return
-    val steps = AppStore.getWalkThroughStepsData()
+    val steps = AppStore.walkThroughStepsData
     val step1 = steps.step1
     val step2 = steps.step2
-    val hasItems = presenter.getProjectItems().value?.isNotEmpty() == true || (presenter.getAdapter()?.itemCount
+    val hasItems = presenter.projectItems.value?.isNotEmpty() == true || (presenter.adapter?.itemCount
         ?: 0) > 0
     // Precedence is (step1 && !step2 && hasItems) || force. A forced call from the tutorial menu
     // ignores both the step flags and the item count.
@@ -214,7 +213,7 @@ class ProjectItemsActivity : BaseMvpActivity<ProjectItemsPresenter>(), ProjectIt
       val spotHelper = SpotlightHelper(this)
       spotlight = spotHelper.showTargets(spotHelper.createTarget(projectItemsScreenItems, "", getString(R.string.walkthrought_step2_desc), SpotlightHelper.TypeShape.Rect, SpotlightHelper.GravityTextType.Bottom, r, { finish: Boolean ->
         steps.step2 = true
-        AppStore.setWalkThroughStepsData(steps)
+        AppStore.walkThroughStepsData = steps
         if (finish) {
           spotlight?.closeSpotlight()
         }
@@ -223,7 +222,7 @@ class ProjectItemsActivity : BaseMvpActivity<ProjectItemsPresenter>(), ProjectIt
         override fun onEnded() {
           steps.step2 = true
           spotlight = null
-          AppStore.setWalkThroughStepsData(steps)
+          AppStore.walkThroughStepsData = steps
         }
 
         override fun onStarted() {
@@ -246,7 +245,7 @@ class ProjectItemsActivity : BaseMvpActivity<ProjectItemsPresenter>(), ProjectIt
 
   private fun importClicked() {
     if (presenter.isBtnNotClicked()) {
-      if (presenter.isImportDisable()) {
+      if (presenter.isImportDisable) {
         showInfoDialog(R.string.project_items_screen_import_video_dialog_title, R.string.project_items_screen_import_video_dialog_msg, R.string.dialog_btn_ok_text)
       } else {
         // A project that already has items imports from the image picker. An empty project goes to
@@ -270,7 +269,7 @@ class ProjectItemsActivity : BaseMvpActivity<ProjectItemsPresenter>(), ProjectIt
           var sub: Disposable? = null
           sub = RxActivityResult.on(this).startIntent(Intent(context,
               VideoSettingsActivity::class.java).apply {
-            putExtra("BaseActivityProjectId", presenter.getProjectId())
+            putExtra("BaseActivityProjectId", presenter.projectId)
           }).subscribe({
             processImportedImages(it.data()?.extras?.get("images")?.getAsList(List::class.java)
                 ?: ArrayList())
@@ -285,7 +284,7 @@ class ProjectItemsActivity : BaseMvpActivity<ProjectItemsPresenter>(), ProjectIt
     // leaves no spinner.
     setImportProgressVisibility(View.VISIBLE)
     if (list.isNotEmpty()) {
-      LastProjectLog.setGalleryImport(true)
+      LastProjectLog.isGalleryImport = true
       presenter.addImagesFromGallery(contentResolver, filesDir.absolutePath, ArrayList(list.map { Uri.parse(it) }))
     } else {
       setImportProgressVisibility(View.GONE)
@@ -320,7 +319,7 @@ class ProjectItemsActivity : BaseMvpActivity<ProjectItemsPresenter>(), ProjectIt
           // A null or empty name leaves the title, the changed flag and the dialog untouched.
           if (name.isNullOrEmpty().not()) {
             updateToolbarTitle(name!!)
-            presenter.setProjectWasChanged(true)
+            presenter.projectWasChanged = true
             presenter.dismissDialog()
           }
         }
@@ -370,7 +369,7 @@ class ProjectItemsActivity : BaseMvpActivity<ProjectItemsPresenter>(), ProjectIt
       R.id.projectItemsMenuTutorial -> {
         // Every walkthrough step is reset with only step 1 done. The forced call then shows step 2
         // at once.
-        AppStore.getWalkThroughStepsData().apply {
+        AppStore.walkThroughStepsData.apply {
           step1 = true
           step2 = false
           step3 = false
@@ -381,14 +380,14 @@ class ProjectItemsActivity : BaseMvpActivity<ProjectItemsPresenter>(), ProjectIt
           step8 = false
           step9 = false
           step10 = false
-          AppStore.setWalkThroughStepsData(this)
+          AppStore.walkThroughStepsData = this
           showTips(force = true)
         }
       }
       R.id.projectItemsMenuDelete -> {
         presenter.createDeleteDialog(this@ProjectItemsActivity)
         // The delete dialog is shown only while the activity is running.
-        if (isActivityRunning()) {
+        if (isActivityRunning) {
           presenter.showDialog()
         }
       }
@@ -404,7 +403,7 @@ class ProjectItemsActivity : BaseMvpActivity<ProjectItemsPresenter>(), ProjectIt
   }
 
   override fun onBackPressed() {
-    if (presenter.isSelectingMode()) {
+    if (presenter.isSelectingMode) {
       presenter.clearSelectedItems()
     } else {
       // From a notification the result is always RESULT_CANCELED. Otherwise it is RESULT_OK only
@@ -414,8 +413,8 @@ class ProjectItemsActivity : BaseMvpActivity<ProjectItemsPresenter>(), ProjectIt
         super.onBackPressed()
         closeActivityForResult(Activity.RESULT_CANCELED, null)
       } else {
-        val bundle = presenter.getProjectResultBundle()
-        val result = if (presenter.getProjectWasChanged()) Activity.RESULT_OK else Activity.RESULT_CANCELED
+        val bundle = presenter.projectResultBundle
+        val result = if (presenter.projectWasChanged) Activity.RESULT_OK else Activity.RESULT_CANCELED
         if (bundle != null) {
           closeActivityForResult(result, bundle)
         } else {

@@ -41,7 +41,7 @@ class VideoSettingsActivity : BaseMvpActivity<VideoSettingsActivityPresenter>(),
     override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
         // Only the Next item starts the import, and only while the presenter's isBtnNotClicked is
         // true. Every other item goes to super.
-        if (this.presenter.isBtnNotClicked && menuItem.itemId == R.id.videoSettingsMenuNext) {
+        if (this.presenter.isBtnNotClicked() && menuItem.itemId == R.id.videoSettingsMenuNext) {
             // Declared before it is assigned so the subscribe callbacks can dispose their own
             // subscription after the first result or error.
             var disposable: Disposable? = null

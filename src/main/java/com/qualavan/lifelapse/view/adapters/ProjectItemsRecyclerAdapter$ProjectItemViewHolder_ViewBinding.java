@@ -39,6 +39,7 @@ public class ProjectItemsRecyclerAdapter$ProjectItemViewHolder_ViewBinding imple
                 target.itemClicked();
             }
         });
+        view.setOnLongClickListener(new ProjectItemViewHolderLongClickListener(this, target));
         target.ivPreview = Utils.findRequiredViewAsType(source, R.id.projectItemRecyclerElementPreview, "field 'ivPreview'", ImageView.class);
         target.tvDate = Utils.findRequiredViewAsType(source, R.id.projectItemRecyclerElementDate, "field 'tvDate'", TextView.class);
         target.flLoad = Utils.findRequiredViewAsType(source, R.id.projectItemRecyclerProgress, "field 'flLoad'", FrameLayout.class);
@@ -66,6 +67,7 @@ public class ProjectItemsRecyclerAdapter$ProjectItemViewHolder_ViewBinding imple
 
         // The listener is detached so the view no longer holds the holder.
         view7f0a02c3.setOnClickListener(null);
+        view7f0a02c3.setOnLongClickListener(null);
         view7f0a02c3 = null;
     }
 }

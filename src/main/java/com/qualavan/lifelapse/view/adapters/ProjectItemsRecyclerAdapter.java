@@ -456,6 +456,7 @@ public class ProjectItemsRecyclerAdapter
         }
 
         protected boolean itemLongClick() {
+            isSelectingMode = true;
             return itemTapForSelecting();
         }
 

@@ -100,7 +100,7 @@ class ProjectsAdapter(private val context: Context, private val listener: OnProj
 
     fun deleteProject(index: Int) {
         if (index == -1) return
-        projects[index].listPreview?.let { if (!it.isRecycled) it.isRecycled }
+        projects[index].listPreview?.let { if (!it.isRecycled) it.recycle() }
         projects.removeAt(index)
         notifyItemRemoved(index)
     }

@@ -65,7 +65,7 @@ class ProjectsFragment : BaseMvpFragment<ProjectsPresenter>(), ProjectsPresenter
 
         // Observers are bound to the view lifecycle and stop when the view is destroyed, even
         // though the fragment is retained.
-        presenter.isLoading().observe(viewLifecycleOwner, Observer { isLoading ->
+        presenter.isLoading.observe(viewLifecycleOwner, Observer { isLoading ->
             requireView().findViewById<ProgressBar>(R.id.progressBarProjectListLoading)
                     .visibility = if (isLoading) View.VISIBLE else View.GONE
         })
@@ -148,7 +148,7 @@ class ProjectsFragment : BaseMvpFragment<ProjectsPresenter>(), ProjectsPresenter
         requireView().findViewById<RecyclerView>(R.id.listProjects)
                 .visibility = if (visible) View.VISIBLE else View.GONE
         // A loading value that was never set counts as not loading.
-        val isLoading = presenter.isLoading().value ?: false
+        val isLoading = presenter.isLoading.value ?: false
         // The empty-state views appear only when the list is empty and loading has finished.
         // Loading is read only when items arrive, so a later loading change does not re-evaluate
         // this.
@@ -183,7 +183,7 @@ class ProjectsFragment : BaseMvpFragment<ProjectsPresenter>(), ProjectsPresenter
         presenter.showDialog()
     }
 
-    override fun dispatchListTouchEvent(closeDeletingEvent: MotionEvent) {
+    override fun dispatchListTouchEvent(closeDeletingEvent: MotionEvent?) {
         requireView().findViewById<RecyclerView>(R.id.listProjects).dispatchTouchEvent(closeDeletingEvent)
     }
 
@@ -217,13 +217,11 @@ class ProjectsFragment : BaseMvpFragment<ProjectsPresenter>(), ProjectsPresenter
         startActivity(intent)
     }
 
-    override fun getCardHeight(): Int {
-        return adapter.getCardHeight()
-    }
+    override val cardHeight: Int
+        get() = adapter.cardHeight
 
-    override fun getCardWidth(): Int {
-        return adapter.getCardWidth()
-    }
+    override val cardWidth: Int
+        get() = adapter.cardWidth
 
     /**
      * Returns null when the adapter has no first row, so an empty list shows no tips.
@@ -235,12 +233,12 @@ class ProjectsFragment : BaseMvpFragment<ProjectsPresenter>(), ProjectsPresenter
         if (firstView != null) {
             requireView().findViewById<NestedScrollView>(R.id.scrollViewProjectList).scrollY = 0 * firstView.itemView.height
             val target1 = spotlightHelper.createTarget(
-                    targetView = firstView.itemView,
+                    view = firstView.itemView,
                     title = "",
-                    description = EmojiCompat.get().process(getString(R.string.walkthrought_step1_desc)).toString(),
-                    typeShape = SpotlightHelper.TypeShape.Square,
-                    gravityTextViewType = SpotlightHelper.GravityTextType.Floating,
-                    heightAdd = -20f) { isLast ->
+                    desc = EmojiCompat.get().process(getString(R.string.walkthrought_step1_desc)).toString(),
+                    shape = SpotlightHelper.TypeShape.Square,
+                    gravityText = SpotlightHelper.GravityTextType.Floating,
+                    padding = -20f) { isLast ->
                 val walkThroughStepsData = AppStore.walkThroughStepsData
                 // Marks the first walkthrough step as seen whenever this target's callback runs,
                 // not only on the last target.

@@ -30,11 +30,11 @@ class ProjectsPresenterImpl(view: ProjectsPresenter.View) : BasePresenterImpl<Pr
         ProjectsPresenter, DialogManager.DialogCallback {
 
     init {
-        setView(view)
+        this.view = view
     }
 
     override val items = MLiveData<List<Project>>(ArrayList())
-    override val isLoading = MLiveData(false)
+    override val isLoading get() = loading
 
     /**
      * Loads all projects and attaches a preview to each on the io scheduler before publishing them
@@ -177,13 +177,8 @@ class ProjectsPresenterImpl(view: ProjectsPresenter.View) : BasePresenterImpl<Pr
                         .subscribe({
                             NotificationHelper.cancelReminder(context, projectIdToDelete)
                             view?.dispatchListTouchEvent(getCloseDeletingEvent())
-                            // Removes the project from the list in place; update() then notifies
-                            // observers.
-                            items.value?.firstOrNull { it.id == projectIdToDelete }.let {
-                                items.value?.remove(it)
-                            }
-                            items.update()
-                            context.showToast(R.string.project_msg_delete_successfully, 0)
+                            items.vl = items.vl.filter { it.id != projectIdToDelete }
+                            showToast(context, R.string.project_msg_delete_successfully, 0)
                             this.projectIdToDelete = -1
                             this.projectIndex = -1
                             // Drops Glide's in-memory images so the deleted project's previews are
