@@ -122,7 +122,7 @@ class ItemDetailsFragment : BaseMvpFragment<ItemDetailsPresenter>(), ItemDetails
 
     // -------- ИНТЕРФЕЙС -----------------------------------------------------
     override fun updatePhotoView(bitmap: Bitmap?) {
-        if (requireView().itemDetailsScreenPhoto != null && requireView().itemDetailsScreenProgress != null) {
+        if (view?.itemDetailsScreenPhoto != null && requireView().itemDetailsScreenProgress != null) {
             requireView().itemDetailsScreenPhoto?.setImageBitmap(bitmap)
             if (bitmap != null) {
                 imageCreated = true
@@ -154,7 +154,7 @@ class ItemDetailsFragment : BaseMvpFragment<ItemDetailsPresenter>(), ItemDetails
     }
 
     fun stopVideo(){
-        if (requireView().itemDetailsScreenVideo != null && requireView().itemDetailsScreenVideo.isVisible && requireView().itemDetailsScreenVideo.isPlaying){
+        if (view?.itemDetailsScreenVideo != null && requireView().itemDetailsScreenVideo.isVisible && requireView().itemDetailsScreenVideo.isPlaying){
             requireView().itemDetailsScreenVideo.pause()
             // Rewinds to 1 ms so a later play starts from the beginning.
             requireView().itemDetailsScreenVideo.seekTo(1)

@@ -42,7 +42,7 @@ class ProjectsPresenterImpl(view: ProjectsPresenter.View) : BasePresenterImpl<Pr
      */
     override fun reloadItems() {
         var disposable: Disposable? = null
-        val single = ProjectDao.getAllProjects()
+        val single = ProjectDao.allProjects
                 .observeOn(Schedulers.io())
                 .map { projects ->
                     Observable.fromArray(*projects.toTypedArray())
