@@ -200,7 +200,7 @@ public class AndroidPrep {
         Files.write(target.resolve("kotlinc-args.txt"), k);
         List<String> j = new ArrayList<>(List.of("-d", classes.toString(), "-cp",
                 kotlinOut + File.pathSeparator + classes + File.pathSeparator + jars,
-                "-source", "8", "-target", "8", "-encoding", "UTF-8", "-proc:none", "-nowarn", "-Xlint:none",
+                "-source", "17", "-target", "17", "-encoding", "UTF-8", "-proc:none", "-nowarn", "-Xlint:none",
                 "-Xmaxerrs", "10000"));
         sources.stream().filter(f -> f.toString().endsWith(".java")).forEach(f -> j.add(f.toString()));
         Files.write(target.resolve("javac-args.txt"), j);
