@@ -25,7 +25,7 @@ class PopUpView(context: Context, attrs: AttributeSet) : LinearLayout(context, a
         inflate(context, R.layout.custom_rotated_popup_element, this)
         textView = findViewById(R.id.tv_popup_name)
         textView.setPadding(0, 0, 0, 0)
-        setMargins(textView, 0, 0, 0, 0)
+        textView.setMargins(0, 0, 0, 0)
         val ta = context.obtainStyledAttributes(attrs, R.styleable.PopUpView)
         textView.text = ta.getString(0)
         topDown = ta.getBoolean(1, false)

@@ -79,9 +79,9 @@ public class CameraControlbarGridAdapter extends RecyclerView.Adapter<CameraCont
     }
 
     public int getSelectedPosition() {
-        // Returns the enum's id, not its position. The selection for the current list must be set
-        // first, or this throws NullPointerException.
-        return isCustomType ? gridCustomType.id : gridType.id;
+        // The selection for the current list must be set first, or this throws
+        // NullPointerException. With the grid off the list starts at its first item.
+        return Math.max(0, isCustomType ? gridCustomType.position : gridType.position);
     }
 
     public class ImageViewHolder extends RecyclerView.ViewHolder {

@@ -96,6 +96,8 @@ public class CameraControlbarWBRecyclerAdapter extends RecyclerView.Adapter<Came
             boolean isSelected = CameraControlbarWBRecyclerAdapter.this.wbMode == wb;
             if (isSelected) {
                 ivImage.setColorFilter(ContextCompat.getColor(itemView.getContext(), R.color.recycler_item_selected_color));
+            } else {
+                ivImage.clearColorFilter();
             }
 
             if (tempRes != -1) {
