@@ -9,12 +9,6 @@ import android.opengl.GLUtils;
 public class TextureUtils {
 
     /**
-     * Shared by all calls. It is cleared only after a glGenTextures call that returns a nonzero
-     * name.
-     */
-    public static boolean first = true;
-
-    /**
     * Loads a texture into OpenGL
     *
     * @param  bitmap       the bitmap to load in
@@ -25,13 +19,9 @@ public class TextureUtils {
         // keeps it.
         final int[] textureHandle = new int[1];
 
-	    if (first) {
-		    // generate only one time the textures id
-		    GLES20.glGenTextures(1, textureHandle, 0);
-		    if (textureHandle[0] == 0) {
-			    return 0;
-		    }
-		    first = false;
+	    GLES20.glGenTextures(1, textureHandle, 0);
+	    if (textureHandle[0] == 0) {
+		    return 0;
 	    }
 
         if (bitmap == null) {

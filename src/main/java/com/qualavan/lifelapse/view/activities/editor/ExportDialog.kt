@@ -28,7 +28,7 @@ class ExportDialog(private val act: Activity, private val delegate: ExportDialog
         dialogView.findViewById<CardView>(R.id.bt_gif).apply {
             setOnClickListener {
                 // The chosen format is stored before the delegate is called.
-                LastProjectLog.setExportSelectedAsGif(true)
+                LastProjectLog.isExportSelectedAsGif = true
                 // dialog is null until show() runs, and dismissing is then skipped.
                 dialog?.dismiss()
                 delegate.onExportGif()
@@ -36,7 +36,7 @@ class ExportDialog(private val act: Activity, private val delegate: ExportDialog
         }
         dialogView.findViewById<CardView>(R.id.bt_video).apply {
             setOnClickListener {
-                LastProjectLog.setExportSelectedAsGif(false)
+                LastProjectLog.isExportSelectedAsGif = false
                 dialog?.dismiss()
                 delegate.onExportVideo()
             }

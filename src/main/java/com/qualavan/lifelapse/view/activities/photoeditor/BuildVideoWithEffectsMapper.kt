@@ -45,7 +45,7 @@ class BuildVideoWithEffectsMapper(private val presenter: PhotoEditorPresenter,
 
         return when {
             // The built file is reused unless a GIF is requested and not yet produced
-            presenter.finalFileWasCreated && (!toGif || presenter.outputGifFile.length > 0) -> Single.create(ExistingFileOnSubscribe)
+            presenter.finalFileWasCreated && (!toGif || presenter.outputGifFile.length > 0) -> Single.create(BuildVideoWithEffectsSubscriber)
             else -> {
                 // Cleared before a rebuild so the reuse check above cannot match a GIF path from
                 // an earlier build.
@@ -66,7 +66,7 @@ class BuildVideoWithEffectsMapper(private val presenter: PhotoEditorPresenter,
                                 , presenter.audioFile, presenter.convertedAudio, presenter.watermarkBitmap,
                                 presenter.tilt.value, presenter.adjustments.value,
                                 presenter.watermarkResWidth, presenter.watermarkResHeight,
-                                presenter.watermarkResRight, presenter.watermarkResBottom)
+                                presenter.watermarkResRight.toFloat(), presenter.watermarkResBottom.toFloat())
 
                         ?.flatMap { file ->
                             val gifExtractor = GifConverter((presenter.view!! as PhotoEditorPresenter.View).context)
@@ -75,10 +75,10 @@ class BuildVideoWithEffectsMapper(private val presenter: PhotoEditorPresenter,
                             val extructGifObservable = gifExtractor
                                     .extructGif(presenter.filePath)
                                     .doOnNext {
-                                        (presenter.view as? PhotoEditorPresenter.View)?.setCreateVideoProgress(it.percent)
+                                        (presenter.view as? PhotoEditorPresenter.View)?.setCreateVideoProgress(it.getPercent())
                                         (presenter.view as? PhotoEditorPresenter.View)?.setCreateVideoHint(R.string.prepare_gif_file_desc)
                                     }
-                                    .filter(NonEmptyGifPredicate)
+                                    .filter(LoadedGifPredicate)
                                     .map {
                                         presenter.outputGifFile = it.outputFile
                                         file

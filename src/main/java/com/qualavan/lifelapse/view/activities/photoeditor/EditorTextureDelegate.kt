@@ -42,7 +42,7 @@ class EditorTextureDelegate(private val activity: PhotoEditorActivity) : PhotoTe
             scale = params.scale
         }
         // Any tilt change marks the earlier output file as stale.
-        activity.presenter.setOutputFileWasCreated(false)
+        activity.presenter.outputFileWasCreated = false
         activity.runOnUiThread {
             with(activity) {
                 findViewById<EditorMenuView>(R.id.editorMenuView).onTiltUpdated()

@@ -12,7 +12,7 @@ class ExportConsumer(private val activity: PhotoEditorActivity) : Consumer<Boole
 
     override fun accept(aBoolean: Boolean) {
         // Records whether the watermark was visible at export time.
-        LastProjectLog.waterMarkApplied = activity.findViewById<ImageView>(R.id.editorScreenWatermarkImage).visibility == View.VISIBLE
+        LastProjectLog.isWaterMarkApplied = activity.findViewById<ImageView>(R.id.editorScreenWatermarkImage).visibility == View.VISIBLE
         // isPro must already hold a value here, or this throws. Non-pro users have their
         // adjustments cancelled before exporting.
         if (!activity.presenter.isPro.value!!) activity.presenter.onCancelAdjustments()

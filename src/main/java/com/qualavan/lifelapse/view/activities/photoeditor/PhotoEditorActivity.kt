@@ -70,6 +70,7 @@ import com.qualavan.lifelapse.view.adapters.TimelineAdapter
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 
 import java.io.IOException
 import java.util.ArrayList
@@ -110,7 +111,7 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
     var disposable: Disposable? = null
 
     private var addingClipsDialogFrag: AddingClipsFragment? = null
-    private var isShareVideo = false
+    var isShareVideo = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -134,9 +135,9 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
                     )
                 }
                 .filter { it }
-                .subscribe({ presenter.startExport(this@PhotoEditorActivity) }, {})
+                .subscribe(ExportConsumer(this@PhotoEditorActivity), Consumer {})
 
-        presenter.isPro().observe(this, Observer {
+        presenter.isPro.observe(this, Observer {
             editorMenuView.setPro(it)
             if (!it) {
                 presenter.createWatermark()
@@ -148,11 +149,11 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
             }
         })
 
-        presenter.reloadFinish.observe(this, Observer {
+        presenter.getReloadFinish().observe(this, Observer {
             showTips()
         })
 
-        presenter.projectAudio.nonNull().observe(this, Observer {
+        presenter.getProjectAudio().nonNull().observe(this, Observer {
             editorMenuView.setAudio(it)
         })
 
@@ -190,27 +191,7 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
             textureView.setAdjustments(it)
         })
 
-        // A component of 0 means that part of the transform did not change and is not forwarded.
-        // Pans sent during the gesture pass false, and only onPanFinished passes true.
-        textureView.setDelegates(object : PhotoTextureView.PhotoTextureViewDelegate {
-            override fun onTransformChanged(angle: Float, panX: Float, panY: Float, scale: Float) {
-                if (angle != 0f) {
-                    presenter.onChangeAngle(angle.toDouble())
-                }
-
-                if (panX != 0f || panY != 0f) {
-                    presenter.onPan(panX.toDouble(), panY.toDouble(), false)
-                }
-
-                if (scale != 0f) {
-                    presenter.onScale(scale.toDouble())
-                }
-            }
-
-            override fun onPanFinished(panX: Float, panY: Float) {
-                presenter.onPan(panX.toDouble(), panY.toDouble(), true)
-            }
-        })
+        textureView.setDelegates(EditorTextureDelegate(this))
 
         layoutUnlockPro.visibility = View.GONE
 
@@ -218,7 +199,7 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
             override fun onClick(view: View?) {
                 // Save-on-stop is suppressed before leaving for the store, since onStop will fire
                 // when it opens.
-                presenter.setIgnoreSaveOnStop(true)
+                presenter.ignoreSaveOnStop = true
                 val intent = Intent(this@PhotoEditorActivity, StoreActivity::class.java)
                 startActivityForResult(intent, 100)
             }
@@ -232,7 +213,7 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
             // A copy is stored so that changes made to the live adjustments can be undone by
             // onCancelAdjustments. Done clears the snapshot with null.
             override fun setTempAdjustments() {
-                presenter.setTempAdjustments(presenter.adjustments.value!!.copy())
+                presenter.tempAdjustments = presenter.adjustments.value!!.copy()
             }
 
             override fun onCancelAdjustments() {
@@ -240,7 +221,7 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
             }
 
             override fun onDoneAdjustments() {
-                presenter.setTempAdjustments(null)
+                presenter.tempAdjustments = null
             }
 
             override fun onAdjustmentParameterChange(parameter: Float, adjustmentType: AdjustmentType) {
@@ -284,7 +265,7 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
             }
 
             override fun isPro(): Boolean {
-                return presenter.isPro().value!!
+                return presenter.isPro.value!!
             }
 
             override fun isTitlDialogEnabled(): Boolean {
@@ -306,7 +287,7 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
 
             override fun onAudioClickDone(audio: ProjectAudio) {
                 LastProjectLog.addedMusic = audio.name
-                presenter.projectAudio.vl = audio
+                presenter.getProjectAudio().vl = audio
                 presenter.onAudioSelected(audio)
             }
 
@@ -315,8 +296,8 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
             }
 
             override fun setBoomerang(it: Boolean) {
-                LastProjectLog.boomerangEnabled = it
-                presenter.setBoomerang(it)
+                LastProjectLog.isBoomerangEnabled = it
+                presenter.isBoomerang = it
             }
 
             // A null filter or aspect id is sent to the presenter as 0.
@@ -427,7 +408,7 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
         if (StoreManager.checkStoreIsFree()) editorScreenStoreImage?.visibility = View.GONE
         editorScreenStoreImage.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
-                presenter.setIgnoreSaveOnStop(true)
+                presenter.ignoreSaveOnStop = true
                 startActivity2(StoreActivity::class.java)
             }
         })
@@ -444,7 +425,7 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
                 // is in progress. It is shown only once the activity counts as running.
                 if (presenter.checkVideoNeedLooping() && presenter.isBtnNotClicked()) {
                     presenter.createLoopDialog(this@PhotoEditorActivity)
-                    if (isActivityRunning()) presenter.showDialog()
+                    if (isActivityRunning) presenter.showDialog()
                 }
             }
         })
@@ -509,7 +490,7 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
     }
 
     override fun showDialog() {
-        if (isActivityRunning()) presenter.showDialog()
+        if (isActivityRunning) presenter.showDialog()
     }
 
     override fun showBottomStore(type: DialogType) {
@@ -653,7 +634,7 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
                             .startIntent(Intent(this, ImagesSelectActivity::class.java)
                                     .apply { putExtra("multyMode", true) })
                 }
-                .map { Pair(it, it.data()?.getStringArrayListExtra("photoSelect").orEmpty()) }
+                .map(ImportResultMapper)
                 .subscribe({
                     showWaitingForImportingPhotos(true)
                     (it.first.targetUI() as? PhotoEditorActivity)?.processImportedImages(it.second)
@@ -672,7 +653,7 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
             showWaitingForImportingPhotos(false)
             return
         }
-        LastProjectLog.galleryImport = true
+        LastProjectLog.isGalleryImport = true
         presenter.addImagesFromGallery(contentResolver, projectId, filesDir.absolutePath, ArrayList(list.map { Uri.parse(it) }))
     }
 
@@ -749,7 +730,7 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
      */
     private fun startSlideShowWithAudioTrack() {
         stopTimer()
-        val audioTrack = presenter.getAudioTrack()
+        val audioTrack = presenter.audioTrack
         val audioAttributes = AudioAttributes.Builder()
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                 .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -757,12 +738,12 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
         // A track whose status is NONE plays frames only, with no MediaPlayer. Every other case
         // builds a player and starts the slideshow from onPrepared, so the first frame and the
         // audio begin together.
-        if (audioTrack?.status == AudioStatus.NONE) {
+        if (audioTrack?.getStatus() == AudioStatus.NONE) {
             startSlideShow()
         } else {
             player = MediaPlayer()
             try {
-                if (audioTrack != null && audioTrack.isExternalAudio()) {
+                if (audioTrack != null && audioTrack.isExternalAudio) {
                     player?.setDataSource(audioTrack.getFullPath())
                 } else {
                     player?.setDataSource(this, Uri.parse("android.resource://$packageName/${audioTrack?.res}"))
@@ -797,22 +778,14 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
 
     private fun startSlideShow() {
         val frameTime = presenter.frameTime
-        val imageListSize = presenter.getImageListSize()
+        val imageListSize = presenter.imageListSize
         val boomerang = presenter.isBoomerang
         val loopToSlideshow = presenter.loopToSlideshow
 
         presenter.setSlideShowState(true)
         timer = Timer()
         isTimerStart = true
-        timerTask = SlideTask(boomerang, imageListSize, loopToSlideshow, object : SlideTask.TaskListener {
-            override fun onProgressChanged(index: Int) {
-                presenter.updateFromSlideShow(index)
-            }
-
-            override fun finish() {
-                this@PhotoEditorActivity.finishSlideShow()
-            }
-        })
+        timerTask = SlideTask(boomerang, imageListSize, loopToSlideshow, SlideShowListener(this))
 
         player?.start()
 
@@ -1023,10 +996,11 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
      */
     override fun onResume() {
         postDelay(1000) {
-            setActivityRunning(true)
+            isActivityRunning = true
         }
         uiIsNotReady = false
         textureView.onResume()
+        ResumeStoreCheck(this)()
         super.onResume()
     }
 
@@ -1036,8 +1010,8 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
     }
 
     override fun updateUiPositions() {
-        val x = textureView.marginViewPortX
-        val y = textureView.marginViewPortY
+        val x = textureView.getMarginViewPortX()
+        val y = textureView.getMarginViewPortY()
         editorScreenInfoLayout.setMargins(x, null, x, y)
         startWatermarkAnimation()
     }
@@ -1107,7 +1081,7 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                130, 100 -> presenter.checkChangesAfterStore()
+                130, 100 -> presenter.checkChangesAfterStore().subscribe({}, { it.printStackTrace() })
                 134 -> data?.data?.also {
                     getAudioData(it)
                 }
@@ -1162,9 +1136,8 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
         presenter.closeActivity()
     }
 
-    override fun getContext(): PhotoEditorActivity {
-        return this
-    }
+    override val context: PhotoEditorActivity
+        get() = this
 
     override fun openAudioPlayer(audio: ProjectAudio) {
         editorMenuView.openAudioPlayer(audio)

@@ -77,7 +77,7 @@ import kotlin.math.roundToInt
 
 class PhotoEditorPresenter(
     view: View,
-    private var finalVideoBuilder: FinalVideoBuilder?,
+    var finalVideoBuilder: FinalVideoBuilder?,
     private val mergingVideoBuilder: VideoBuilder
 ) : BaseActivityPresenterImpl<PhotoEditorPresenter.View>(), BaseActivityPresenter<PhotoEditorPresenter.View>, IConvertCallback {
 
@@ -91,7 +91,7 @@ class PhotoEditorPresenter(
     val project: MLiveData<Project?> = MLiveData()
     val tilt: MLiveData<TiltParams?> = MLiveData(TiltParams())
     val adjustments: MLiveData<Adjustments?> = MLiveData(Adjustments())
-    private var containerSizes: IntArray? = null
+    var containerSizes: IntArray? = null
     val projectItemArrayList: ArrayList<ProjectItem> = arrayListOf()
     private val cachedSlideCount = 13
     private var cachedSlideProgress = 0
@@ -99,10 +99,10 @@ class PhotoEditorPresenter(
     private val maxSizes: IntArray = intArrayOf(0, 0)
     private var videoSizes: Array<IntArray>? = null
     private var speedPosition = 45
-    private var finalFileWasCreated = false
+    var finalFileWasCreated = false
     var outputFileWasCreated = false
-    private var audioFile: AssetFileDescriptor? = null // null means there is no music
-    private var convertedAudio: String? = null
+    var audioFile: AssetFileDescriptor? = null // null means there is no music
+    var convertedAudio: String? = null
     private var storeStatusChanged = false
     private var isInitComplete = false
     private var isSlideshowPlay = false
@@ -116,7 +116,7 @@ class PhotoEditorPresenter(
     private var duplicatedItemCount = 0
     var projectItemsUpdated = false
 
-    private var filter: Filter = Filter.Original
+    var filter: Filter = Filter.Original
         set(value) {
             // The cached rendered output is invalidated only by a real change; setting the same
             // value keeps it.
@@ -124,13 +124,13 @@ class PhotoEditorPresenter(
             field = value
         }
 
-    private var aspectRatio: AspectRatio = AspectRatio.original
+    var aspectRatio: AspectRatio = AspectRatio.original
         set(value) {
             if (field != value) outputFileWasCreated = false
             field = value
         }
 
-    private var speed: Float = -1f
+    var speed: Float = -1f
         set(value) {
             if (field != value) outputFileWasCreated = false
             field = value
@@ -162,7 +162,7 @@ class PhotoEditorPresenter(
     private var startBuildRunnable: Runnable? = null
     private val startBuildHandler: Handler = Handler()
     private var canLoop: Boolean = true
-    private var loopParams: Pair<Float, Int> = Pair(0f, 0)
+    var loopParams: Pair<Float, Int> = Pair(0f, 0)
     private var storeStatus: StoreStatus = StoreStatus.LOCK
     private var fileDir: String? = null
     private var fileName: String = ""
@@ -178,11 +178,11 @@ class PhotoEditorPresenter(
         get() = loopParams.second
     private val mergeProgressPublish: PublishProcessor<Float> = PublishProcessor.create<Float>()
     private var mergeProgressDisposable: Disposable? = null
-    private var watermarkBitmap: Bitmap? = null
-    private var watermarkResWidth: Float = 0f
-    private var watermarkResHeight: Float = 0f
-    private var watermarkResRight: Int = 0
-    private var watermarkResBottom: Int = 0
+    var watermarkBitmap: Bitmap? = null
+    var watermarkResWidth: Float = 0f
+    var watermarkResHeight: Float = 0f
+    var watermarkResRight: Int = 0
+    var watermarkResBottom: Int = 0
     var outputGifFile: String = ""
 
     init {
@@ -197,7 +197,7 @@ class PhotoEditorPresenter(
     private var lastChangesTime: Long = 0
     private var imageWidth: Int = 0
     private var imageHeight: Int = 0
-    private var buildProjectDisposable: Disposable? = null
+    var buildProjectDisposable: Disposable? = null
 
     private fun isDeviceHaveDiscSpace(): Boolean {
         val bitrateForFrameRate = VideoUtils.getBitrateForFrameRate(imageWidth, speed)
@@ -228,11 +228,11 @@ class PhotoEditorPresenter(
                 storeStatus = status
                 // Pro also covers an activated referral trial. The watermark bitmap is dropped so
                 // the next createWatermark call can build it for the new status.
-                isPro.setValue(status != StoreStatus.LOCK || AppStore.getRefTrailActivated())
-                LastProjectLog.availableLastProStatus = isPro.value
-                LastProjectLog.timeLastChecking = Date().time
                 watermarkBitmap?.recycle()
                 watermarkBitmap = null
+                isPro.setValue(status != StoreStatus.LOCK || AppStore.refTrailActivated)
+                LastProjectLog.isAvailableLastProStatus = isPro.value
+                LastProjectLog.timeLastChecking = Date().time
                 disposable?.dispose()
             }, {
                 it.printStackTrace()
@@ -251,7 +251,7 @@ class PhotoEditorPresenter(
             ?.subscribe({
                 // Values of 100 and above are not shown; completion is reported by startBuilding.
                 if (it < 100) {
-                    LastProjectLog.applyingEffectsRun = true
+                    LastProjectLog.isApplyingEffectsRun = true
                     view?.setCreateVideoHint(R.string.photo_editor_screen_render_process_hint_second)
                     view?.setCreateVideoProgress(it.roundToInt())
                 }
@@ -266,15 +266,7 @@ class PhotoEditorPresenter(
     }
 
     private fun buildAspectRatioItem(aspectRatio: AspectRatio): AspectRatioAdapter.Item {
-        return object : AspectRatioAdapter.Item {
-
-            override val id: Long
-                get() = aspectRatio.ordinal.toLong()
-
-            override val name: String
-                get() = aspectRatio.name.capitalize()
-
-        }
+        return AspectRatioItem(aspectRatio)
     }
 
     private fun buildFilterItem(filter: Filter): FilterAdapter.Item {
@@ -375,20 +367,20 @@ class PhotoEditorPresenter(
 
                     override fun onSuccess(project: Project?) {
                         project!!.let {
-                            this@PhotoEditorPresenter.project.setVl(it)
+                            this@PhotoEditorPresenter.project.vl = it
                             speedPosition = it.speed
                             culcSpeedValue(speedPosition)
                             audioTrack = it.audio
                             isBoomerang = it.isBoomerang
                             if (it.tilt != null) {
-                                this@PhotoEditorPresenter.tilt.setVl(it.tilt)
+                                this@PhotoEditorPresenter.tilt.vl = it.tilt
                             } else {
-                                this@PhotoEditorPresenter.tilt.setVl(TiltParams())
+                                this@PhotoEditorPresenter.tilt.vl = TiltParams()
                             }
                             if (it.adjustments != null) {
-                                this@PhotoEditorPresenter.adjustments.setVl(it.adjustments)
+                                this@PhotoEditorPresenter.adjustments.vl = it.adjustments
                             } else {
-                                this@PhotoEditorPresenter.adjustments.setVl(Adjustments())
+                                this@PhotoEditorPresenter.adjustments.vl = Adjustments()
                             }
                             // An imported track counts only if its stored file still exists.
                             isAudioImported = if (it.externalAudio?.path?.isEmpty() == true) {
@@ -399,7 +391,7 @@ class PhotoEditorPresenter(
                             // A bundled track whose raw resource cannot be opened is replaced by
                             // the default audio of the same name, and the project is updated to
                             // that entry.
-                            if (audioTrack != null && (audioTrack!!.status == AudioStatus.FREE || audioTrack!!.status == AudioStatus.PAID)) {
+                            if (audioTrack != null && (audioTrack!!.getStatus() == AudioStatus.FREE || audioTrack!!.getStatus() == AudioStatus.PAID)) {
                                 try {
                                     audioFile = context.resources.openRawResourceFd(audioTrack!!.res)
                                 } catch (e: Exception) {
@@ -413,7 +405,7 @@ class PhotoEditorPresenter(
                                     }
                                 }
 
-                            } else if (audioTrack != null && audioTrack!!.status == AudioStatus.ADD) {
+                            } else if (audioTrack != null && audioTrack!!.getStatus() == AudioStatus.ADD) {
                                 // An added track whose file is gone is reset to no audio.
                                 if (File(audioTrack!!.path).exists()) {
                                     this@PhotoEditorPresenter.audioFile = null
@@ -449,7 +441,7 @@ class PhotoEditorPresenter(
                     }
 
                     override fun onSuccess(project: Project?) {
-                        this@PhotoEditorPresenter.project.setVl(project)
+                        this@PhotoEditorPresenter.project.vl = project
                         this.disposable?.dispose()
                     }
 
@@ -649,14 +641,14 @@ class PhotoEditorPresenter(
         // frames end at 10 + 14 × 6 = 94.
         cachedSlideProgressStep = (90 - cachedSlideProgress) / cachedSlideCount
         val isHorizontal = project.value?.isHorizontal ?: false
-        LastProjectLog.firstRenderRun = true
+        LastProjectLog.isFirstRenderRun = true
         view?.setCreateVideoProgress(cachedSlideProgress)
         view?.setCreateVideoHint(R.string.photo_editor_screen_preparing_process_hint)
         preloadFrameListPreview()
         val frame = loadFrame(index)
-        imageSource.setVl(frame)
+        imageSource.vl = frame
 
-        projectParams.setVl(ProjectParams(
+        projectParams.vl = (ProjectParams(
                 isHorizontal,
                 maxSizes[0],
                 maxSizes[1],
@@ -667,14 +659,14 @@ class PhotoEditorPresenter(
 
     fun updateImageSource(index: Int) {
         val frame = loadFrame(index)
-        imageSource.setVl(frame)
+        imageSource.vl = frame
     }
 
     fun moveSlideShowToStart() {
         if (isSlideshowPlay) {
             cachedSlideProgress = 10
             if (isCanChangeBuildHint) {
-                LastProjectLog.firstRenderRun = true
+                LastProjectLog.isFirstRenderRun = true
                 view?.setCreateVideoHint(R.string.photo_editor_screen_preparing_process_hint)
                 view?.setCreateVideoProgress(cachedSlideProgress)
             }
@@ -684,14 +676,14 @@ class PhotoEditorPresenter(
             removeUnnecessaryFrames()
         }
         val frame = loadFrame(0)
-        imageSource.setVl(frame)
+        imageSource.vl = frame
     }
 
     fun buildBitmap(isReverseWay: Boolean, index: Int) {
         // The old bitmap is recycled only after the new one is published, so observers never get a
         // recycled frame.
         val tmp = imageSource.value
-        imageSource.setVl(loadFrame(index))
+        imageSource.vl = loadFrame(index)
         tmp?.recycle()
 
         runAsync {
@@ -700,7 +692,7 @@ class PhotoEditorPresenter(
     }
 
     private fun setRenderParams() {
-        filterParams.setVl(FilterParams(
+        filterParams.vl = (FilterParams(
                 aspectRatio.aspectX,
                 aspectRatio.aspectY,
                 filter.shader
@@ -720,7 +712,7 @@ class PhotoEditorPresenter(
 
         if (checkShareEnabled()) {
             if (checkStoreIsLock()) {
-                if (isAudioImported && audioTrack!!.status == AudioStatus.ADD) {
+                if (isAudioImported && audioTrack!!.getStatus() == AudioStatus.ADD) {
                     createShareAudioImportDialog(context)
                     view?.showDialog()
                     return
@@ -852,27 +844,7 @@ class PhotoEditorPresenter(
                     )
                 }
             }
-        }.flatMap { pair ->
-            finalVideoBuilder?.buildProject(
-                    bitmapList = null,
-                    speed = null,
-                    outputFile = outputFile,
-                    videoSize = null,
-                    isHorizontalMode = project.value?.isHorizontal ?: false,
-                    isZoomEffectEnable = canLoop,
-                    audioFile = audioFile,
-                    convertedAudioPath = convertedAudio,
-                    loopParams = pair,
-                    filter = filter,
-                    aspectRatio = aspectRatio,
-                    inputFile = file,
-                    isBoomerang = isBoomerang,
-                    isGify = toGif,
-                    watermarkBitmap = watermarkBitmap,
-                    emitter = null,
-                    context = null
-            )
-        }
+        }.flatMap(BuildVideoWithEffectsMapper(this, toGif, file, outputFile))
 
         buildProjectDisposable = buildVideo
                 .observeOn(AndroidSchedulers.mainThread())
@@ -938,7 +910,7 @@ class PhotoEditorPresenter(
     }
 
     fun onAudioClicked(audio: ProjectAudio) {
-        val status = audio.status
+        val status = audio.getStatus()
         val context = view?.context
 
         if (status == AudioStatus.FREE ||
@@ -963,7 +935,7 @@ class PhotoEditorPresenter(
         // Identity comparison: selecting the same instance again is a no-op.
         if (audioTrack !== audio) {
             finalFileWasCreated = false
-            val status = audio.status
+            val status = audio.getStatus()
             audioTrack = audio
             if (status == AudioStatus.FREE || status == AudioStatus.PAID) {
                 audioFile = view?.getRawResource(audio.res)
@@ -972,10 +944,10 @@ class PhotoEditorPresenter(
                 isAudioImported = true
                 // Keeps the imported track on the project so it is saved with it.
                 project.value?.externalAudio = audio
-                projectAudio.setVl(audio)
+                projectAudio.vl = audio
             } else {
                 audioFile = null
-                projectAudio.setVl(audio)
+                projectAudio.vl = audio
             }
             if (isSlideshowPlay) view?.finishSlideShow()
         }
@@ -1101,7 +1073,7 @@ class PhotoEditorPresenter(
     /**
      * Sharing is blocked only for a paid track without pro.
      */
-    private fun checkShareEnabled(): Boolean = !(audioTrack?.status == AudioStatus.PAID && !isPro.value!!)
+    private fun checkShareEnabled(): Boolean = !(audioTrack?.getStatus() == AudioStatus.PAID && !isPro.value!!)
 
     private fun createStoreDialog(context: Context) {
         dialogManager = DialogManager()
@@ -1192,8 +1164,8 @@ class PhotoEditorPresenter(
                     watermarkBitmap?.recycle()
                     watermarkBitmap = null
                     view?.setWatermarkVisibility(false)
-                    isPro.setValue(!(it == StoreStatus.LOCK && !AppStore.getRefTrailActivated()))
-                    LastProjectLog.availableLastProStatus = isPro.value
+                    isPro.setValue(!(it == StoreStatus.LOCK && !AppStore.refTrailActivated))
+                    LastProjectLog.isAvailableLastProStatus = isPro.value
                     LastProjectLog.timeLastChecking = Date().time
                 }
             }
@@ -1353,11 +1325,11 @@ class PhotoEditorPresenter(
     private fun finishPreloadFrameListPreview() {
         cachedSlideProgress = 0
         if (isCanChangeBuildHint) {
-            LastProjectLog.secondRenderRun = true
+            LastProjectLog.isSecondRenderRun = true
             view?.hideCreateVideoProgress()
             view?.setCreateVideoHint(R.string.photo_editor_screen_render_process_hint)
         }
-        if (reloadFinish.value == null) reloadFinish.setData(true)
+        if (reloadFinish.value == null) reloadFinish.data = true
     }
 
     private fun preloadFrame(isReverseWay: Boolean, themeProgress: Int) {

@@ -8,6 +8,6 @@ class ResumeStoreCheck(private val activity: PhotoEditorActivity) : () -> Unit {
         // Checks once now and again after 1000 ms, so an unlock arriving in that second is also
         // picked up.
         activity.presenter.checkStoreIsUnlock()
-        postDelay(activity, 1000) { activity.presenter.checkStoreIsUnlock() }
+        activity.postDelay(1000) { activity.presenter.checkStoreIsUnlock() }
     }
 }

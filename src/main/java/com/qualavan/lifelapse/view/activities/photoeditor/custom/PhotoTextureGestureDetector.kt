@@ -183,6 +183,7 @@ class PhotoTextureGestureDetector(
 
                     dragDetector.onTouchEvent(event)
                     scaleDetector.onTouchEvent(event)
+                    rotationGestureDetector.onTouchEvent(event)
                 }
                 // Returning true keeps the move and up events of the gesture coming to this view.
                 return true

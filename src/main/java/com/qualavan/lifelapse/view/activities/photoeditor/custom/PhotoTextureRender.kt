@@ -86,7 +86,7 @@ open class PhotoTextureRender(private val context: Context) : BaseRender(context
         bindAdjustments()
     }
 
-    override fun onDrawFrame(gl: GL10) {
+    override fun onDrawFrame(gl: GL10?) {
         super.onDrawFrame(gl)
 
         nonFatalCheckGlError("onDrawFrame")

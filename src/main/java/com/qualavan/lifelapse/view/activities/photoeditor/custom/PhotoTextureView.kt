@@ -113,7 +113,7 @@ class PhotoTextureView @JvmOverloads constructor(context: Context, attrs: Attrib
         queueEvent {
             // Without project params both limits become 0.
             ren.maxVideoHeight = projectParams?.videoHeight ?: 0
-            ren.maxVideoWidth = projectParams?.videoHeight ?: 0
+            ren.maxVideoWidth = projectParams?.videoWidth ?: 0
             ren.applyAspectsXY(false)
             delegate?.onAspectsApplied()
         }

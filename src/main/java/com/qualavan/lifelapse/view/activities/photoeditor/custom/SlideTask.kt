@@ -7,7 +7,7 @@ import java.util.TimerTask
  * doOnSlideShowFinish after repeatCount loops. repeatCount must be at least 1, because loopIndex
  * starts at 1 and only grows.
  */
-internal class SlideTask(private val isBoomerang: Boolean, private val listSize: Int, private val repeatCount: Int, internal var listener: TaskListener) : TimerTask() {
+class SlideTask(private val isBoomerang: Boolean, private val listSize: Int, private val repeatCount: Int, internal var listener: TaskListener) : TimerTask() {
 
     private var index = 0
     private var isReverseWay = false

@@ -1,0 +1,38 @@
+package com.qualavan.lifelapse.view.activities.photoeditor.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.DialogFragment
+import com.qualavan.lifelapse.R
+
+/**
+ * The small "add clips" menu by the add button: camera or import. gravity places it on the screen;
+ * cugQue and cugMargin are its vertical and horizontal offsets as fractions of the screen size.
+ * onClick gets the id of the tapped button.
+ */
+class AddingClipsFragment(private val gravity: Int,
+                          private val cugQue: Float,
+                          private val cugMargin: Float,
+                          private val onClick: (Int) -> Unit) : DialogFragment() {
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_adding_clips, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        view.findViewById<View>(R.id.buttonCamera).setOnClickListener { onClick(it.id) }
+        view.findViewById<View>(R.id.buttonImport).setOnClickListener { onClick(it.id) }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        val metrics = resources.displayMetrics
+        dialog?.window?.attributes = dialog?.window?.attributes?.also {
+            it.gravity = gravity
+            it.x = (metrics.widthPixels * cugMargin).toInt()
+            it.y = (metrics.heightPixels * cugQue).toInt()
+        }
+    }
+}
