@@ -657,8 +657,8 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
         presenter.addImagesFromGallery(contentResolver, projectId, filesDir.absolutePath, ArrayList(list.map { Uri.parse(it) }))
     }
 
-    private var animatedDrawable: AnimatedVectorDrawable? = null
-    private var animatedCompatDrawable: AnimatedVectorDrawableCompat? = null
+    var animatedDrawable: AnimatedVectorDrawable? = null
+    var animatedCompatDrawable: AnimatedVectorDrawableCompat? = null
 
     private var animationCallback: Animatable2.AnimationCallback? = null
     private var animationCompatCallback: Animatable2Compat.AnimationCallback? = null

@@ -146,6 +146,7 @@ class PhotoEditorPresenter(
         set(value) {
             // A change stops any running slideshow and recomputes the loop summary.
             if (field != value) {
+                field = value
                 outputFileWasCreated = false
                 if (isSlideshowPlay) view?.finishSlideShow()
                 calculateLoopToSlideShow()
