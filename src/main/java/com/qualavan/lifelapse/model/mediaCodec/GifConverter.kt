@@ -57,12 +57,19 @@ class GifConverter(val context: Context){
         }
         // Log statistics and FFmpeg output
         Config.enableStatisticsCallback { newStatistics ->
+            cursor = newStatistics.time
             Timber.d("frame: "
                     + newStatistics.videoFrameNumber
                     + ", time: "
                     + newStatistics.time)
         }
-        Config.enableLogCallback { message -> Timber.d(message.text) }
+        Config.enableLogCallback { message ->
+            Timber.d(message.text)
+            // the input's length, from ffmpeg's "Duration: 00:00:05.00" line
+            DURATION.find(message.text)?.destructured?.let { (h, m, s) ->
+                duration = ((h.toInt() * 60 + m.toInt()) * 60 * 1000 + s.toDouble() * 1000).toInt()
+            }
+        }
         val mFFmpegExecutions: List<FFmpegExecution> = FFmpeg.listExecutions()
         for (i in mFFmpegExecutions.indices) {
             val execution = mFFmpegExecutions[i]
@@ -84,5 +91,9 @@ class GifConverter(val context: Context){
         return Observable.create { emitter ->
             ffmpegExecute(f.absolutePath, cmd.joinToString(" "), emitter)
         }
+    }
+
+    companion object {
+        private val DURATION = Regex("Duration: (\\d+):(\\d+):(\\d+(?:\\.\\d+)?)")
     }
 }

@@ -103,6 +103,7 @@ class VideoDecoderEncoder(
             // The metadata read runs under the shared codec lock. In the no-aspect-ratio case, the
             // watermark calculation also runs inside it.
             Locks.mediaCodecLock.lock()
+            try {
             val retriever = MediaMetadataRetriever()
             retriever.setDataSource(inputFile.path)
 
@@ -140,9 +141,9 @@ class VideoDecoderEncoder(
             if (aspectRatioX == 0 || aspectRatioY == 0) {
                 calculateWatermarkParams(watermarkWidth, watermarkHeight, watermarkRight, watermarkBottom)
             }
-
-
-            Locks.mediaCodecLock.unlock()
+            } finally {
+                Locks.mediaCodecLock.unlock()
+            }
 
             if (aspectRatioX != 0 && aspectRatioY != 0) {
                 val resultArray =
@@ -405,7 +406,7 @@ class VideoDecoderEncoder(
                     isAudioNeeded = false
                 } else {
                     val inputAudioFormat = audioExtractor.getTrackFormat(audioTrack)
-                    val videoFormat: MediaFormat = videoExtractor.getTrackFormat(0)
+                    val videoFormat: MediaFormat = videoExtractor.getTrackFormat(videoTrackIndex)
                     if (isAudioNull()) {
                         this.maxAudioTime =
                             inputAudioFormat.getLong(MediaFormat.KEY_DURATION) - 33333
@@ -947,7 +948,7 @@ class VideoDecoderEncoder(
                             videoDecodeDone = true
                         }
 
-                        if (!stop || !emitter.isDisposed) {
+                        if (!stop && !emitter.isDisposed) {
                             // Percentage of input file bytes read so far. For example, 5_000_000
                             // read of 20_000_000 gives 5_000_000 / 200_000 = 25.
                             progressPublish.onNext(decodedByteSize / (inputFileSize / 100f))

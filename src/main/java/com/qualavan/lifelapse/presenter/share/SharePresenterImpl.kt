@@ -11,7 +11,7 @@ class SharePresenterImpl(view: SharePresenter.View) :
         SharePresenter {
 
     init {
-        setView(view)
+        this.view = view
     }
 
     override fun saveItems(context: Context, type: String, fileNames: ArrayList<String>?,
@@ -39,6 +39,7 @@ class SharePresenterImpl(view: SharePresenter.View) :
                 } catch (e: Exception) {
                     e.printStackTrace()
                     view?.closeScreen(R.string.error_save_media_enough_memory)
+                    return
                 }
             }
             view?.closeScreen(R.string.save_item_successful)

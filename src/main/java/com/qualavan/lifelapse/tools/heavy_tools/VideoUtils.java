@@ -166,7 +166,7 @@ public class VideoUtils {
                     e.printStackTrace();
                 } catch (RuntimeException e) {
                     e.printStackTrace();
-                    if (retriever != null) retriever.release();
+                    if (retriever != null) try { retriever.release(); } catch (IOException ignored) { }
                 }
 
                 // fall back to the frame grabber when the retriever gives no frame

@@ -104,14 +104,8 @@ object AudioConverter {
     }
 
     private fun getConvertedFile(originalFile: File, targetFormat: AudioFormat): File {
-        // the original file path
-        val filePath = originalFile.path
-        // swap the extension for the target format
-        val inputAbsolutePathArray = filePath.split(Regex("\\.")).toTypedArray()
-        // The last dot-separated piece is swapped, so /a/song.mp3 takes the format string in place
-        // of mp3.
-        val result = filePath.replace(inputAbsolutePathArray[inputAbsolutePathArray.size - 1], targetFormat.format)
-        return File(result)
+        // Only the file name's extension is swapped, so /a/song.mp3 becomes /a/song.aac.
+        return File(originalFile.parentFile, originalFile.nameWithoutExtension + "." + targetFormat.format)
     }
 
     fun onDestroy(context: Context) {

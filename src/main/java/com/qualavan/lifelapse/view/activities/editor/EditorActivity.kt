@@ -4,6 +4,7 @@ import android.Manifest
 import android.animation.Animator
 import android.animation.TimeInterpolator
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.graphics.Point
 import android.graphics.drawable.Animatable2
@@ -78,7 +79,7 @@ class EditorActivity: BaseMvpActivity<EditorPresenter>(), ViewTreeObserver.OnGlo
 
         // Assumes the isPro LiveData already holds a value when the menu adapter asks; the !!
         // throws otherwise.
-        override fun isPro() = presenter.isPro().value!!
+        override fun isPro() = presenter.isPro.value!!
 
         // Menu positions: filter, music, aspect ratio, boomerang, speed
         override fun changeSelectedItem(position: Int) {
@@ -113,7 +114,7 @@ class EditorActivity: BaseMvpActivity<EditorPresenter>(), ViewTreeObserver.OnGlo
     private var inNotPauseProcess = true
     val animatedHandler = Handler(Looper.getMainLooper())
 
-    override fun getContext() = this
+    override val context: Context? get() = this
 
     override fun onCreate(savedInstanceState: Bundle?) {
         StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder().build())
@@ -122,7 +123,7 @@ class EditorActivity: BaseMvpActivity<EditorPresenter>(), ViewTreeObserver.OnGlo
 
         val progressBar = findViewById<ProgressBar>(R.id.progressBar)
         // The max is set before any build progress can arrive through setBuildProgress.
-        progressBar.max = presenter.getMaxProgress()
+        progressBar.max = presenter.maxProgress
         presenter.checkStoreIsUnlock()
 
         filterAdapter = FilterAdapter()
@@ -136,7 +137,7 @@ class EditorActivity: BaseMvpActivity<EditorPresenter>(), ViewTreeObserver.OnGlo
         aspectRatioAdapter = AspectRatioAdapter(context)
         aspectRatioAdapter?.setListener { item -> presenter.setAspectRatio(item) }
 
-        presenter.isPro().observe(this, object : Observer<Boolean> {
+        presenter.isPro.observe(this, object : Observer<Boolean> {
             override fun onChanged(it: Boolean) {
                     filterAdapter?.notifyDataSetChanged()
                     val listMenu = findViewById<RecyclerView>(R.id.listEditorScreenMenu)
@@ -152,12 +153,12 @@ class EditorActivity: BaseMvpActivity<EditorPresenter>(), ViewTreeObserver.OnGlo
                         // For pro users, the watermark bitmap is recycled and then dropped, so it
                         // must not be drawn again. The later GONE call is then a no-op, because
                         // setWatermarkVisibility only acts on a change.
-                        presenter.getWatermarkBitmap()?.recycle()
-                        presenter.setWatermarkBitmap(null)
+                        presenter.watermarkBitmap?.recycle()
+                        presenter.watermarkBitmap = null
                         setWatermarkVisibility(View.GONE)
                     }
 
-                    presenter.getAudioAdapter()?.setStoreIsLocked(!it)
+                    presenter.audioAdapter?.setStoreIsLocked(!it)
                     setWatermarkVisibility(if (!it) View.VISIBLE else View.GONE)
                 }
             })
@@ -247,7 +248,7 @@ class EditorActivity: BaseMvpActivity<EditorPresenter>(), ViewTreeObserver.OnGlo
         findViewById<ImageView>(R.id.editorScreenWatermarkImage)?.safeClick(compositeDisposable) { storeImageClicked() }
 
         presenter.preloadFinish.observe(this, object : Observer<Boolean> {
-            override fun onChanged(t: Boolean) { showTips(this@EditorActivity) }
+            override fun onChanged(t: Boolean) { showTips() }
         })
     }
 
@@ -287,7 +288,7 @@ class EditorActivity: BaseMvpActivity<EditorPresenter>(), ViewTreeObserver.OnGlo
 
         if (!presenter.checkShareEnabled()) {
             presenter.createStoreDialog(this)
-            if (isActivityRunning()) {
+            if (isActivityRunning) {
                 presenter.showDialog()
             }
         } else if (presenter.checkStoreIsLock()) {
@@ -410,7 +411,7 @@ class EditorActivity: BaseMvpActivity<EditorPresenter>(), ViewTreeObserver.OnGlo
         if (presenter.checkVideoNeedLooping()) {
             if (presenter.isBtnNotClicked()) {
                 presenter.createLoopDialog(this)
-                if (isActivityRunning()) {
+                if (isActivityRunning) {
                     presenter.showDialog()
                 }
             }
@@ -489,7 +490,7 @@ class EditorActivity: BaseMvpActivity<EditorPresenter>(), ViewTreeObserver.OnGlo
                         findViewById<CirclePercentProgress>(R.id.createVideoProgressBar).visibility = View.VISIBLE
                 }
 
-                findViewById<CirclePercentProgress>(R.id.createVideoProgressBar).progress = progress
+                findViewById<CirclePercentProgress>(R.id.createVideoProgressBar).setProgress(progress)
             }
         })
     }
@@ -518,8 +519,8 @@ class EditorActivity: BaseMvpActivity<EditorPresenter>(), ViewTreeObserver.OnGlo
     override fun initProjectSavedParams(filter: Int, aspect: Int, speed: Int, isBoomerang: Boolean) {
         findViewById<SeekBar>(R.id.editorSpeedSeekbar)?.progress = speed
 
-        filterAdapter?.selectItem(filter)
-        aspectRatioAdapter?.selectItem(aspect)
+        filterAdapter?.selectItem(filter.toLong())
+        aspectRatioAdapter?.selectItem(aspect.toLong())
 
         // The saved state is restored before the listener is attached, so restoring does not call
         // presenter.setIsBoomerang.
@@ -559,7 +560,7 @@ class EditorActivity: BaseMvpActivity<EditorPresenter>(), ViewTreeObserver.OnGlo
     }
 
     override fun showDialog() {
-        if (isActivityRunning()) presenter.showDialog()
+        if (isActivityRunning) presenter.showDialog()
     }
 
     override fun clearFilterAdapter() { filterAdapter?.clear() }

@@ -125,7 +125,7 @@ class EditorPresenter(
     val preloadFinish: SLiveData<Boolean> = SLiveData()
 
     init {
-        setView(view)
+        this.view = view
         // Handler() binds to the looper of the thread that creates the presenter.
         startBuildHandler = Handler()
         startBuildRunnable = Runnable { startBuilding() }
@@ -150,8 +150,8 @@ class EditorPresenter(
                 AndroidSchedulers.mainThread()
             ).subscribe({ status: StoreStatus ->
                 isPro.value = status != StoreStatus.LOCK || AppStore.refTrailActivated
-                LastProjectLog.setAvailableLastProStatus(isPro.value)
-                LastProjectLog.setTimeLastChecking(Date().time)
+                LastProjectLog.isAvailableLastProStatus = isPro.value
+                LastProjectLog.timeLastChecking = Date().time
                 disposable?.dispose()
             }, { disposable?.dispose() })
     }
@@ -164,7 +164,6 @@ class EditorPresenter(
                 AndroidSchedulers.mainThread()
             ).subscribe({ progress: Float ->
                 view?.setBuildProgress((progress * maxProgress / 100).toInt())
-                disposable?.dispose()
             }, { disposable?.dispose() })
     }
 
@@ -178,14 +177,7 @@ class EditorPresenter(
     }
 
     private fun buildAspectRatioItem(aspectRatio: AspectRatio): AspectRatioAdapter.Item {
-        return object : AspectRatioAdapter.Item {
-            override val id: Long
-                get() = aspectRatio.ordinal.toLong()
-            override val aspectX: Int
-                get() = aspectRatio.aspectX
-            override val aspectY: Int
-                get() = aspectRatio.aspectY
-        }
+        return AspectRatioItemImpl(aspectRatio)
     }
 
     private fun buildFilterItem(filter: Filter): FilterAdapter.Item {
@@ -300,7 +292,7 @@ class EditorPresenter(
             )
             audio = this@EditorPresenter.project!!.audio
             isBoomerang = this@EditorPresenter.project!!.isBoomerang
-            val status: AudioStatus = audio!!.status
+            val status: AudioStatus = audio!!.getStatus()
             if (status == AudioStatus.FREE || status == AudioStatus.PAID) {
                 // If the raw resource cannot be opened, the default audio with the same name
                 // replaces the saved one in both the presenter and the project. If no name
@@ -573,7 +565,7 @@ class EditorPresenter(
         view?.setCreateVideoProgress(0)
         AudioConverter.convert(audio?.path, audio?.name, this)
         val context = view?.context
-        if (context != null && AudioConverter.isConvertProgress()) showToast(
+        if (context != null && AudioConverter.isConvertProgress) showToast(
             context,
             R.string.editor_screen_audio_convert_in_progress,
             Toast.LENGTH_LONG)
@@ -619,7 +611,7 @@ class EditorPresenter(
                             try {
                                 buildPreviewBitmap(
                                     item.filePath, -1, -1,
-                                    projectItems[0].cropParamObj
+                                    item.cropParamObj
                                 )
                             } catch (e: IllegalArgumentException) {
                                 item.cropParam = ""
@@ -648,7 +640,6 @@ class EditorPresenter(
                 .doOnComplete { clearMergeDisposable() }
                 .subscribe({ progress: Float ->
                     view?.setCreateVideoProgress(progress.toInt())
-                    if (mergeProgressDisposable != null) mergeProgressDisposable!!.dispose()
                 }, {
                     if (mergeProgressDisposable != null) mergeProgressDisposable!!.dispose()
                 })
@@ -694,7 +685,7 @@ class EditorPresenter(
                         outputFile, filePlusFilter, filter.shader, renderSpeed,
                         containerSizes!!,
                         aspectRatio,
-                        audio!!.status, audioFile, convertedAudio,
+                        audio!!.getStatus(), audioFile, convertedAudio,
                         watermarkBitmap, null, null,
                         watermarkResWidth, watermarkResHeight,
                         watermarkResRight, watermarkResBottom
@@ -805,11 +796,11 @@ class EditorPresenter(
     }
 
     fun checkShareEnabled(): Boolean {
-        return if (audio != null && audio!!.status == AudioStatus.PAID) isPro.value!! else true
+        return if (audio != null && audio!!.getStatus() == AudioStatus.PAID) isPro.value!! else true
     }
 
     override fun audioSelected(audio: ProjectAudio) {
-        val status: AudioStatus = audio.status
+        val status: AudioStatus = audio.getStatus()
         val isShare = status == AudioStatus.FREE || status == AudioStatus.PAID || status == AudioStatus.ADD && isAudioImported
         // Built-in or already imported tracks open the player. ADD opens the import dialog when
         // the store is locked, and asks for storage permission when it is unlocked. Any other
@@ -832,7 +823,7 @@ class EditorPresenter(
     fun applyAudio(audio: ProjectAudio?) {
         // Reselecting the same instance is ignored, so it does not trigger a rebuild.
         if (audio == null || this.audio === audio) return
-        val status = audio.status
+        val status = audio.getStatus()
         this.audio = audio
         if (status == AudioStatus.FREE || status == AudioStatus.PAID) {
             audioFile = view?.getRawResource(audio.res)
@@ -958,8 +949,8 @@ class EditorPresenter(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ status: StoreStatus ->
                 isPro.value = status != StoreStatus.LOCK || AppStore.refTrailActivated
-                LastProjectLog.setAvailableLastProStatus(isPro.value)
-                LastProjectLog.setTimeLastChecking(Date().time)
+                LastProjectLog.isAvailableLastProStatus = isPro.value
+                LastProjectLog.timeLastChecking = Date().time
                 // The watermark is dropped only when the status actually changed. The next build
                 // then either recreates it or leaves it out, depending on isPro.
                 if (status != storeStatus) {
@@ -1055,7 +1046,7 @@ class EditorPresenter(
     }
 
     fun hasAudioImport(): Boolean {
-        return if (isAudioImported && audio?.status == AudioStatus.ADD) true else false
+        return if (isAudioImported && audio?.getStatus() == AudioStatus.ADD) true else false
     }
 
     fun createWatermark() {
@@ -1108,7 +1099,7 @@ class EditorPresenter(
         fun setPreviewVisibility(visibility: Int)
         fun initWatermarkAnimation()
         fun setPlayBtnVisibility(visibility: Int)
-        fun setLoopMsgText(canLoop: Boolean, duration: String?, times: String?)
+        fun setLoopMsgText(canLoop: Boolean, duration: String, times: String)
         fun changeLoopMsgVisibility(isVisible: Boolean)
         fun setBuildProgress(progress: Int)
         fun setOutputVideoFile(file: File)
@@ -1117,7 +1108,7 @@ class EditorPresenter(
         val context: Context?
         fun setCreateVideoProgress(progress: Int)
         fun getRawResource(res: Int): AssetFileDescriptor?
-        fun openAudioPlayer(audio: ProjectAudio?)
+        fun openAudioPlayer(audio: ProjectAudio)
         fun setWatermarkVisibility(visibility: Int)
         fun showDialog()
         fun clearFilterAdapter()
@@ -1144,7 +1135,7 @@ class EditorPresenter(
             view?.setBuildProgress(maxProgress)
             view?.setOutputVideoFile(file)
             // preloadFinish is set only on the first successful build.
-            if (preloadFinish.value == null) preloadFinish.setData(true)
+            if (preloadFinish.value == null) preloadFinish.data = true
             if (buildProjectDisposable != null) buildProjectDisposable!!.dispose()
         }
     }

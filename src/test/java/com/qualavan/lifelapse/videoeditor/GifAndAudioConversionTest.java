@@ -1,0 +1,72 @@
+package com.qualavan.lifelapse.videoeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import com.qualavan.lifelapse.model.mediaCodec.GifConverter;
+import com.qualavan.lifelapse.model.mediaCodec.audioConverter.AudioConverter;
+import com.qualavan.lifelapse.model.mediaCodec.audioConverter.callback.IConvertCallback;
+import io.reactivex.schedulers.Schedulers;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicReference;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** E5 (GIF from the exported MP4) and E2 (an imported track converted to AAC), through the ffmpeg stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GifAndAudioConversionTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void gifConverterMakesAGifOfTheVideoAndReportsItsPercent() throws Exception {
+        File mp4 = MediaFixtures.copy("clip_a.mp4", context.getCacheDir());
+        AtomicReference<GifConverter> done = new AtomicReference<>();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        new GifConverter(context).extructGif(mp4.getPath())
+                .subscribeOn(Schedulers.io())
+                .subscribe(done::set, error::set);
+        MediaFixtures.idleMainLooperUntil(() -> done.get() != null || error.get() != null);
+
+        assertNull(error.get());
+        assertTrue(done.get().getLoaded());
+        File gif = new File(done.get().getOutputFile());
+        assertEquals(new File(context.getCacheDir(), "temp.gif"), gif);
+        assertEquals("GIF89a", new String(Files.readAllBytes(gif.toPath()), 0, 6, "US-ASCII"));
+        assertTrue(done.get().getPercent() > 0);
+    }
+
+    @Test
+    public void importedTrackIsConvertedNextToItselfEvenInAFolderNamedLikeItsExtension() throws Exception {
+        File wav = MediaFixtures.copy("tone.wav", new File(context.getCacheDir(), "wav"));
+        AtomicReference<File> converted = new AtomicReference<>();
+        AtomicReference<Exception> error = new AtomicReference<>();
+        AudioConverter.INSTANCE.convert(wav.getPath(), wav.getName(), new IConvertCallback() {
+            @Override
+            public void onSuccess(File convertedFile) {
+                converted.set(convertedFile);
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                error.set(e);
+            }
+        });
+        MediaFixtures.idleMainLooperUntil(() -> converted.get() != null || error.get() != null);
+
+        assertNull(error.get());
+        assertEquals(new File(wav.getParentFile(), "tone.aac"), converted.get());
+        assertTrue(converted.get().length() > 0);
+    }
+}
