@@ -4,8 +4,8 @@ import io.reactivex.functions.Predicate
 
 private object ProgressAlmostDonePredicate : Predicate<Float> {
 
-    override fun test(t: Float?): Boolean {
-        // Passes at 99 and above; a null value throws NullPointerException.
-        return t!! >= 99
+    override fun test(t: Float): Boolean {
+        // Passes at 99 and above.
+        return t >= 99
     }
 }
