@@ -16,17 +16,20 @@ open class ProjectAudio : RealmObject {
     var isExternalAudio = false
 
     // Stored as the id of the AudioStatus
-    private var statusId: Int = 0
+    private var status: Int = 0
 
     /**
-     * The status is kept as an int id and converted back on every read. Setting converts through
-     * the enum's name, so the stored value is AudioStatus's own id rather than the ordinal.
+     * The status is kept as an int id and converted back on every read.
      */
-    var status: AudioStatus
-        get() = AudioStatus.getAudioStatus(statusId)
-        set(status) {
-            this.statusId = AudioStatus.getAudioStatusId(status.name)
-        }
+    fun getStatus(): AudioStatus = AudioStatus.getAudioStatus(status)
+
+    /**
+     * This converts through the enum's name, so the stored value is AudioStatus's own id rather
+     * than the ordinal.
+     */
+    fun setStatus(status: AudioStatus) {
+        this.status = AudioStatus.getAudioStatusId(status.name)
+    }
 
     constructor() : super()
 
@@ -34,14 +37,14 @@ open class ProjectAudio : RealmObject {
         this.res = res
         this.name = name
         this.imgRes = imgRes
-        this.status = status
+        setStatus(status)
     }
 
     constructor(res: Int, name: String, imgRes: Int, status: AudioStatus, storeId: String) : super() {
         this.res = res
         this.name = name
         this.imgRes = imgRes
-        this.status = status
+        setStatus(status)
         this.storeId = storeId
     }
 
@@ -53,7 +56,7 @@ open class ProjectAudio : RealmObject {
         this.name = name ?: ""
         this.isExternalAudio = true
         this.imgRes = R.drawable.img_audio_none
-        this.status = AudioStatus.ADD
+        setStatus(AudioStatus.ADD)
     }
 
     fun getFullPath(): String = "file://$path"
@@ -65,7 +68,7 @@ open class ProjectAudio : RealmObject {
         if (other !is ProjectAudio) {
             return super.equals(other)
         } else {
-            return other.status == this.status && other.res == this.res
+            return other.getStatus() == this.getStatus() && other.res == this.res
         }
 
     }
@@ -77,7 +80,7 @@ open class ProjectAudio : RealmObject {
         result = 31 * result + path.hashCode()
         result = 31 * result + imgRes
         result = 31 * result + res
-        result = 31 * result + statusId
+        result = 31 * result + status
         return result
     }
 

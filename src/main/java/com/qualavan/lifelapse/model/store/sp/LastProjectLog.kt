@@ -55,7 +55,7 @@ object LastProjectLog {
                 " - $KEY_IS_SECOND_RENDER_SUCCESS: $isSecondRenderRun\n" +
                 " - $KEY_IS_APPLYING_EFFECTS_SUCCESS: $isApplyingEffectsRun\n" +
                 " - $KEY_IS_WATERMARK_APPLIED: $isWaterMarkApplied\n" +
-                " - $KEY_IS_AVAILABLE_PRO_STATUS: $availableLastProStatus\n" +
+                " - $KEY_IS_AVAILABLE_PRO_STATUS: $isAvailableLastProStatus\n" +
                 " - $KEY_TIME_LAST_CHECKING: $timeLastChecking\n" +
                 "\n" +
                 "\n" +
@@ -66,7 +66,7 @@ object LastProjectLog {
     }
 
     /**
-     * Resets the per-project fields only. availableLastProStatus and timeLastChecking are left
+     * Resets the per-project fields only. isAvailableLastProStatus and timeLastChecking are left
      * untouched, so they outlive a clear.
      */
     fun clear() {
@@ -178,13 +178,13 @@ object LastProjectLog {
         set(value) {
             Hawk.put(KEY_IS_WATERMARK_APPLIED, value)
         }
-    var availableLastProStatus
+    var isAvailableLastProStatus
         get() = Hawk.get(KEY_IS_AVAILABLE_PRO_STATUS, null as Boolean?)
         set(value) {
             Hawk.put(KEY_IS_AVAILABLE_PRO_STATUS, value)
         }
     /**
-     * A Long? value that, like availableLastProStatus, is not reset by clear().
+     * A Long? value that, like isAvailableLastProStatus, is not reset by clear().
      */
     var timeLastChecking
         get() = Hawk.get(KEY_TIME_LAST_CHECKING, null as Long?)
