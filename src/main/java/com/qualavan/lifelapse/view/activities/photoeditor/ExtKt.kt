@@ -18,7 +18,7 @@ import com.qualavan.lifelapse.view.activities.editor.EditorActivity
  * its own step done when its callback runs.
  */
 fun EditorActivity.showTips(){
-    val walkThroughStepsData = AppStore.getWalkThroughStepsData()
+    val walkThroughStepsData = AppStore.walkThroughStepsData
     //tips are only shown once step 1 of the walkthrough is done
     if (!walkThroughStepsData.step1){
         return
@@ -34,9 +34,9 @@ fun EditorActivity.showTips(){
         // saved by earlier tips in the same tour are kept. When b is true the whole tour is
         // closed, not just this tip.
         val target = spotlightHelper.createTarget(findViewById<ImageView>(R.id.videoEditorScreenPlayBtn),  "" , getString(R.string.walkthrought_step3_desc) , TypeShape.Oval , GravityTextType.AnchorBottom , -1f){ b->
-            val stepsData = AppStore.getWalkThroughStepsData()
+            val stepsData = AppStore.walkThroughStepsData
             stepsData.step3 = true
-            AppStore.setWalkThroughStepsData(stepsData)
+            AppStore.walkThroughStepsData = stepsData
 
             if (b)
                 spotlight?.closeSpotlight()
@@ -47,9 +47,9 @@ fun EditorActivity.showTips(){
 
     if (!walkThroughStepsData.step4){
         val target = spotlightHelper.createTarget(findViewById<LinearLayout>(R.id.editorBottomMenuContainer),  "" , getString(R.string.walkthrought_step4_desc) , TypeShape.Square , GravityTextType.AnchorUp , -20f){ b ->
-            val stepsData = AppStore.getWalkThroughStepsData()
+            val stepsData = AppStore.walkThroughStepsData
             stepsData.step4 = true
-            AppStore.setWalkThroughStepsData(stepsData)
+            AppStore.walkThroughStepsData = stepsData
             if (b)
                 spotlight?.closeSpotlight()
         }
@@ -58,9 +58,9 @@ fun EditorActivity.showTips(){
 
     if (!walkThroughStepsData.step5){
         val target = spotlightHelper.createTarget(findViewById<ImageView>(R.id.buttonExport),  "" , getString(R.string.walkthrought_step5_desc) , TypeShape.Square , GravityTextType.AnchorBottom , -20f){ b ->
-            val stepsData = AppStore.getWalkThroughStepsData()
+            val stepsData = AppStore.walkThroughStepsData
             stepsData.step5 = true
-            AppStore.setWalkThroughStepsData(stepsData)
+            AppStore.walkThroughStepsData = stepsData
             if (b)
                 spotlight?.closeSpotlight()
         }
@@ -79,11 +79,11 @@ fun EditorActivity.showTips(){
                     // However the tour ends, steps 3, 4 and 5 are marked done, so these tips are
                     // not offered again.
                     override fun onEnded() {
-                        val stepsData = AppStore.getWalkThroughStepsData()
+                        val stepsData = AppStore.walkThroughStepsData
                         stepsData.step3 = true
                         stepsData.step4 = true
                         stepsData.step5 = true
-                        AppStore.setWalkThroughStepsData(stepsData)
+                        AppStore.walkThroughStepsData = stepsData
                     }
 
                 }
@@ -98,7 +98,7 @@ fun EditorActivity.showTips(){
  * Same tour as the editor version, with an extra tip for step 11 on the add-item button.
  */
 fun PhotoEditorActivity.showTips(){
-    val walkThroughStepsData = AppStore.getWalkThroughStepsData()
+    val walkThroughStepsData = AppStore.walkThroughStepsData
     //tips are only shown once step 1 of the walkthrough is done
     if (!walkThroughStepsData.step1){
         return
@@ -111,9 +111,9 @@ fun PhotoEditorActivity.showTips(){
         // Reloads the stored data so flags saved by other tips in this tour are kept. When b is
         // true the whole tour closes.
         val target = spotlightHelper.createTarget(findViewById<ImageView>(R.id.photoEditorScreenPlayBtn),  "" , getString(R.string.walkthrought_step3_desc) , TypeShape.Oval , GravityTextType.AnchorBottom , -1f){ b->
-            val stepsData = AppStore.getWalkThroughStepsData()
+            val stepsData = AppStore.walkThroughStepsData
             stepsData.step3 = true
-            AppStore.setWalkThroughStepsData(stepsData)
+            AppStore.walkThroughStepsData = stepsData
 
             if (b)
                 spotlight?.closeSpotlight()
@@ -124,9 +124,9 @@ fun PhotoEditorActivity.showTips(){
 
     if (!walkThroughStepsData.step11){
         val target = spotlightHelper.createTarget(findViewById<FloatingActionButton>(R.id.addingItemButton),  "" , getString(R.string.walkthrought_step11_desc) , TypeShape.Square , GravityTextType.AnchorUp , -20f){ b ->
-            val stepsData = AppStore.getWalkThroughStepsData()
+            val stepsData = AppStore.walkThroughStepsData
             stepsData.step11 = true
-            AppStore.setWalkThroughStepsData(stepsData)
+            AppStore.walkThroughStepsData = stepsData
             if (b)
                 spotlight?.closeSpotlight()
         }
@@ -134,9 +134,9 @@ fun PhotoEditorActivity.showTips(){
     }
     if (!walkThroughStepsData.step4){
         val target = spotlightHelper.createTarget(findViewById<EditorMenuView>(R.id.editorMenuView),  "" , getString(R.string.walkthrought_step4_desc) , TypeShape.Square , GravityTextType.AnchorUp , -20f){ b ->
-            val stepsData = AppStore.getWalkThroughStepsData()
+            val stepsData = AppStore.walkThroughStepsData
             stepsData.step4 = true
-            AppStore.setWalkThroughStepsData(stepsData)
+            AppStore.walkThroughStepsData = stepsData
             if (b)
                 spotlight?.closeSpotlight()
         }
@@ -145,9 +145,9 @@ fun PhotoEditorActivity.showTips(){
 
     if (!walkThroughStepsData.step5){
         val target = spotlightHelper.createTarget(findViewById<ImageView>(R.id.buttonExport),  "" , getString(R.string.walkthrought_step5_desc) , TypeShape.Square , GravityTextType.AnchorBottom , -20f){ b ->
-            val stepsData = AppStore.getWalkThroughStepsData()
+            val stepsData = AppStore.walkThroughStepsData
             stepsData.step5 = true
-            AppStore.setWalkThroughStepsData(stepsData)
+            AppStore.walkThroughStepsData = stepsData
             if (b)
                 spotlight?.closeSpotlight()
         }
@@ -165,11 +165,11 @@ fun PhotoEditorActivity.showTips(){
 
                     // Ending the tour by any route marks steps 3, 4 and 5 done.
                     override fun onEnded() {
-                        val stepsData = AppStore.getWalkThroughStepsData()
+                        val stepsData = AppStore.walkThroughStepsData
                         stepsData.step3 = true
                         stepsData.step4 = true
                         stepsData.step5 = true
-                        AppStore.setWalkThroughStepsData(stepsData)
+                        AppStore.walkThroughStepsData = stepsData
                     }
 
                 }
