@@ -150,7 +150,7 @@ class EditorPresenter(
                 AndroidSchedulers.mainThread()
             ).subscribe({ status: StoreStatus ->
                 isPro.value = status != StoreStatus.LOCK || AppStore.refTrailActivated
-                LastProjectLog.availableLastProStatus = isPro.value
+                LastProjectLog.isAvailableLastProStatus = isPro.value
                 LastProjectLog.timeLastChecking = Date().time
                 disposable?.dispose()
             }, { disposable?.dispose() })
@@ -292,7 +292,7 @@ class EditorPresenter(
             )
             audio = this@EditorPresenter.project!!.audio
             isBoomerang = this@EditorPresenter.project!!.isBoomerang
-            val status: AudioStatus = audio!!.status
+            val status: AudioStatus = audio!!.getStatus()
             if (status == AudioStatus.FREE || status == AudioStatus.PAID) {
                 // If the raw resource cannot be opened, the default audio with the same name
                 // replaces the saved one in both the presenter and the project. If no name
@@ -685,7 +685,7 @@ class EditorPresenter(
                         outputFile, filePlusFilter, filter.shader, renderSpeed,
                         containerSizes!!,
                         aspectRatio,
-                        audio!!.status, audioFile, convertedAudio,
+                        audio!!.getStatus(), audioFile, convertedAudio,
                         watermarkBitmap, null, null,
                         watermarkResWidth, watermarkResHeight,
                         watermarkResRight, watermarkResBottom
@@ -796,11 +796,11 @@ class EditorPresenter(
     }
 
     fun checkShareEnabled(): Boolean {
-        return if (audio != null && audio!!.status == AudioStatus.PAID) isPro.value!! else true
+        return if (audio != null && audio!!.getStatus() == AudioStatus.PAID) isPro.value!! else true
     }
 
     override fun audioSelected(audio: ProjectAudio) {
-        val status: AudioStatus = audio.status
+        val status: AudioStatus = audio.getStatus()
         val isShare = status == AudioStatus.FREE || status == AudioStatus.PAID || status == AudioStatus.ADD && isAudioImported
         // Built-in or already imported tracks open the player. ADD opens the import dialog when
         // the store is locked, and asks for storage permission when it is unlocked. Any other
@@ -823,7 +823,7 @@ class EditorPresenter(
     fun applyAudio(audio: ProjectAudio?) {
         // Reselecting the same instance is ignored, so it does not trigger a rebuild.
         if (audio == null || this.audio === audio) return
-        val status = audio.status
+        val status = audio.getStatus()
         this.audio = audio
         if (status == AudioStatus.FREE || status == AudioStatus.PAID) {
             audioFile = view?.getRawResource(audio.res)
@@ -949,7 +949,7 @@ class EditorPresenter(
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ status: StoreStatus ->
                 isPro.value = status != StoreStatus.LOCK || AppStore.refTrailActivated
-                LastProjectLog.availableLastProStatus = isPro.value
+                LastProjectLog.isAvailableLastProStatus = isPro.value
                 LastProjectLog.timeLastChecking = Date().time
                 // The watermark is dropped only when the status actually changed. The next build
                 // then either recreates it or leaves it out, depending on isPro.
@@ -1046,7 +1046,7 @@ class EditorPresenter(
     }
 
     fun hasAudioImport(): Boolean {
-        return if (isAudioImported && audio?.status == AudioStatus.ADD) true else false
+        return if (isAudioImported && audio?.getStatus() == AudioStatus.ADD) true else false
     }
 
     fun createWatermark() {
