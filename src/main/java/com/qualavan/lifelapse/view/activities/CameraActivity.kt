@@ -993,7 +993,7 @@ class CameraActivity : BaseMvpActivity<CameraPresenter>(), CameraPresenter.View,
     override fun capture(isPhoto: Boolean) {
         if (isPhoto) {
             // Skipped silently if the activity is not running or the camera has not started.
-            if (isActivityRunning() && camera_view.isStarted()) camera_view.capturePicture()
+            if (isActivityRunning && camera_view.isStarted()) camera_view.capturePicture()
         } else {
             camera_screen_controlbar.showProgress(true)
             // Video is written to a cache file under filesDir and handed to onVideoTaken when
