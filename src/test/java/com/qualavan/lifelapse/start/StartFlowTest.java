@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.net.URL;
 import java.nio.file.Files;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,15 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 /** A1-A3, A5, A11: the start from the manifest: welcome pages first, What's New on the next start, then Home; the file server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
-    private static final String SCREENS = "com.qualavan.lifelapse.view.activities.";
+    static final String SCREENS = "com.qualavan.lifelapse.view.activities.";
 
     @BeforeClass
     public static void appBuilds() {
-        try {
-            Class.forName("com.qualavan.lifelapse.MainApplication");
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException("the app builds only with its Dagger component", e);
-        }
+        TestHost.assumeAppBuilds();
     }
 
     @Test
