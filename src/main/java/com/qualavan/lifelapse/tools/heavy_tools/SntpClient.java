@@ -8,7 +8,7 @@ import java.net.InetAddress;
 
 /**
  * A simple SNTP client (RFC 4330): asks an NTP server for the time once and keeps the answer,
- * corrected for the round trip, as a point on the device's uptime clock.
+ * corrected for the round trip.
  */
 public class SntpClient {
 
@@ -22,7 +22,6 @@ public class SntpClient {
     private static final long OFFSET_1900_TO_1970 = ((365L * 70L) + 17L) * 24L * 60L * 60L;
 
     private long ntpTime;
-    private long ntpTimeReference;
 
     public boolean requestTime(String host, int timeout) {
         try (DatagramSocket socket = new DatagramSocket()) {
@@ -48,7 +47,6 @@ public class SntpClient {
 
             long clockOffset = ((receiveTime - originateTime) + (transmitTime - responseTime)) / 2;
             ntpTime = responseTime + clockOffset;
-            ntpTimeReference = responseTicks;
             return true;
         } catch (Exception e) {
             return false;
@@ -58,11 +56,6 @@ public class SntpClient {
     /** The server's time in epoch milliseconds when the answer came. */
     public long getNtpTime() {
         return ntpTime;
-    }
-
-    /** The device's elapsedRealtime() when the answer came. */
-    public long getNtpTimeReference() {
-        return ntpTimeReference;
     }
 
     private static long read32(byte[] buffer, int offset) {
