@@ -62,7 +62,7 @@ class BuildVideoWithEffectsMapper(private val presenter: PhotoEditorPresenter,
 
                 presenter.finalVideoBuilder
                         ?.buildFinalVideo(file, filePlusFilter, corrected,
-                                frameLength, presenter.containerSizes!!, presenter.aspectRatio, presenter.audioTrack!!.status
+                                frameLength, presenter.containerSizes!!, presenter.aspectRatio, presenter.audioTrack!!.getStatus()
                                 , presenter.audioFile, presenter.convertedAudio, presenter.watermarkBitmap,
                                 presenter.tilt.value, presenter.adjustments.value,
                                 presenter.watermarkResWidth, presenter.watermarkResHeight,

@@ -738,7 +738,7 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
         // A track whose status is NONE plays frames only, with no MediaPlayer. Every other case
         // builds a player and starts the slideshow from onPrepared, so the first frame and the
         // audio begin together.
-        if (audioTrack?.status == AudioStatus.NONE) {
+        if (audioTrack?.getStatus() == AudioStatus.NONE) {
             startSlideShow()
         } else {
             player = MediaPlayer()

@@ -232,7 +232,7 @@ class PhotoEditorPresenter(
                 watermarkBitmap?.recycle()
                 watermarkBitmap = null
                 isPro.setValue(status != StoreStatus.LOCK || AppStore.refTrailActivated)
-                LastProjectLog.availableLastProStatus = isPro.value
+                LastProjectLog.isAvailableLastProStatus = isPro.value
                 LastProjectLog.timeLastChecking = Date().time
                 disposable?.dispose()
             }, {
@@ -366,7 +366,7 @@ class PhotoEditorPresenter(
                         this.disposable = d
                     }
 
-                    override fun onSuccess(project: Project?) {
+                    override fun onSuccess(project: Project) {
                         project!!.let {
                             this@PhotoEditorPresenter.project.vl = it
                             speedPosition = it.speed
@@ -392,7 +392,7 @@ class PhotoEditorPresenter(
                             // A bundled track whose raw resource cannot be opened is replaced by
                             // the default audio of the same name, and the project is updated to
                             // that entry.
-                            if (audioTrack != null && (audioTrack!!.status == AudioStatus.FREE || audioTrack!!.status == AudioStatus.PAID)) {
+                            if (audioTrack != null && (audioTrack!!.getStatus() == AudioStatus.FREE || audioTrack!!.getStatus() == AudioStatus.PAID)) {
                                 try {
                                     audioFile = context.resources.openRawResourceFd(audioTrack!!.res)
                                 } catch (e: Exception) {
@@ -406,7 +406,7 @@ class PhotoEditorPresenter(
                                     }
                                 }
 
-                            } else if (audioTrack != null && audioTrack!!.status == AudioStatus.ADD) {
+                            } else if (audioTrack != null && audioTrack!!.getStatus() == AudioStatus.ADD) {
                                 // An added track whose file is gone is reset to no audio.
                                 if (File(audioTrack!!.path).exists()) {
                                     this@PhotoEditorPresenter.audioFile = null
@@ -441,7 +441,7 @@ class PhotoEditorPresenter(
                         this.disposable = d
                     }
 
-                    override fun onSuccess(project: Project?) {
+                    override fun onSuccess(project: Project) {
                         this@PhotoEditorPresenter.project.vl = project
                         this.disposable?.dispose()
                     }
@@ -713,7 +713,7 @@ class PhotoEditorPresenter(
 
         if (checkShareEnabled()) {
             if (checkStoreIsLock()) {
-                if (isAudioImported && audioTrack!!.status == AudioStatus.ADD) {
+                if (isAudioImported && audioTrack!!.getStatus() == AudioStatus.ADD) {
                     createShareAudioImportDialog(context)
                     view?.showDialog()
                     return
@@ -911,7 +911,7 @@ class PhotoEditorPresenter(
     }
 
     fun onAudioClicked(audio: ProjectAudio) {
-        val status = audio.status
+        val status = audio.getStatus()
         val context = view?.context
 
         if (status == AudioStatus.FREE ||
@@ -936,7 +936,7 @@ class PhotoEditorPresenter(
         // Identity comparison: selecting the same instance again is a no-op.
         if (audioTrack !== audio) {
             finalFileWasCreated = false
-            val status = audio.status
+            val status = audio.getStatus()
             audioTrack = audio
             if (status == AudioStatus.FREE || status == AudioStatus.PAID) {
                 audioFile = view?.getRawResource(audio.res)
@@ -1074,7 +1074,7 @@ class PhotoEditorPresenter(
     /**
      * Sharing is blocked only for a paid track without pro.
      */
-    private fun checkShareEnabled(): Boolean = !(audioTrack?.status == AudioStatus.PAID && !isPro.value!!)
+    private fun checkShareEnabled(): Boolean = !(audioTrack?.getStatus() == AudioStatus.PAID && !isPro.value!!)
 
     private fun createStoreDialog(context: Context) {
         dialogManager = DialogManager()
@@ -1166,7 +1166,7 @@ class PhotoEditorPresenter(
                     watermarkBitmap = null
                     view?.setWatermarkVisibility(false)
                     isPro.setValue(!(it == StoreStatus.LOCK && !AppStore.refTrailActivated))
-                    LastProjectLog.availableLastProStatus = isPro.value
+                    LastProjectLog.isAvailableLastProStatus = isPro.value
                     LastProjectLog.timeLastChecking = Date().time
                 }
             }
@@ -1788,7 +1788,7 @@ class PhotoEditorPresenter(
     }
 
     interface View : BaseActivityPresenter.View {
-        val context: Context?
+        val context: Context
 
         fun changeLoopMsgVisibility(isVisible: Boolean)
 
