@@ -80,7 +80,7 @@ class ShareActivity : BaseMvpActivity<SharePresenter>(), SharePresenter.View {
                 intent1.getStringExtra("BaseActivityShareFilename")
             val fullPath =
                 intent1.getStringExtra("BaseActivitySharePath")
-            path?.let { iPaths.add(it) }
+            path?.let { iPaths?.add(it) }
             fullPath?.let { iPaths1.add(it) }
             presenter.saveItems(this, type1, iPaths, iPaths1)
         } else if (action == Intent.ACTION_SEND_MULTIPLE) {

@@ -17,7 +17,7 @@ class StartBuildingFunction(private val presenter: EditorPresenter) : Function<A
         // runs.
         return Single.create<Pair<Float, Int>> { emitter ->
             if (emitter.isDisposed) return@create
-            emitter.onSuccess(presenter.loopParams)
+            emitter.onSuccess(presenter.loopParams!!)
         }
     }
 }
