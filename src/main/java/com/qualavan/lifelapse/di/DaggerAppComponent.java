@@ -177,7 +177,7 @@ public final class DaggerAppComponent implements AppComponent {
   // activity and fragment each get their own injector, all filled from the same 21 bindings.
   private DispatchingAndroidInjector<Object> getDispatchingAndroidInjectorOfObject() {
     // The second, string-keyed map is empty, so every binding here is by class.
-    return DispatchingAndroidInjector_Factory.newInstance(getMapOfClassOfAndProviderOfAndroidInjectorFactoryOf(), ImmutableMap.<Class<?>, Provider<AndroidInjector.Factory<?>>>of());
+    return DispatchingAndroidInjector_Factory.newInstance(getMapOfClassOfAndProviderOfAndroidInjectorFactoryOf(), ImmutableMap.<String, Provider<AndroidInjector.Factory<?>>>of());
   }
 
   // This only stores lazy providers and creates no factory or subcomponent, so the order of these
@@ -1140,11 +1140,11 @@ public final class DaggerAppComponent implements AppComponent {
     private MainApplication seedInstance;
 
     /**
-     * build() returns the raw AndroidInjector type and delegates to build_2, so both entry points
+     * build() delegates to build_2, so both entry points
      * enforce the same requirements.
      */
     @Override
-    public AndroidInjector build() {
+    public AppComponent build() {
       return build_2();
     }
 
@@ -1162,7 +1162,6 @@ public final class DaggerAppComponent implements AppComponent {
       return this;
     }
 
-    @Override
     public AppComponent build_2() {
       // If seedInstance or folderModule$app_release was never called, checkBuilderRequirement
       // throws IllegalStateException naming the missing class. Both checks run before any object
