@@ -10,11 +10,9 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The build's resources as the app reads them: both R packages, and the FileProvider with its paths. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until MainApplication builds
 public class ResourcesTest {
     @Test
     public void appResourcesAndFileProviderResolve() throws Exception {
