@@ -23,6 +23,7 @@ import com.qualavan.lifelapse.model.entities.ProjectItem;
 import com.qualavan.lifelapse.model.entities.ProjectItemsType;
 import com.qualavan.lifelapse.model.entities.TimerType;
 import com.qualavan.lifelapse.model.store.db.dao.ProjectDao;
+import com.qualavan.lifelapse.model.store.sp.CameraSettingsSharedPreferences;
 import com.qualavan.lifelapse.view.activities.CameraActivity;
 import com.qualavan.lifelapse.view.activities.ProjectItemsActivity;
 import com.qualavan.lifelapse.view.widgets.controlbar.CameraControlbar;
@@ -40,13 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 /** The camera screen on a project, with the camera stand-in: photos, self-timer, interval shooting, clips, settings, leaving. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CameraTestApp.class)
 public class CameraActivityTest {
     private Project project;
     private CameraActivity activity;
@@ -132,6 +131,7 @@ public class CameraActivityTest {
         assertEquals(WhiteBalance.CLOUDY, camera().getWhiteBalance());
         assertEquals(1.5f, camera().getExposureCorrection(), 0f);
         assertEquals(Grid.DRAW_3X3, camera().getGrid());
+        assertEquals(WhiteBalance.CLOUDY, CameraSettingsSharedPreferences.getWbMode(activity));
     }
 
     private CameraView camera() {
