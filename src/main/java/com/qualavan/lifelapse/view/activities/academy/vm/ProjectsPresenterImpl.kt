@@ -189,6 +189,7 @@ class ProjectsPresenterImpl(view: ProjectsPresenter.View) : BasePresenterImpl<Pr
                             view?.showToast(R.string.project_msg_delete_error, 0)
                         })
             }
+            else -> {}
         }
     }
 
@@ -209,6 +210,7 @@ class ProjectsPresenterImpl(view: ProjectsPresenter.View) : BasePresenterImpl<Pr
 
                 }
                 DialogType.FEEDBACK -> ReviewSharedPreferences.setRateWasSet(context)
+                else -> {}
             }
         }
     }
