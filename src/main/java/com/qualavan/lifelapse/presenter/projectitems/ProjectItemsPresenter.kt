@@ -385,7 +385,7 @@ class ProjectItemsPresenter(view: View) : BaseActivityPresenterImpl<ProjectItems
         compositeDisposable.add(ProjectItemsDao.getAllItemsByIds(
             ids.toTypedArray<Long?>().requireNoNulls(), false, cardSize[0], cardSize[1]
         )
-            .subscribe({ items: ArrayList<ProjectItem?> ->
+            .subscribe({ items: ArrayList<ProjectItem> ->
                 adapter?.updateItems(items)
             }) { throwable: Throwable -> throwable.printStackTrace() })
     }
