@@ -1,16 +1,43 @@
 package com.qualavan.lifelapse.photoeditor;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.qualavan.lifelapse.model.entities.Project;
+import com.qualavan.lifelapse.model.entities.ProjectItem;
+import com.qualavan.lifelapse.model.entities.ProjectItemsType;
+import com.qualavan.lifelapse.model.store.db.dao.ProjectDao;
+import com.qualavan.lifelapse.model.store.db.dao.ProjectItemsDao;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Records what the code under test tells a view or delegate, and answers with set values. */
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+/** Runs Rx work in line, makes photo projects in the store and records what a presenter tells its view. */
 final class EditorTestSupport {
     final List<String> calls = new ArrayList<>();
     final List<Object[]> args = new ArrayList<>();
     final Map<Class<?>, Object> returns = new HashMap<>();
+
+    static void runRxInLine() {
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        RxJavaPlugins.setNewThreadSchedulerHandler(s -> Schedulers.trampoline());
+        RxJavaPlugins.setComputationSchedulerHandler(s -> Schedulers.trampoline());
+        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
+    }
+
+    static void reset() {
+        RxJavaPlugins.reset();
+        RxAndroidPlugins.reset();
+    }
 
     @SuppressWarnings("unchecked")
     <T> T view(Class<T> type, Object context) {
@@ -29,4 +56,33 @@ final class EditorTestSupport {
         int i = calls.lastIndexOf(name);
         return i < 0 ? null : args.get(i);
     }
+
+    /** A photo project whose frames are solid pictures of the given colours, in that order. */
+    static Project photoProject(File dir, int... colors) throws Exception {
+        Project project = ProjectDao.createProject().blockingGet();
+        project.setType(ProjectItemsType.PHOTO);
+        ProjectDao.updateProject(project).blockingGet();
+        for (int color : colors) {
+            File file = new File(dir, Integer.toHexString(color) + ".png");
+            Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(color);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            ProjectItem item = new ProjectItem(project.getId(), false);
+            item.setFilePath(file.getPath());
+            ProjectItemsDao.INSTANCE.updateItem(item).blockingGet();
+        }
+        return project;
+    }
+
+    static List<String> paths(long projectId) {
+        List<String> paths = new ArrayList<>();
+        for (ProjectItem item : ProjectItemsDao.getAllProjectItems(projectId, false, -1, -1).blockingGet()) {
+            paths.add(item.getFilePath());
+        }
+        return paths;
+    }
+
+    static final int RED = Color.RED, GREEN = Color.GREEN, BLUE = Color.BLUE;
 }
