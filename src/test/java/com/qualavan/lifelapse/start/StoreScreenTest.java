@@ -11,6 +11,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.SkuDetails;
 import com.qualavan.lifelapse.LaunchApp;
 import com.qualavan.lifelapse.R;
+import com.qualavan.lifelapse.model.entities.StoreStatus;
 import com.qualavan.lifelapse.model.managers.StoreManager;
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** F1: the store shows the plans' prices; a purchase that ends unbought leaves the user on Free. */
+/** F1: the store shows the plans' prices; a purchase that ends unbought, or a restore, leaves the user on Free. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreScreenTest {
     private static final String STORE = StartFlowTest.SCREENS + "store.StoreActivity";
@@ -58,5 +59,16 @@ public class StoreScreenTest {
         continueButton.performClick();
         assertSame(store, driver.settle());
         assertNull(StoreManager.getCurrentSubscription());
+    }
+
+    @Test
+    public void restoreFindsNothing() throws Exception {
+        LaunchApp.Driver driver = new LaunchApp.Driver();
+        driver.launch(Class.forName(STORE).asSubclass(Activity.class), new Intent().setClassName(RuntimeEnvironment.getApplication(), STORE));
+        Activity store = driver.settle();
+        store.findViewById(R.id.storeScreenRestore).performClick();
+        assertSame(store, driver.settle());
+        assertEquals(StoreStatus.LOCK, StoreManager.checkStoreIsUnlocked().blockingGet());
+        assertEquals(store.getString(R.string.free_version_text), ((TextView) store.findViewById(R.id.buttonContinue)).getText().toString());
     }
 }
