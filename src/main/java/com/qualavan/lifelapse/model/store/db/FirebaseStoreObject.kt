@@ -14,7 +14,7 @@ import com.qualavan.lifelapse.model.store.AppStore
 import io.reactivex.Single
 
 import java.net.InetAddress
-import java.net.SocketTimeoutException
+import java.io.IOException
 import java.util.Date
 
 import org.apache.commons.net.ntp.NTPUDPClient
@@ -177,7 +177,7 @@ object FirebaseStoreObject {
             offset = netClient.getTime(InetAddress.getByName(TIME_HOST_ADDRESS)).apply {
                 computeDetails()
             }.offset
-        } catch (e: SocketTimeoutException) {
+        } catch (e: IOException) {
             // no answer from the time server,
             // we return 0 as offset
         }
