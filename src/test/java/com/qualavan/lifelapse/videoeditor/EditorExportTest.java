@@ -1,0 +1,148 @@
+package com.qualavan.lifelapse.videoeditor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.VideoView;
+import com.coremedia.iso.IsoFile;
+import com.coremedia.iso.boxes.MovieHeaderBox;
+import com.lifelapse.R;
+import com.qualavan.lifelapse.model.entities.Project;
+import com.qualavan.lifelapse.model.entities.ProjectAudio;
+import com.qualavan.lifelapse.model.entities.ProjectItemsType;
+import com.qualavan.lifelapse.model.store.db.dao.ProjectDao;
+import com.qualavan.lifelapse.model.store.db.dao.ProjectItemsDao;
+import com.qualavan.lifelapse.view.activities.ShareActivity;
+import com.qualavan.lifelapse.view.activities.editor.EditorActivity;
+import com.qualavan.lifelapse.view.activities.store.StoreActivity;
+import io.reactivex.Single;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** E1, E3, E4: a video project opened in the editor, exported to the share chooser, saved to the gallery. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorExportTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private EditorActivity openVideoProject() throws Exception {
+        Project project = await(ProjectDao.createProject());
+        project.setType(ProjectItemsType.VIDEO);
+        project.setAudio(ProjectAudio.getOriginal());
+        await(ProjectDao.updateProject(project));
+        File dir = new File(app.getFilesDir(), "clips");
+        await(ProjectItemsDao.saveVideoItem(project.getId(), MediaFixtures.copy("clip_a.mp4", dir).getPath()));
+        await(ProjectItemsDao.saveVideoItem(project.getId(), MediaFixtures.copy("clip_b.mp4", dir).getPath()));
+        Intent intent = new Intent(app, EditorActivity.class).putExtra("BaseActivityProjectId", project.getId());
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        VideoView video = editor.findViewById(R.id.videoView);
+        MediaFixtures.idleMainLooperUntil(() -> shadowOf(video).getVideoURIString() != null);
+        assertEquals(new File(app.getCacheDir(), "output_effect" + project.getId() + ".mp4").getPath(),
+                shadowOf(video).getVideoURIString());
+        return editor;
+    }
+
+    @Test
+    public void videoProjectOpensAndItsClipsAreMergedIntoOneLongerMp4() throws Exception {
+        EditorActivity editor = openVideoProject();
+        File merged = new File(app.getCacheDir(), "output" + editor.getIntent().getLongExtra("BaseActivityProjectId", 0) + ".mp4");
+        try (IsoFile iso = new IsoFile(merged.getPath())) {
+            MovieHeaderBox header = iso.getMovieBox().getMovieHeaderBox();
+            assertTrue((double) header.getDuration() / header.getTimescale() >= 1.9);
+        }
+    }
+
+    @Test
+    public void exportWithoutProOffersTheStoreThenSharesTheWatermarkedVideoWithSaveToGallery() throws Exception {
+        EditorActivity editor = openVideoProject();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.editorScreenWatermarkImage).getVisibility());
+        editor.findViewById(R.id.buttonExport).performClick();
+        Intent store = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
+
+        shadowOf(editor).receiveResult(store, Activity.RESULT_CANCELED, null);
+        Intent chooser = shadowOf(editor).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", share.getType());
+        Intent save = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        assertEquals(ShareActivity.class.getName(), save.getComponent().getClassName());
+        assertTrue(save.getStringExtra("BaseActivitySharePath").endsWith("output_effect" + editor.getIntent().getLongExtra("BaseActivityProjectId", 0) + ".mp4"));
+    }
+
+    @Test
+    public void saveToGalleryCopiesTheVideoIntoTheMediaStore() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        File video = MediaFixtures.copy("clip_a.mp4", app.getCacheDir());
+        Intent save = new Intent(app, ShareActivity.class).setAction(Intent.ACTION_SEND).setType("video/*")
+                .putExtra("BaseActivitySharePath", video.getPath()).putExtra("BaseActivityShareFilename", "LifeLapse clip");
+        Robolectric.buildActivity(ShareActivity.class, save).setup();
+        MediaFixtures.idleMainLooperUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals(app.getString(R.string.save_item_successful), ShadowToast.getTextOfLatestToast());
+        int row = Gallery.names().indexOf("LifeLapse clip.mp4");
+        assertEquals(0, (int) Gallery.rows.get(row).getAsInteger(MediaStore.MediaColumns.IS_PENDING));
+        assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(Gallery.file(row).toPath()));
+    }
+
+    private static <T> T await(Single<T> single) throws InterruptedException {
+        AtomicReference<T> result = new AtomicReference<>();
+        single.subscribe(result::set);
+        MediaFixtures.idleMainLooperUntil(() -> result.get() != null);
+        return result.get();
+    }
+
+    /** The device's media store: rows in a list, each row's file in the cache folder. */
+    public static class Gallery extends ContentProvider {
+        static final List<ContentValues> rows = new CopyOnWriteArrayList<>();
+
+        static List<String> names() {
+            List<String> names = new ArrayList<>();
+            for (ContentValues row : rows) names.add(row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+            return names;
+        }
+
+        static File file(long row) {
+            return new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery" + row);
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public synchronized Uri insert(Uri uri, ContentValues values) {
+            rows.add(new ContentValues(values));
+            return ContentUris.withAppendedId(uri, rows.size() - 1);
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(file(ContentUris.parseId(uri)), ParcelFileDescriptor.parseMode(mode));
+        }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            rows.get((int) ContentUris.parseId(uri)).putAll(values);
+            return 1;
+        }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public String getType(Uri uri) { return null; }
+    }
+}
