@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -106,6 +107,14 @@ public class EditorExportTest {
         int row = Gallery.names().indexOf("LifeLapse clip.mp4");
         assertEquals(0, (int) Gallery.rows.get(row).getAsInteger(MediaStore.MediaColumns.IS_PENDING));
         assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(Gallery.file(row).toPath()));
+    }
+
+    /** FileProvider keeps each authority's roots in a static map: drop them, the next test has another data folder. */
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     private static <T> T await(Single<T> single) throws InterruptedException {
