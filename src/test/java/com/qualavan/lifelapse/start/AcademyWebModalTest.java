@@ -5,25 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import com.qualavan.lifelapse.R;
-import com.qualavan.lifelapse.view.activities.academy.fragments.TripodHacksModalFragment;
 import java.util.Collections;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** A7: an Academy sheet opens its page, follows only https links and blocks links to this app's own download pages. */
+/** A7: the Academy's tripod card opens its sheet, which follows only https links and blocks links to this app's own download pages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestHost.App.class)
 public class AcademyWebModalTest {
     private static WebResourceRequest request(String url) {
         return new WebResourceRequest() {
@@ -37,18 +37,21 @@ public class AcademyWebModalTest {
     }
 
     @Test
-    public void sheetLoadsItsPageAndFiltersLinks() {
-        TestHost host = Robolectric.buildActivity(TestHost.class).setup().get();
-        TripodHacksModalFragment sheet = new TripodHacksModalFragment();
-        sheet.show(host.getSupportFragmentManager(), "sheet");
+    public void tripodCardOpensItsSheetWhichFiltersLinks() throws Exception {
+        Activity home = SettingsFragmentTest.home().get();
+        RecyclerView learn = home.findViewById(R.id.listLearnItems);
+        learn.measure(0, 0);
+        learn.layout(0, 0, 4000, 1000);
+        learn.findViewHolderForAdapterPosition(2).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
+        Fragment sheet = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("showModal");
         WebView webView = sheet.requireView().findViewById(R.id.web_modal_web_view);
-        assertEquals(host.getString(R.string.tripod_hacks_url), shadowOf(webView).getLastLoadedUrl());
+        assertEquals(home.getString(R.string.tripod_hacks_url), shadowOf(webView).getLastLoadedUrl());
         WebViewClient client = shadowOf(webView).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(webView, request("https://www.lifelapse.example/tripod-hacks/part-2")));
         assertTrue(client.shouldOverrideUrlLoading(webView, request("http://www.lifelapse.example/plain")));
-        assertTrue(client.shouldOverrideUrlLoading(webView, request(host.getString(R.string.download_app_link_on_web_1))));
-        assertEquals(host.getString(R.string.app_already_installed), ShadowToast.getTextOfLatestToast());
+        assertTrue(client.shouldOverrideUrlLoading(webView, request(home.getString(R.string.download_app_link_on_web_1))));
+        assertEquals(home.getString(R.string.app_already_installed), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -16,7 +16,6 @@ import com.qualavan.lifelapse.R;
 import com.qualavan.lifelapse.model.store.AppStore;
 import java.io.File;
 import java.nio.file.Files;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,11 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HomeFlowTest {
     private static final String HOME = StartFlowTest.SCREENS + "academy.HomeActivity";
-
-    @BeforeClass
-    public static void appBuilds() {
-        TestHost.assumeAppBuilds();
-    }
 
     private static Activity home(LaunchApp.Driver driver, boolean projects) throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.net.URL;
 import java.nio.file.Files;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,11 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
     static final String SCREENS = "com.qualavan.lifelapse.view.activities.";
-
-    @BeforeClass
-    public static void appBuilds() {
-        TestHost.assumeAppBuilds();
-    }
 
     @Test
     public void firstStartWelcomesSecondShowsWhatsNewWhoseSkipGoesHome() throws Exception {

@@ -16,7 +16,6 @@ import com.qualavan.lifelapse.model.managers.StoreManager;
 import java.util.Arrays;
 import java.util.Collections;
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,11 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StoreScreenTest {
     private static final String STORE = StartFlowTest.SCREENS + "store.StoreActivity";
-
-    @BeforeClass
-    public static void appBuilds() {
-        TestHost.assumeAppBuilds();
-    }
 
     @After
     public void unpaid() {

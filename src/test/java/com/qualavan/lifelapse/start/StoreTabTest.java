@@ -14,7 +14,6 @@ import com.qualavan.lifelapse.LaunchApp;
 import com.qualavan.lifelapse.R;
 import com.qualavan.lifelapse.model.managers.StoreManager;
 import com.qualavan.lifelapse.view.activities.academy.fragments.StoreFragment;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StoreTabTest {
     private static final String HOME = StartFlowTest.SCREENS + "academy.HomeActivity";
-
-    @BeforeClass
-    public static void appBuilds() {
-        TestHost.assumeAppBuilds();
-    }
 
     @Test
     public void cardsChangeListAndButtonAndAYearStaysUnbought() throws Exception {

@@ -11,9 +11,7 @@ import android.view.KeyEvent;
 import com.qualavan.lifelapse.LaunchApp;
 import com.qualavan.lifelapse.model.entities.Project;
 import com.qualavan.lifelapse.model.entities.ProjectItem;
-import com.qualavan.lifelapse.start.TestHost;
 import io.realm.Realm;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,11 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 /** F3: for a user who is not pro the camera's volume keys stay volume keys and take no photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ProGateTest {
-
-    @BeforeClass
-    public static void appBuilds() {
-        TestHost.assumeAppBuilds();
-    }
 
     private static long items(long projectId) {
         return Realm.getDefaultInstance().where(ProjectItem.class).equalTo("projectId", projectId).count();
