@@ -1,50 +1,73 @@
 package com.qualavan.lifelapse.camera;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.otaliastudios.cameraview.CameraView;
+import com.otaliastudios.cameraview.Facing;
+import com.otaliastudios.cameraview.Flash;
 import com.otaliastudios.cameraview.Grid;
 import com.otaliastudios.cameraview.WhiteBalance;
 import com.qualavan.lifelapse.R;
+import com.qualavan.lifelapse.model.entities.CameraType;
 import com.qualavan.lifelapse.model.entities.GridType;
 import com.qualavan.lifelapse.model.entities.Project;
 import com.qualavan.lifelapse.model.entities.ProjectItem;
 import com.qualavan.lifelapse.model.entities.ProjectItemsType;
 import com.qualavan.lifelapse.model.entities.TimerType;
+import com.qualavan.lifelapse.model.store.AppStore;
 import com.qualavan.lifelapse.model.store.db.dao.ProjectDao;
 import com.qualavan.lifelapse.model.store.sp.CameraSettingsSharedPreferences;
 import com.qualavan.lifelapse.view.activities.CameraActivity;
 import com.qualavan.lifelapse.view.activities.ProjectItemsActivity;
+import com.qualavan.lifelapse.view.fragments.PopUpDialogFragment;
 import com.qualavan.lifelapse.view.widgets.controlbar.CameraControlbar;
 import io.reactivex.Single;
 import io.realm.Realm;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The camera screen on a project, with the camera stand-in: photos, self-timer, interval shooting, clips, settings, leaving. */
+/**
+ * The camera screen on a project, with the camera stand-in: photos, self-timer, interval shooting, clips, onion skin,
+ * settings, flash and facing, volume keys for pro, help pop-ups, tutorial, camera permission, leaving.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
     private Project project;
@@ -53,15 +76,23 @@ public class CameraActivityTest {
 
     @Before
     public void openCamera() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         project = await(ProjectDao.createProject());
-        Intent intent = new Intent(app, CameraActivity.class).putExtra("BaseActivityProjectId", project.getId());
-        activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        activity = open();
         bar = activity.findViewById(R.id.camera_screen_controlbar);
         waitFor(() -> camera().isStarted() && camera().getCameraOptions() != null);
         idle(600);
+    }
+
+    @After
+    public void noFrames() {
+        System.clearProperty("camera.frames.dir");
+    }
+
+    private CameraActivity open() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class).putExtra("BaseActivityProjectId", project.getId());
+        return Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
     }
 
     @Test
@@ -114,13 +145,112 @@ public class CameraActivityTest {
         ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
         ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
-        ShadowMediaMetadataRetriever.addFrame(clip, 970_000, Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
+        ShadowMediaMetadataRetriever.addFrame(clip, 970_000, red(64, 48));
         click(R.id.iv_video_mode);
         idle(600);
         click(R.id.iv_take_photo);
         waitFor(() -> items().size() == 1 && !tmp.exists());
         assertEquals(ProjectItemsType.VIDEO, items().get(0).getType());
         assertEquals(ProjectItemsType.VIDEO, await(ProjectDao.getProjectById(project.getId())).getType());
+        assertTrue(onionSkinIsRed(activity));
+    }
+
+    @Test
+    public void onionSkinShowsTheLastPhotoUnlessTouchedWithTheChosenOpacity() throws Exception {
+        File frames = new File(activity.getCacheDir(), "frames");
+        frames.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(frames, "a.png"))) {
+            red(80, 60).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty("camera.frames.dir", frames.getPath());
+        click(R.id.iv_take_photo);
+        waitFor(() -> items().size() == 1);
+        assertTrue(onionSkinIsRed(activity));
+        View skin = activity.findViewById(R.id.iv_previous_item);
+        camera().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(View.INVISIBLE, skin.getVisibility());
+        camera().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(View.VISIBLE, skin.getVisibility());
+
+        bar.onVisibilityClicked();
+        activity.findViewById(R.id.seek_bar).onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertEquals(0.49f, skin.getAlpha(), 0.001f);
+
+        CameraActivity again = open();
+        waitFor(() -> onionSkinIsRed(again));
+        assertEquals(0.49f, again.findViewById(R.id.iv_previous_item).getAlpha(), 0.001f);
+    }
+
+    @Test
+    public void flashCyclesAndTheFrontCameraMakesASelfieProject() {
+        Flash[] shown = new Flash[3];
+        for (int i = 0; i < 3; i++) {
+            click(R.id.iv_change_flash_mode_button);
+            shown[i] = camera().getFlash();
+            idle(1000);
+        }
+        assertArrayEquals(new Flash[] {Flash.ON, Flash.AUTO, Flash.OFF}, shown);
+        click(R.id.iv_change_camera);
+        assertEquals(Facing.FRONT, camera().getFacing());
+        idle(600);
+        click(R.id.iv_take_photo);
+        waitFor(() -> items().size() == 1);
+        assertEquals(CameraType.SELFIE, await(ProjectDao.getProjectById(project.getId())).getCameraType());
+    }
+
+    @Test
+    public void volumeKeysAreTheShutterForPro() {
+        AppStore.INSTANCE.setRefTrailActivated(true);
+        CameraActivity pro = open();
+        waitFor(() -> ((CameraView) pro.findViewById(R.id.camera_view)).isStarted());
+        idle(600);
+        assertTrue(pro.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        assertTrue(pro.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        waitFor(() -> items().size() == 1);
+    }
+
+    @Test
+    public void helpLabelsOpenTheirClipAndOkClosesIt() {
+        View label = activity.findViewById(R.id.btn_photo_mode_popup);
+        assertEquals(View.GONE, label.getVisibility());
+        click(R.id.iv_question_mode);
+        assertEquals(View.VISIBLE, label.getVisibility());
+        label.performClick();
+        idle(100);
+        PopUpDialogFragment popUp = (PopUpDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PopUpDialogFragment");
+        View dialog = popUp.requireView();
+        assertEquals(activity.getString(R.string.popup_photo_title), ((TextView) dialog.findViewById(R.id.tv_popup_dialog_title)).getText().toString());
+        Player clip = ((PlayerView) dialog.findViewById(R.id.video_frame)).getPlayer();
+        waitFor(clip::isPlaying);
+        dialog.findViewById(R.id.btn_popup_ok).performClick();
+        idle(100);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("PopUpDialogFragment"));
+        assertFalse(clip.isPlaying());
+    }
+
+    @Test
+    public void cameraGrantedAtFirstUseStartsItAndShowsTheTutorialWhosePlayOpensItsVideo() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        CameraActivity first = open();
+        idle(100);
+        answer(first, PackageManager.PERMISSION_GRANTED);
+        assertTrue(((CameraView) first.findViewById(R.id.camera_view)).isStarted());
+        View tutorial = first.findViewById(R.id.lot_camera_screen_tutorial);
+        waitFor(() -> tutorial.getVisibility() == View.VISIBLE);
+        first.findViewById(R.id.iv_camera_screen_play).performClick();
+        assertEquals(View.GONE, tutorial.getVisibility());
+        assertEquals("https://www.youtube.com/watch?v=tM5dzK7csA4&?=0", shadowOf(first).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void deniedCameraLeavesTheScreenWithAToast() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        CameraActivity denied = open();
+        answer(denied, PackageManager.PERMISSION_DENIED);
+        assertTrue(denied.isFinishing());
+        assertEquals(denied.getString(R.string.permission_granted_error_camera), ShadowToast.getTextOfLatestToast());
+        assertEquals(ProjectItemsActivity.class.getName(), shadowOf(denied).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(((CameraView) denied.findViewById(R.id.camera_view)).isStarted());
     }
 
     @Test
@@ -132,6 +262,25 @@ public class CameraActivityTest {
         assertEquals(1.5f, camera().getExposureCorrection(), 0f);
         assertEquals(Grid.DRAW_3X3, camera().getGrid());
         assertEquals(WhiteBalance.CLOUDY, CameraSettingsSharedPreferences.getWbMode(activity));
+    }
+
+    private static void answer(CameraActivity camera, int result) {
+        ShadowActivity.PermissionsRequest request = shadowOf(camera).getLastRequestedPermission();
+        camera.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {result});
+    }
+
+    private static Bitmap red(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        return bitmap;
+    }
+
+    private static boolean onionSkinIsRed(CameraActivity camera) {
+        Drawable skin = ((ImageView) camera.findViewById(R.id.iv_previous_item)).getDrawable();
+        if (skin == null) return false;
+        Bitmap bitmap = ((BitmapDrawable) skin).getBitmap();
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return Color.red(pixel) > 200 && Color.green(pixel) < 50 && Color.blue(pixel) < 50;
     }
 
     private CameraView camera() {
