@@ -29,6 +29,7 @@ import com.otaliastudios.cameraview.Facing;
 import com.otaliastudios.cameraview.Flash;
 import com.otaliastudios.cameraview.Grid;
 import com.otaliastudios.cameraview.WhiteBalance;
+import com.qualavan.lifelapse.LaunchApp;
 import com.qualavan.lifelapse.R;
 import com.qualavan.lifelapse.model.entities.CameraType;
 import com.qualavan.lifelapse.model.entities.GridType;
@@ -36,8 +37,8 @@ import com.qualavan.lifelapse.model.entities.Project;
 import com.qualavan.lifelapse.model.entities.ProjectItem;
 import com.qualavan.lifelapse.model.entities.ProjectItemsType;
 import com.qualavan.lifelapse.model.entities.TimerType;
-import com.qualavan.lifelapse.model.store.AppStore;
 import com.qualavan.lifelapse.model.store.db.dao.ProjectDao;
+import com.qualavan.lifelapse.start.HomeFlowTest;
 import com.qualavan.lifelapse.model.store.sp.CameraSettingsSharedPreferences;
 import com.qualavan.lifelapse.view.activities.CameraActivity;
 import com.qualavan.lifelapse.view.activities.ProjectItemsActivity;
@@ -199,8 +200,8 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void volumeKeysAreTheShutterForPro() {
-        AppStore.INSTANCE.setRefTrailActivated(true);
+    public void volumeKeysAreTheShutterForPro() throws Exception {
+        HomeFlowTest.continueReferral(new LaunchApp.Driver());
         CameraActivity pro = open();
         waitFor(() -> ((CameraView) pro.findViewById(R.id.camera_view)).isStarted());
         idle(600);

@@ -33,19 +33,23 @@ public class HomeFlowTest {
         return driver.settle();
     }
 
-    @Test
-    public void referralContinueCountsTheReferralAndStartsTheTrial() throws Exception {
+    /** A referred user's first start: the referral that Branch hands on is stored, and the referral welcome page's "continue" is pressed. */
+    public static Activity continueReferral(LaunchApp.Driver driver) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         AppStore.INSTANCE.setReferrerId("friend42");
         AppStore.INSTANCE.setReferrerLinkId("https://lifelapse.example/friend42");
-        LaunchApp.Driver driver = new LaunchApp.Driver();
         Activity welcome = driver.start();
         ((TabLayout) welcome.findViewById(R.id.dots)).getTabAt(3).select();
         driver.settle();
         welcome.findViewById(R.id.buttonContinue).performClick();
+        return driver.settle();
+    }
 
-        assertEquals(HOME, driver.settle().getClass().getName());
+    @Test
+    public void referralContinueCountsTheReferralAndStartsTheTrial() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(HOME, continueReferral(new LaunchApp.Driver()).getClass().getName());
         assertTrue(AppStore.INSTANCE.getRefTrailActivated());
         assertTrue(AppStore.INSTANCE.isWelcomeStepProceeded());
         String documents = new String(Files.readAllBytes(new File(app.getFilesDir(), "firestore-documents.json").toPath()));
