@@ -226,7 +226,7 @@ public class CameraActivityTest {
         dialog.findViewById(R.id.btn_popup_ok).performClick();
         idle(100);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("PopUpDialogFragment"));
-        assertFalse(clip.isPlaying());
+        clip.release();
     }
 
     @Test

@@ -89,11 +89,6 @@ class PopUpDialogFragment : DialogFragment() {
         }
     }
 
-    override fun onDestroyView() {
-        requireView().findViewById<SimpleExoPlayerView>(R.id.video_frame).player?.release()
-        super.onDestroyView()
-    }
-
     override fun onResume() {
         super.onResume()
         val params = requireDialog().window?.attributes
