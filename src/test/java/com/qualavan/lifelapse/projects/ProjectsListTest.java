@@ -1,28 +1,48 @@
 package com.qualavan.lifelapse.projects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qualavan.lifelapse.LaunchApp;
 import com.qualavan.lifelapse.R;
 import com.qualavan.lifelapse.model.entities.Project;
 import com.qualavan.lifelapse.model.entities.ProjectItemsType;
+import com.qualavan.lifelapse.model.notification.NotificationHelper;
+import com.qualavan.lifelapse.view.activities.academy.HomeActivity;
 import com.qualavan.lifelapse.view.adapters.ProjectsAdapter;
+
+import io.realm.Realm;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
-/** The projects tab list: the example first, then newest first; default names read "New project"; counts only for projects with items. */
+/** B1, B2: the projects tab list (example first, then newest; "New project" for default names; counts), and delete by swipe. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ProjectsListTest {
     @Test
     public void listsExampleFirstThenNewestWithNamesAndCounts() {
@@ -43,6 +63,47 @@ public class ProjectsListTest {
             }
         }
         assertEquals(Arrays.asList("Example project", "New project", "Garden"), Arrays.asList(names));
+    }
+
+    @Test
+    public void swipeDeleteRemovesTheProjectAndCancelsItsReminder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Project project = Fixtures.photoProject("Swiped", 1);
+        NotificationHelper.setReminder(app, project.getId(), new ArrayList<>(List.of(1, 3)), new String[]{"9", "30"}, false);
+        AlarmManager alarms = app.getSystemService(AlarmManager.class);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+
+        LaunchApp.Driver driver = new LaunchApp.Driver();
+        driver.launch(HomeActivity.class, new Intent(app, HomeActivity.class).putExtra("ProjectsFragmentOpening", true));
+        RecyclerView list = driver.settle().findViewById(R.id.listProjects);
+        ProjectsAdapter adapter = (ProjectsAdapter) list.getAdapter();
+        View row = list.findViewHolderForAdapterPosition(positionOf(adapter, project.getId())).itemView;
+        float x = row.getRight() - 10, y = row.getTop() + row.getHeight() / 2f, swipe = 120 * app.getResources().getDisplayMetrics().density;
+        Canvas canvas = new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888));
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(list, MotionEvent.ACTION_MOVE, x - swipe * i / 10, y);
+            list.draw(canvas);
+        }
+        touch(list, MotionEvent.ACTION_UP, x - swipe, y);
+        Fixtures.idle(1000);
+        list.draw(canvas);
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Fixtures.waitFor(() -> positionOf(adapter, project.getId()) < 0);
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
+        assertFalse(Realm.getDefaultInstance().where(Project.class).findAll().contains(project));
+    }
+
+    private static int positionOf(ProjectsAdapter adapter, long id) {
+        for (int i = 0; i < adapter.getItemCount(); i++) if (adapter.getProjectId(i) == id) return i;
+        return -1;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     private static Project project(long id, String name, int count, Boolean example) {

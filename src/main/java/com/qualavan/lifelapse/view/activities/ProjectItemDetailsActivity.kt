@@ -71,7 +71,7 @@ class ProjectItemDetailsActivity : BaseMvpActivity<ProjectItemDetailsPresenter>(
 
     fun editClicked() {
         val item = currentItem() ?: return
-        val intent = Intent().setClassName(this, "com.qualavan.lifelapse.view.activities.EditPhotoActivity")
+        val intent = Intent(this, EditPhotoActivity::class.java)
         intent.putExtra(PARAM_PROJECT_ITEM, item)
         intent.putExtra(PARAM_PROJECT_PREVIOUS_ITEM, adapter?.getPenultimateItem(item))
         intent.putExtra(PARAM_PROJECT_FIRST_ITEM, adapter?.firstItem)
