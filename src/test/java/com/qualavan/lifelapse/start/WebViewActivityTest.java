@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import com.qualavan.lifelapse.R;
 import com.qualavan.lifelapse.view.activities.WebViewActivity;
@@ -15,35 +15,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** A9: the in-app web page loads its URL under its title, and a load error closes it with a message. */
+/** A9: Settings' FAQ and terms open the in-app web page, which loads its URL under its title; a load error closes it with a message. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WebViewActivityTest {
-    private WebViewActivity open(String url) {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(context, WebViewActivity.class)
-                .putExtra(WebViewActivity.PARAM_OPENING_URL, url)
-                .putExtra(WebViewActivity.PARAM_SCREEN_TITLE_RES, R.string.web_view_screen_name_faq);
-        return Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+    private WebViewActivity openFromSettings(int link) throws Exception {
+        Activity home = SettingsFragmentTest.home().get();
+        home.findViewById(R.id.iconSettings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(link).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
     }
 
     @Test
-    public void loadsTheUrlUnderItsTitle() {
-        String faq = RuntimeEnvironment.getApplication().getString(R.string.chrome_tab_faq_url);
-        WebViewActivity activity = open(faq);
+    public void faqLoadsItsUrlUnderItsTitle() throws Exception {
+        WebViewActivity activity = openFromSettings(R.id.optionsScreenTutorialsFaq);
         assertEquals("FAQ", activity.getSupportActionBar().getTitle());
         WebView webView = activity.findViewById(R.id.webViewScreenWebView);
-        assertEquals(faq, shadowOf(webView).getLastLoadedUrl());
+        assertEquals(activity.getString(R.string.chrome_tab_faq_url), shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
-    public void loadErrorClosesWithMessage() {
-        WebViewActivity activity = open("https://www.lifelapse.example/terms");
+    public void loadErrorClosesWithMessage() throws Exception {
+        WebViewActivity activity = openFromSettings(R.id.optionsScreenTos);
         WebView webView = activity.findViewById(R.id.webViewScreenWebView);
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", "https://www.lifelapse.example/terms");
+        String terms = activity.getString(R.string.chrome_tab_tos_url);
+        assertEquals(terms, shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", terms);
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.web_view_screen_connection_error), ShadowToast.getTextOfLatestToast());
     }
