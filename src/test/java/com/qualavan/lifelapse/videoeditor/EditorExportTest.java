@@ -12,38 +12,53 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.VideoView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.coremedia.iso.IsoFile;
 import com.coremedia.iso.boxes.MovieHeaderBox;
 import com.lifelapse.R;
+import com.qualavan.lifelapse.model.entities.AspectRatio;
+import com.qualavan.lifelapse.model.entities.AudioStatus;
+import com.qualavan.lifelapse.model.entities.Filter;
 import com.qualavan.lifelapse.model.entities.Project;
 import com.qualavan.lifelapse.model.entities.ProjectAudio;
+import com.qualavan.lifelapse.model.entities.ProjectItem;
 import com.qualavan.lifelapse.model.entities.ProjectItemsType;
+import com.qualavan.lifelapse.model.store.AppStore;
 import com.qualavan.lifelapse.model.store.db.dao.ProjectDao;
 import com.qualavan.lifelapse.model.store.db.dao.ProjectItemsDao;
 import com.qualavan.lifelapse.view.activities.ShareActivity;
 import com.qualavan.lifelapse.view.activities.editor.EditorActivity;
+import com.qualavan.lifelapse.view.activities.photoeditor.PhotoEditorActivity;
 import com.qualavan.lifelapse.view.activities.store.StoreActivity;
 import io.reactivex.Single;
+import io.realm.Realm;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** E1, E3, E4: a video project opened in the editor, exported to the share chooser, saved to the gallery. */
+/** E1-E5: a video project opened in the editor, its effects and music chosen, exported to the share chooser, saved to the gallery; the GIF gate. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorExportTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -75,6 +90,55 @@ public class EditorExportTest {
         }
     }
 
+    /** E2: filter, aspect, a built-in track, then an imported track (pro: the referral trial) that ffmpeg converts. */
+    @Test
+    public void filterAspectAndMusicAreAppliedAndAnImportedTrackIsConvertedFirst() throws Exception {
+        AppStore.setRefTrailActivated(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Robolectric.setupContentProvider(Tracks.class, "tracks");
+        MediaFixtures.copy("tone.wav", app.getFilesDir());
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EditorActivity editor = openVideoProject();
+        tap(editor, R.id.listEditorScreenMenu, 2);
+        tap(editor, R.id.listFilter, Filter.Noir.ordinal());
+        tap(editor, R.id.listEditorScreenMenu, 1);
+        tap(editor, R.id.listFilter, AspectRatio._1to1.ordinal());
+        tap(editor, R.id.listEditorScreenMenu, 0);
+        tap(editor, R.id.listFilter, 3);
+        done(editor);
+
+        tap(editor, R.id.listFilter, 0);
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://tracks/1")));
+        done(editor);
+        assertTrue(new File(app.getExternalCacheDir(), "tone.aac").length() > 0);
+
+        long id = editor.getIntent().getLongExtra("BaseActivityProjectId", 0);
+        editor.findViewById(R.id.editorScreenCloseImage).performClick();
+        Supplier<Project> stored = () -> Realm.getDefaultInstance().where(Project.class).equalTo("id", id).findFirst();
+        MediaFixtures.idleMainLooperUntil(() -> stored.get().getAudio().getStatus() == AudioStatus.ADD);
+        assertEquals(Filter.Noir, stored.get().getFilter());
+        assertEquals(AspectRatio._1to1, stored.get().getAspectRatio());
+        assertEquals(new File(app.getExternalCacheDir(), "tone.wav").getPath(), stored.get().getAudio().getPath());
+    }
+
+    private static void tap(EditorActivity editor, int list, int position) {
+        RecyclerView view = editor.findViewById(list);
+        view.measure(View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 20000, 400);
+        view.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** The player's done button (ButterKnife takes no click until the main looper has run): the track is built in. */
+    private static void done(EditorActivity editor) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.audioPlayerViewDone).performClick();
+        View progress = editor.findViewById(R.id.progressBar);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        MediaFixtures.idleMainLooperUntil(() -> progress.getVisibility() == View.GONE);
+    }
+
     @Test
     public void exportWithoutProOffersTheStoreThenSharesTheWatermarkedVideoWithSaveToGallery() throws Exception {
         EditorActivity editor = openVideoProject();
@@ -91,6 +155,37 @@ public class EditorExportTest {
         Intent save = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
         assertEquals(ShareActivity.class.getName(), save.getComponent().getClassName());
         assertTrue(save.getStringExtra("BaseActivitySharePath").endsWith("output_effect" + editor.getIntent().getLongExtra("BaseActivityProjectId", 0) + ".mp4"));
+    }
+
+    /** E5: GIF export is pro; a free user who picks GIF in the photo editor's export dialog is sent to the store. */
+    @Test
+    public void gifExportWithoutProOpensTheStore() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Project project = await(ProjectDao.createProject());
+        project.setType(ProjectItemsType.PHOTO);
+        await(ProjectDao.updateProject(project));
+        File frame = new File(app.getFilesDir(), "frame.png");
+        try (FileOutputStream out = new FileOutputStream(frame)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ProjectItem item = new ProjectItem(project.getId(), false);
+        item.setFilePath(frame.getPath());
+        await(ProjectItemsDao.INSTANCE.updateItem(item));
+        Intent intent = new Intent(app, PhotoEditorActivity.class).putExtra("BaseActivityProjectId", project.getId());
+        System.setProperty("robolectric.createActivityContexts", "true");
+        PhotoEditorActivity editor;
+        try {
+            editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
+        } finally {
+            System.clearProperty("robolectric.createActivityContexts");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        editor.findViewById(R.id.buttonExport).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_gif).performClick();
+        Intent store = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
     }
 
     @Test
@@ -122,6 +217,23 @@ public class EditorExportTest {
         single.subscribe(result::set);
         MediaFixtures.idleMainLooperUntil(() -> result.get() != null);
         return result.get();
+    }
+
+    /** A music app's provider: one track, tone.wav in the files folder. */
+    public static class Tracks extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_display_name"});
+            cursor.addRow(new Object[]{"tone.wav"});
+            return cursor;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getFilesDir(), "tone.wav"), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public String getType(Uri uri) { return null; }
     }
 
     /** The device's media store: rows in a list, each row's file in the cache folder. */

@@ -764,6 +764,7 @@ class EditorPresenter(
         if (buildProjectDisposable != null) buildProjectDisposable!!.dispose()
         previewBitmap = null
         audioFile = null
+        startBuildHandler?.removeCallbacks(startBuildRunnable!!)
         startBuildHandler = null
         startBuildRunnable = null
         audioAdapter = null
