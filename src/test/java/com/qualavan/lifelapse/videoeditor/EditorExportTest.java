@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.coremedia.iso.IsoFile;
 import com.coremedia.iso.boxes.MovieHeaderBox;
 import com.lifelapse.R;
+import com.qualavan.lifelapse.LaunchApp;
 import com.qualavan.lifelapse.model.entities.AspectRatio;
 import com.qualavan.lifelapse.model.entities.AudioStatus;
 import com.qualavan.lifelapse.model.entities.Filter;
@@ -31,9 +32,9 @@ import com.qualavan.lifelapse.model.entities.Project;
 import com.qualavan.lifelapse.model.entities.ProjectAudio;
 import com.qualavan.lifelapse.model.entities.ProjectItem;
 import com.qualavan.lifelapse.model.entities.ProjectItemsType;
-import com.qualavan.lifelapse.model.store.AppStore;
 import com.qualavan.lifelapse.model.store.db.dao.ProjectDao;
 import com.qualavan.lifelapse.model.store.db.dao.ProjectItemsDao;
+import com.qualavan.lifelapse.start.HomeFlowTest;
 import com.qualavan.lifelapse.view.activities.ShareActivity;
 import com.qualavan.lifelapse.view.activities.editor.EditorActivity;
 import com.qualavan.lifelapse.view.activities.photoeditor.PhotoEditorActivity;
@@ -90,10 +91,10 @@ public class EditorExportTest {
         }
     }
 
-    /** E2: filter, aspect, a built-in track, then an imported track (pro: the referral trial) that ffmpeg converts. */
+    /** E2: filter, aspect, a built-in track, then an imported track (pro: the referral trial, started as a referred user starts it) that ffmpeg converts. */
     @Test
     public void filterAspectAndMusicAreAppliedAndAnImportedTrackIsConvertedFirst() throws Exception {
-        AppStore.setRefTrailActivated(true);
+        HomeFlowTest.continueReferral(new LaunchApp.Driver());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Robolectric.setupContentProvider(Tracks.class, "tracks");
         MediaFixtures.copy("tone.wav", app.getFilesDir());
