@@ -1,0 +1,312 @@
+package com.qualavan.lifelapse.photoeditor;
+
+import static com.qualavan.lifelapse.photoeditor.EditorTestSupport.BLUE;
+import static com.qualavan.lifelapse.photoeditor.EditorTestSupport.GREEN;
+import static com.qualavan.lifelapse.photoeditor.EditorTestSupport.RED;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.Lifecycle;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qualavan.lifelapse.LaunchApp;
+import com.qualavan.lifelapse.R;
+import com.qualavan.lifelapse.model.entities.AspectRatio;
+import com.qualavan.lifelapse.model.entities.Filter;
+import com.qualavan.lifelapse.model.entities.Project;
+import com.qualavan.lifelapse.model.entities.ProjectAudio;
+import com.qualavan.lifelapse.model.entities.ProjectItem;
+import com.qualavan.lifelapse.model.store.db.dao.ProjectItemsDao;
+import com.qualavan.lifelapse.model.store.db.dao.ProjectDao;
+import com.qualavan.lifelapse.model.store.sp.OptionsSharedPreferences;
+import com.qualavan.lifelapse.view.activities.photoeditor.PhotoEditorActivity;
+import com.qualavan.lifelapse.view.activities.store.StoreActivity;
+import com.qualavan.lifelapse.view.adapters.EditorMenuAdapter;
+import com.qualavan.lifelapse.view.adapters.ProjectsAdapter;
+import com.qualavan.lifelapse.view.adapters.TimelineAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
+
+import io.reactivex.Single;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+/** D1, D2, D4-D7 through PhotoEditorActivity: a photo project of three frames opened from the Projects tab. */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoEditorFlowTest {
+    private static final String HOME = "com.qualavan.lifelapse.view.activities.academy.HomeActivity";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private long projectId;
+    private ActivityController<PhotoEditorActivity> controller;
+    private PhotoEditorActivity editor;
+
+    /** A device builds each activity on its own display context; the host does so only when asked. */
+    @Before
+    public void activitiesHaveDisplays() {
+        System.setProperty("robolectric.createActivityContexts", "true");
+    }
+
+    /** Closes the editor (its slideshow timer and players) and removes the project from the process-wide store. */
+    @After
+    public void close() {
+        System.clearProperty("robolectric.createActivityContexts");
+        Lifecycle.State state = editor.getLifecycle().getCurrentState();
+        if (state.isAtLeast(Lifecycle.State.RESUMED)) controller.pause();
+        if (state.isAtLeast(Lifecycle.State.STARTED)) controller.stop();
+        controller.destroy();
+        EditorTestSupport.runRxInLine();
+        ProjectDao.removeProject(projectId).blockingAwait();
+        EditorTestSupport.reset();
+    }
+
+    private void open(int speed) throws Exception {
+        EditorTestSupport.runRxInLine();
+        Project project = EditorTestSupport.photoProject(app.getFilesDir(), RED, GREEN, BLUE);
+        project.setSpeed(speed);
+        ProjectDao.updateProject(project).blockingGet();
+        EditorTestSupport.reset();
+        projectId = project.getId();
+        LaunchApp.Driver driver = new LaunchApp.Driver();
+        driver.launch(Class.forName(HOME).asSubclass(Activity.class), new Intent().setClassName(app, HOME).putExtra("ProjectsFragmentOpening", true));
+        RecyclerView list = driver.settle().findViewById(R.id.listProjects);
+        int row = 0;
+        while (((ProjectsAdapter) list.getAdapter()).getProjectId(row) != projectId) row++;
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.projectRecyclerElementCard).performClick();
+        controller = Robolectric.buildActivity(PhotoEditorActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        editor = controller.get();
+        idleUntil(() -> editor.getPresenter().getImageSource().getValue() != null);
+    }
+
+    /** Leaves the editor and waits until the store holds the project as saved on the way out. */
+    private void leave(Predicate<Project> saved) {
+        controller.pause().stop();
+        idleUntil(() -> saved.test(db(ProjectDao.getProjectById(projectId))));
+    }
+
+    private List<String> paths() {
+        List<String> paths = new ArrayList<>();
+        for (ProjectItem item : db(ProjectItemsDao.getAllProjectItems(projectId, false, -1, -1))) paths.add(item.getFilePath());
+        return paths;
+    }
+
+    private <T> T db(Single<T> query) {
+        AtomicReference<T> result = new AtomicReference<>();
+        query.subscribe(result::set);
+        idleUntil(() -> result.get() != null);
+        return result.get();
+    }
+
+    private void idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) idle(20);
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void idle(int millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the row of a list in the editor: by adapter id, or by position when id is negative. */
+    private View tap(int listId, long id, int position) {
+        RecyclerView list = editor.findViewById(listId);
+        while (id >= 0 && list.getAdapter().getItemId(position) != id) position++;
+        list.scrollToPosition(position);
+        idle(150);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        row.performClick();
+        idle(150);
+        return row;
+    }
+
+    private void menu(int action) {
+        tap(R.id.listEditorMenu, action, 0);
+    }
+
+    @Test
+    public void slideshowPlaysPausesAndEverySixthPlayOpensTheStore() throws Exception {
+        OptionsSharedPreferences.setLoopOptions(app, false);
+        open(45);
+        assertEquals(3, editor.getPresenter().getProjectItemArrayList().size());
+        Bitmap first = editor.getPresenter().getImageSource().getValue();
+        View play = editor.findViewById(R.id.photoEditorScreenPlayBtn);
+        play.performClick();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.editorScreenPauseView).getVisibility());
+        idleUntil(() -> editor.getPresenter().getImageSource().getValue() != first);
+        editor.findViewById(R.id.editorScreenPauseView).performClick();
+        assertEquals(View.VISIBLE, play.getVisibility());
+        Bitmap paused = editor.getPresenter().getImageSource().getValue();
+        idle(1500);
+        assertSame(paused, editor.getPresenter().getImageSource().getValue());
+        assertNotNull(editor.getTimerTask());
+
+        for (int i = 0; i < 5; i++) {
+            // The first tap resumes the paused show; the others are plays 2 to 5.
+            play.performClick();
+            idleUntil(() -> editor.getTimerTask() == null);
+        }
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        play.performClick();
+        assertEquals(StoreActivity.class.getName(), shadowOf(editor).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void filterAndAspectAreShownAndKept() throws Exception {
+        open(45);
+        menu(EditorMenuAdapter.ID_ACTION_FILTER);
+        tap(R.id.filterList, 2, 0);
+        menu(EditorMenuAdapter.ID_ACTION_ASPECT);
+        tap(R.id.aspectList, AspectRatio._1to1.ordinal(), 0);
+        assertEquals(Filter.values()[2].getShader(), editor.getPresenter().getFilterParams().getValue().getFilter());
+        leave(stored -> stored.getFilter() == Filter.values()[2] && stored.getAspectRatio() == AspectRatio._1to1);
+    }
+
+    @Test
+    public void chosenTrackIsPreviewedPlayedWithTheSlideshowAndKept() throws Exception {
+        open(45);
+        ProjectAudio track = ProjectAudio.Companion.getDefaultAudios(false).get(2);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + track.getRes())),
+                new ShadowMediaPlayer.MediaInfo(10_000, 0));
+        menu(EditorMenuAdapter.ID_ACTION_MUSIC);
+        tap(R.id.musicList, -1, 2).findViewById(R.id.audioElementLayout).performClick();
+        idle(100);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.audioPlayer).getVisibility());
+        editor.findViewById(R.id.audioPlayerViewDone).performClick();
+
+        editor.findViewById(R.id.photoEditorScreenPlayBtn).performClick();
+        idleUntil(() -> editor.getPlayer() != null && editor.getPlayer().isPlaying());
+        leave(stored -> stored.getAudio().getName().equals(track.getName()));
+    }
+
+    @Test
+    public void speedBoomerangAndReverseReachTheSlideshowAndTheStore() throws Exception {
+        open(45);
+        List<String> before = paths();
+        menu(EditorMenuAdapter.ID_ACTION_SPEED);
+        SeekBar speed = editor.findViewById(R.id.speedSeekbar);
+        shadowOf(speed).getOnSeekBarChangeListener().onProgressChanged(speed, 99, true);
+        assertEquals(50, editor.getPresenter().getFrameTime());
+        menu(EditorMenuAdapter.ID_ACTION_BOOMERANG);
+        editor.findViewById(R.id.boomerangSwitch).performClick();
+        menu(EditorMenuAdapter.ID_ACTION_REVERSE);
+        idle(100);
+        assertEquals(Arrays.asList(before.get(2), before.get(1), before.get(0)), paths());
+        leave(stored -> stored.getSpeed() == 99 && stored.isBoomerang());
+    }
+
+    private TimelineAdapter timeline() {
+        return (TimelineAdapter) ((RecyclerView) editor.findViewById(R.id.timelineList)).getAdapter();
+    }
+
+    private View popup(int button) {
+        tap(R.id.timelineList, -1, 0);
+        timeline().getActiveMenu().findViewById(button).performClick();
+        idle(100);
+        return ((DialogFragment) editor.getSupportFragmentManager().getFragments().get(editor.getSupportFragmentManager().getFragments().size() - 1)).requireView();
+    }
+
+    /** Waits until the project's frames in the store are these paths, in order; null stands for a new copy. */
+    private List<String> stored(String... expected) {
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < 100 && !matches(paths, expected); i++) {
+            idle(50);
+            paths = paths();
+        }
+        assertTrue(paths.toString(), matches(paths, expected));
+        return paths;
+    }
+
+    private static boolean matches(List<String> paths, String... expected) {
+        if (paths.size() != expected.length) return false;
+        for (int i = 0; i < expected.length; i++) {
+            if (expected[i] == null ? Arrays.asList(expected).contains(paths.get(i)) : !expected[i].equals(paths.get(i))) return false;
+        }
+        return true;
+    }
+
+    @Test
+    public void timelineDuplicateMoveFreezeAndDeleteAreStored() throws Exception {
+        open(8);
+        List<String> frames = paths();
+        String red = frames.get(0), green = frames.get(1), blue = frames.get(2);
+        View duplicate = popup(R.id.button_duplicate);
+        duplicate.findViewById(R.id.next_frame_box).performClick();
+        duplicate.findViewById(R.id.button_duplicate_on_modal).performClick();
+        String copy = stored(red, null, green, blue).get(1);
+
+        View move = popup(R.id.button_move_frames);
+        ((EditText) move.findViewById(R.id.number_to_move_edit)).setText("3");
+        move.findViewById(R.id.button_move_on_modal).performClick();
+        stored(copy, green, red, blue);
+
+        popup(R.id.button_freeze).findViewById(R.id.freeze_1second).performClick();
+        stored(null, copy, green, red, blue);
+
+        tap(R.id.timelineList, -1, 0);
+        timeline().getActiveMenu().findViewById(R.id.button_delete).performClick();
+        stored(copy, green, red, blue);
+    }
+
+    private void export(int choice) {
+        idle(800);
+        editor.findViewById(R.id.buttonExport).performClick();
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+        Intent store = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
+        shadowOf(editor).receiveResult(store, Activity.RESULT_CANCELED, null);
+    }
+
+    @Test
+    public void exportDialogOffersTheStoreThenBuildsTheVideoButNotTheGif() throws Exception {
+        open(45);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        View progress = editor.findViewById(R.id.createVideoProgressBar);
+        export(R.id.bt_gif);
+        assertEquals(View.GONE, progress.getVisibility());
+
+        export(R.id.bt_video);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        idleUntil(() -> progress.getVisibility() == View.GONE);
+        assertTrue(LaunchApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(app.getString(R.string.editor_screen_video_build_error_dialog_title)));
+    }
+}
