@@ -84,10 +84,12 @@ public class PhotoEditorFlowTest {
     @After
     public void close() {
         System.clearProperty("robolectric.createActivityContexts");
-        Lifecycle.State state = editor.getLifecycle().getCurrentState();
-        if (state.isAtLeast(Lifecycle.State.RESUMED)) controller.pause();
-        if (state.isAtLeast(Lifecycle.State.STARTED)) controller.stop();
-        controller.destroy();
+        if (controller != null) {
+            Lifecycle.State state = editor.getLifecycle().getCurrentState();
+            if (state.isAtLeast(Lifecycle.State.RESUMED)) controller.pause();
+            if (state.isAtLeast(Lifecycle.State.STARTED)) controller.stop();
+            controller.destroy();
+        }
         EditorTestSupport.runRxInLine();
         ProjectDao.removeProject(projectId).blockingAwait();
         EditorTestSupport.reset();
@@ -103,9 +105,13 @@ public class PhotoEditorFlowTest {
         LaunchApp.Driver driver = new LaunchApp.Driver();
         driver.launch(Class.forName(HOME).asSubclass(Activity.class), new Intent().setClassName(app, HOME).putExtra("ProjectsFragmentOpening", true));
         RecyclerView list = driver.settle().findViewById(R.id.listProjects);
-        int row = 0;
-        while (((ProjectsAdapter) list.getAdapter()).getProjectId(row) != projectId) row++;
-        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.projectRecyclerElementCard).performClick();
+        ProjectsAdapter projects = (ProjectsAdapter) list.getAdapter();
+        int[] row = {-1};
+        idleUntil(() -> {
+            for (row[0] = projects.getItemCount() - 1; row[0] >= 0 && projects.getProjectId(row[0]) != projectId; row[0]--) { }
+            return row[0] >= 0;
+        });
+        list.findViewHolderForAdapterPosition(row[0]).itemView.findViewById(R.id.projectRecyclerElementCard).performClick();
         controller = Robolectric.buildActivity(PhotoEditorActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         editor = controller.get();
         idleUntil(() -> editor.getPresenter().getImageSource().getValue() != null);
