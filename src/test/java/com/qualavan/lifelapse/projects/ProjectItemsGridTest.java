@@ -1,108 +1,150 @@
 package com.qualavan.lifelapse.projects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.os.Looper;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualavan.lifelapse.R;
+import com.qualavan.lifelapse.model.entities.Project;
 import com.qualavan.lifelapse.model.entities.ProjectItem;
-import com.qualavan.lifelapse.model.store.db.dao.ProjectItemsDao;
+import com.qualavan.lifelapse.view.activities.CameraActivity;
+import com.qualavan.lifelapse.view.activities.ProjectItemDetailsActivity;
+import com.qualavan.lifelapse.view.activities.ProjectItemsActivity;
+import com.qualavan.lifelapse.view.activities.photoeditor.PhotoEditorActivity;
 import com.qualavan.lifelapse.view.adapters.ProjectItemsRecyclerAdapter;
 
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
-import io.realm.Realm;
-
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-
 import java.io.File;
-import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The items grid of a project as ProjectItemsActivity builds it: cards, long-press selection, drag reorder saved to the store. */
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+/** B4, B7, B8: the items grid: empty state, cards, play and camera, selection (edit, duplicate, share, delete), drag reorder. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ProjectItemsGridTest {
-    private static final long PROJECT_ID = 9101;
-    private final List<ArrayList<Long>> selections = new ArrayList<>();
-    private Activity activity;
-    private RecyclerView grid;
-    private ProjectItemsRecyclerAdapter adapter;
+    private ProjectItemsActivity grid;
+    private RecyclerView cards;
 
-    @Before
-    public void setUp() throws Exception {
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        RxJavaPlugins.setNewThreadSchedulerHandler(s -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Realm.init(activity);
-        ArrayList<ProjectItem> items = new ArrayList<>();
-        for (String name : new String[]{"a", "b", "c"}) {
-            File file = new File(activity.getFilesDir(), name + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-            }
-            ProjectItem item = new ProjectItem(PROJECT_ID, file.getAbsolutePath());
-            ProjectItemsDao.INSTANCE.updateItem(item).blockingGet();
-            items.add(item);
-        }
-        adapter = new ProjectItemsRecyclerAdapter(activity, items, position -> { }, list -> selections.add(new ArrayList<>(list)), () -> { });
-        grid = new RecyclerView(activity);
-        grid.setLayoutManager(new GridLayoutManager(activity, 4));
-        grid.setAdapter(adapter);
-        activity.setContentView(grid);
-        shadowOf(Looper.getMainLooper()).idle();
+    private void open(Project project, int frames) {
+        grid = Fixtures.grid(project, frames);
+        cards = grid.findViewById(R.id.projectItemsScreenItems);
+        Fixtures.idle(200);
     }
 
-    @After
-    public void tearDown() {
-        ProjectItemsDao.INSTANCE.removeProjectItemsByProject(PROJECT_ID).blockingAwait();
-        RxJavaPlugins.reset();
-        RxAndroidPlugins.reset();
+    private View card(int index) {
+        return cards.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.projectItemRecyclerElementLayout);
+    }
+
+    private String selected() {
+        return ((TextView) grid.findViewById(R.id.projectItemsScreenSelectedCount)).getText().toString();
     }
 
     @Test
-    public void cardsShowTheirDate() {
-        View card = grid.findViewHolderForAdapterPosition(0).itemView;
-        assertTrue(((TextView) card.findViewById(R.id.projectItemRecyclerElementDate)).getText().length() > 0);
+    public void emptyProjectShowsNoItemsAndCameraOpensForIt() throws Exception {
+        Project project = Fixtures.photoProject("Empty", 0);
+        open(project, 0);
+        assertTrue(grid.findViewById(R.id.projectItemsScreenNoItemsLayout).isShown());
+        assertFalse(cards.isShown());
+        grid.findViewById(R.id.projectItemsScreenCameraImage).performClick();
+        IntentForResult camera = shadowOf(grid).getNextStartedActivityForResult();
+        assertEquals(125, camera.requestCode);
+        assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
+        assertEquals(project.getId(), camera.intent.getLongExtra("BaseActivityProjectId", -1));
+        assertTrue(grid.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(grid).getResultCode());
     }
 
     @Test
-    public void longPressStartsSelectionWithThatItem() {
-        long id = adapter.getProjectItems().get(1).getId();
-        grid.findViewHolderForAdapterPosition(1).itemView.performLongClick();
-        assertTrue(adapter.isSelectingMode);
-        assertEquals(List.of(id), selections.get(selections.size() - 1));
+    public void cardsShowTheirDateAndPlayOpensThePhotoEditor() throws Exception {
+        Project project = Fixtures.photoProject("Play", 2);
+        open(project, 2);
+        ProjectItem first = Fixtures.items(project.getId()).get(0);
+        assertEquals(new SimpleDateFormat("MMM d, yyyy").format(first.getCreateAt()),
+                ((TextView) cards.getChildAt(0).findViewById(R.id.projectItemRecyclerElementDate)).getText().toString());
+        grid.findViewById(R.id.projectItemsScreenPlayImage).performClick();
+        IntentForResult play = shadowOf(grid).getNextStartedActivityForResult();
+        assertEquals(133, play.requestCode);
+        assertEquals(PhotoEditorActivity.class.getName(), play.intent.getComponent().getClassName());
+        assertTrue(grid.isFinishing());
     }
 
     @Test
-    public void dragReorderIsSavedAsNewIdOrder() {
+    public void selectedItemsAreDuplicatedSharedDeletedAndEdited() throws Exception {
+        Project project = Fixtures.photoProject("Select", 2);
+        open(project, 2);
+        card(0).performLongClick();
+        assertEquals("1 item selected", selected());
+        card(1).performClick();
+        assertEquals("2 items selected", selected());
+        assertFalse(grid.findViewById(R.id.projectItemsScreenSelectedItemsEdit).isShown());
+
+        grid.findViewById(R.id.projectItemsScreenSelectedItemsDuplicate).performClick();
+        Fixtures.waitFor(() -> cards.getAdapter().getItemCount() == 4 && !grid.findViewById(R.id.projectItemsScreenSelectedControls).isShown());
+        List<ProjectItem> items = Fixtures.items(project.getId());
+        assertEquals(4, items.size());
+        assertTrue(new File(items.get(3).getFilePath()).length() > 0);
+
+        Fixtures.idle(200);
+        card(2).performLongClick();
+        card(3).performClick();
+        grid.findViewById(R.id.projectItemsScreenSelectedItemsShare).performClick();
+        Intent share = shadowOf(grid).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        shadowOf(grid).clickMenuItem(R.id.projectItemsMenuDelete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Fixtures.waitFor(() -> cards.getAdapter().getItemCount() == 2);
+        assertEquals(items.subList(0, 2), Fixtures.items(project.getId()));
+        assertFalse(new File(items.get(3).getFilePath()).exists());
+
+        Fixtures.idle(200);
+        card(1).performLongClick();
+        grid.findViewById(R.id.projectItemsScreenSelectedItemsEdit).performClick();
+        IntentForResult edit = shadowOf(grid).getNextStartedActivityForResult();
+        assertEquals(126, edit.requestCode);
+        assertEquals(ProjectItemDetailsActivity.class.getName(), edit.intent.getComponent().getClassName());
+        assertEquals(1, edit.intent.getIntExtra("BaseActivityProjectItemIndex", -1));
+    }
+
+    @Test
+    public void draggedItemOrderIsSaved() throws Exception {
+        Project project = Fixtures.photoProject("Drag", 3);
+        open(project, 3);
+        ProjectItemsRecyclerAdapter adapter = (ProjectItemsRecyclerAdapter) cards.getAdapter();
         List<String> paths = new ArrayList<>();
-        for (ProjectItem item : adapter.getProjectItems()) paths.add(item.getFilePath());
+        for (ProjectItem item : Fixtures.items(project.getId())) paths.add(item.getFilePath());
         adapter.onItemMove(0, 1);
         adapter.onItemMove(1, 2);
         adapter.onItemMoved();
+        Fixtures.idle(200);
         List<String> stored = new ArrayList<>();
-        for (ProjectItem item : ProjectItemsDao.INSTANCE.getAllProjectItems(PROJECT_ID, false, -1, -1).blockingGet()) {
-            stored.add(item.getFilePath());
-        }
+        for (ProjectItem item : Fixtures.items(project.getId())) stored.add(item.getFilePath());
         assertEquals(List.of(paths.get(1), paths.get(2), paths.get(0)), stored);
+    }
+
+    /** FileProvider keeps each authority's roots in a static map: drop them, the next test has another data folder. */
+    @After
+    public void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 }
