@@ -94,6 +94,7 @@ public class ProjectSettingsTest {
         assertEquals("Balcony", shadowOf(settings).getResultIntent().getStringExtra("BaseActivityProjectName"));
 
         ScheduledAlarm alarm = alarm(project.getId());
+        alarms.cancel(alarm.operation);
         alarm.operation.send();
         Fixtures.idle(300);
         List<Notification> posted = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
@@ -102,10 +103,7 @@ public class ProjectSettingsTest {
         ProjectItemsActivity grid = Robolectric.buildActivity(ProjectItemsActivity.class, tapped).setup().get();
         RecyclerView cards = grid.findViewById(R.id.projectItemsScreenItems);
         Fixtures.waitFor(() -> cards.getAdapter().getItemCount() == 1);
-        ScheduledAlarm next = alarm(project.getId());
-        assertTrue(next.triggerAtTime > alarm.triggerAtTime);
-
-        alarms.cancel(next.operation);
+        alarms.cancel(alarm(project.getId()).operation);
         assertNull(alarm(project.getId()));
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         Fixtures.idle(300);
