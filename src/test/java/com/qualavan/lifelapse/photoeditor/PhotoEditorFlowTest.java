@@ -18,6 +18,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -28,15 +30,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualavan.lifelapse.LaunchApp;
 import com.qualavan.lifelapse.R;
+import com.qualavan.lifelapse.model.entities.Adjustments;
 import com.qualavan.lifelapse.model.entities.AspectRatio;
 import com.qualavan.lifelapse.model.entities.Filter;
 import com.qualavan.lifelapse.model.entities.Project;
 import com.qualavan.lifelapse.model.entities.ProjectAudio;
 import com.qualavan.lifelapse.model.entities.ProjectItem;
+import com.qualavan.lifelapse.model.entities.TiltParams;
 import com.qualavan.lifelapse.model.store.db.dao.ProjectItemsDao;
 import com.qualavan.lifelapse.model.store.db.dao.ProjectDao;
 import com.qualavan.lifelapse.model.store.sp.OptionsSharedPreferences;
+import com.qualavan.lifelapse.start.HomeFlowTest;
 import com.qualavan.lifelapse.view.activities.photoeditor.PhotoEditorActivity;
+import com.qualavan.lifelapse.view.activities.photoeditor.custom.PhotoTextureRender;
+import com.qualavan.lifelapse.view.activities.photoeditor.custom.PhotoTextureView;
 import com.qualavan.lifelapse.view.activities.store.StoreActivity;
 import com.qualavan.lifelapse.view.adapters.EditorMenuAdapter;
 import com.qualavan.lifelapse.view.adapters.ProjectsAdapter;
@@ -65,7 +72,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-/** D1, D2, D4-D7 through PhotoEditorActivity: a photo project of three frames opened from the Projects tab. */
+/** D1-D7 through PhotoEditorActivity: a photo project of three frames opened from the Projects tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditorFlowTest {
     private static final String HOME = "com.qualavan.lifelapse.view.activities.academy.HomeActivity";
@@ -235,6 +242,52 @@ public class PhotoEditorFlowTest {
         idle(100);
         assertEquals(Arrays.asList(before.get(2), before.get(1), before.get(0)), paths());
         leave(stored -> stored.getSpeed() == 99 && stored.isBoomerang());
+    }
+
+    private void slide(int seekBar, int progress) {
+        SeekBar bar = editor.findViewById(seekBar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
+    }
+
+    private void touch(View view, long downTime, int action, float x) {
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+    }
+
+    /** D3 as a pro user (the referral trial, started as a referred user starts it). */
+    @Test
+    public void adjustmentsTiltAndPanReachThePreviewAreKeptAndADoubleTapResetsThem() throws Exception {
+        HomeFlowTest.continueReferral(new LaunchApp.Driver());
+        open(45);
+        menu(EditorMenuAdapter.ID_ACTION_ADJUST);
+        editor.findViewById(R.id.adjustContrast).performClick();
+        slide(R.id.adjustmentSeekbar, 80);
+        editor.findViewById(R.id.adjustmentDone).performClick();
+        menu(EditorMenuAdapter.ID_ACTION_TILT);
+        slide(R.id.tiltSeekbar, 60);
+        PhotoTextureView preview = editor.findViewById(R.id.textureView);
+        PhotoTextureRender render = preview.getRen();
+        idleUntil(() -> render.get_angle() == 15f && render.get_scale() > 1.3f);
+        long down = SystemClock.uptimeMillis();
+        touch(preview, down, MotionEvent.ACTION_DOWN, 100);
+        touch(preview, down, MotionEvent.ACTION_MOVE, 150);
+        touch(preview, down, MotionEvent.ACTION_UP, 150);
+        assertEquals(0.05f, render.get_dx(), 1e-4f);
+        TiltParams tilt = editor.getPresenter().getTilt().getValue();
+        Adjustments adjustments = editor.getPresenter().getAdjustments().getValue();
+        assertEquals(new TiltParams(0.05f, 0f, 15f, render.get_scale()), tilt);
+        assertEquals(1.3f, adjustments.getContrast(), 1e-4f);
+        leave(stored -> tilt.equals(stored.getTilt()) && adjustments.equals(stored.getAdjustments()));
+
+        controller.start().resume();
+        down = SystemClock.uptimeMillis();
+        touch(preview, down, MotionEvent.ACTION_DOWN, 100);
+        touch(preview, down, MotionEvent.ACTION_UP, 100);
+        down = SystemClock.uptimeMillis();
+        touch(preview, down, MotionEvent.ACTION_DOWN, 100);
+        assertEquals(new Adjustments(), editor.getPresenter().getAdjustments().getValue());
+        assertEquals(new TiltParams(), editor.getPresenter().getTilt().getValue());
+        assertEquals(0f, render.get_angle(), 0f);
     }
 
     private TimelineAdapter timeline() {
