@@ -40,6 +40,7 @@ import com.qualavan.lifelapse.model.entities.TimerType;
 import com.qualavan.lifelapse.model.store.db.dao.ProjectDao;
 import com.qualavan.lifelapse.start.HomeFlowTest;
 import com.qualavan.lifelapse.model.store.sp.CameraSettingsSharedPreferences;
+import com.qualavan.lifelapse.projects.Fixtures;
 import com.qualavan.lifelapse.view.activities.CameraActivity;
 import com.qualavan.lifelapse.view.activities.ProjectItemsActivity;
 import com.qualavan.lifelapse.view.fragments.PopUpDialogFragment;
@@ -79,6 +80,7 @@ public class CameraActivityTest {
     public void openCamera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        Fixtures.awaitExampleProject();
         project = await(ProjectDao.createProject());
         activity = open();
         bar = activity.findViewById(R.id.camera_screen_controlbar);

@@ -8,6 +8,7 @@ import com.qualavan.lifelapse.model.entities.ProjectItem;
 import com.qualavan.lifelapse.model.entities.ProjectItemsType;
 import com.qualavan.lifelapse.model.store.db.dao.ProjectDao;
 import com.qualavan.lifelapse.model.store.db.dao.ProjectItemsDao;
+import com.qualavan.lifelapse.projects.Fixtures;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,6 +60,7 @@ final class EditorTestSupport {
 
     /** A photo project whose frames are solid pictures of the given colours, in that order. */
     static Project photoProject(File dir, int... colors) throws Exception {
+        Fixtures.awaitExampleProject();
         Project project = ProjectDao.createProject().blockingGet();
         project.setType(ProjectItemsType.PHOTO);
         ProjectDao.updateProject(project).blockingGet();

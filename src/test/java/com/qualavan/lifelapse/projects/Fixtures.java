@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Photo projects in the store, their grid opened as Home opens it, and the main looper run until something holds. */
-final class Fixtures {
+public final class Fixtures {
     static Project photoProject(String name, int frames) throws Exception {
         awaitExampleProject();
         Project project = await(ProjectDao.createProject());
@@ -50,7 +50,7 @@ final class Fixtures {
     }
 
     /** The app's start adds the example project's frames on a background thread, their ids from the same counter: let it end. */
-    private static void awaitExampleProject() {
+    public static void awaitExampleProject() {
         Context app = RuntimeEnvironment.getApplication();
         waitFor(AppStore.INSTANCE::getExampleProjectAdded);
         String[] frames = new File(app.getCacheDir(), "examples").list((dir, name) -> name.endsWith(".jpg"));

@@ -34,6 +34,7 @@ import com.qualavan.lifelapse.model.entities.ProjectItem;
 import com.qualavan.lifelapse.model.entities.ProjectItemsType;
 import com.qualavan.lifelapse.model.store.db.dao.ProjectDao;
 import com.qualavan.lifelapse.model.store.db.dao.ProjectItemsDao;
+import com.qualavan.lifelapse.projects.Fixtures;
 import com.qualavan.lifelapse.start.HomeFlowTest;
 import com.qualavan.lifelapse.view.activities.ShareActivity;
 import com.qualavan.lifelapse.view.activities.editor.EditorActivity;
@@ -65,6 +66,7 @@ public class EditorExportTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private EditorActivity openVideoProject() throws Exception {
+        Fixtures.awaitExampleProject();
         Project project = await(ProjectDao.createProject());
         project.setType(ProjectItemsType.VIDEO);
         project.setAudio(ProjectAudio.getOriginal());
@@ -162,6 +164,7 @@ public class EditorExportTest {
     @Test
     public void gifExportWithoutProOpensTheStore() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Fixtures.awaitExampleProject();
         Project project = await(ProjectDao.createProject());
         project.setType(ProjectItemsType.PHOTO);
         await(ProjectDao.updateProject(project));
