@@ -115,6 +115,13 @@ public class LaunchApp {
         }
     }
 
+    /** FileProvider keeps each authority's roots in a static map: a test that shares drops them after, the next test has another data folder. */
+    public static void forgetFileProviderRoots() throws Exception {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (!view.isShown()) return out;

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.qualavan.lifelapse.projects.Fixtures.await;
+import static com.qualavan.lifelapse.projects.Fixtures.idle;
+import static com.qualavan.lifelapse.projects.Fixtures.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,7 +19,6 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,15 +47,11 @@ import com.qualavan.lifelapse.view.activities.CameraActivity;
 import com.qualavan.lifelapse.view.activities.ProjectItemsActivity;
 import com.qualavan.lifelapse.view.fragments.PopUpDialogFragment;
 import com.qualavan.lifelapse.view.widgets.controlbar.CameraControlbar;
-import io.reactivex.Single;
 import io.realm.Realm;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -303,30 +301,4 @@ public class CameraActivityTest {
         return items;
     }
 
-    private static void idle(long ms) {
-        for (long t = 0; t < ms; t += 20) step();
-    }
-
-    private static void step() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static <T> T await(Single<T> single) {
-        AtomicReference<T> value = new AtomicReference<>();
-        single.subscribe(value::set);
-        waitFor(() -> value.get() != null);
-        return value.get();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            if (i > 750) throw new AssertionError("timed out");
-            step();
-        }
-    }
 }

@@ -80,21 +80,21 @@ public final class Fixtures {
         return await(ProjectItemsDao.getAllProjectItems(projectId, false, -1, -1));
     }
 
-    static <T> T await(Single<T> single) {
+    public static <T> T await(Single<T> single) {
         AtomicReference<T> value = new AtomicReference<>();
         single.subscribe(value::set);
         waitFor(() -> value.get() != null);
         return value.get();
     }
 
-    static void idle(long ms) {
+    public static void idle(long ms) {
         for (long t = 0; t < ms; t += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             LockSupport.parkNanos(20_000_000);
         }
     }
 
-    static void waitFor(BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; !condition.getAsBoolean(); i++) {
             if (i > 750) throw new AssertionError("timed out");
             idle(20);

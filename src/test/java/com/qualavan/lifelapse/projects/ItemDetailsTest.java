@@ -16,6 +16,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.qualavan.lifelapse.LaunchApp;
 import com.qualavan.lifelapse.R;
 import com.qualavan.lifelapse.model.entities.Project;
 import com.qualavan.lifelapse.model.entities.ProjectItem;
@@ -112,11 +113,8 @@ public class ItemDetailsTest {
         Fixtures.waitFor(() -> !((ProjectItemsRecyclerAdapter) cards.getAdapter()).getProjectItems().get(0).getCropParam().isEmpty());
     }
 
-    /** FileProvider keeps each authority's roots in a static map: drop them, the next test has another data folder. */
     @After
     public void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        LaunchApp.forgetFileProviderRoots();
     }
 }

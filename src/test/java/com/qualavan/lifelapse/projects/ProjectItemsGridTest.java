@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.qualavan.lifelapse.LaunchApp;
 import com.qualavan.lifelapse.R;
 import com.qualavan.lifelapse.model.entities.Project;
 import com.qualavan.lifelapse.model.entities.ProjectItem;
@@ -140,11 +141,8 @@ public class ProjectItemsGridTest {
         assertEquals(List.of(paths.get(1), paths.get(2), paths.get(0)), stored);
     }
 
-    /** FileProvider keeps each authority's roots in a static map: drop them, the next test has another data folder. */
     @After
     public void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        LaunchApp.forgetFileProviderRoots();
     }
 }

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import androidx.appcompat.widget.SwitchCompat;
+import com.qualavan.lifelapse.LaunchApp;
 import com.qualavan.lifelapse.R;
 import com.qualavan.lifelapse.model.store.sp.OptionsSharedPreferences;
 import org.junit.After;
@@ -36,9 +37,7 @@ public class SettingsFragmentTest {
 
     @After
     public void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        LaunchApp.forgetFileProviderRoots();
     }
 
     @Test

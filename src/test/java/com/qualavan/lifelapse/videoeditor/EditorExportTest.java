@@ -208,12 +208,9 @@ public class EditorExportTest {
         assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(Gallery.file(row).toPath()));
     }
 
-    /** FileProvider keeps each authority's roots in a static map: drop them, the next test has another data folder. */
     @After
     public void forgetFileProviderRoots() throws Exception {
-        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
+        LaunchApp.forgetFileProviderRoots();
     }
 
     private static <T> T await(Single<T> single) throws InterruptedException {
