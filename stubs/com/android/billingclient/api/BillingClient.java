@@ -1,14 +1,10 @@
-// Stand-in for Google Play Billing 3.x (com.android.billingclient.api.BillingClient): there is no Play Store here, so it answers unpaid (billing unavailable, nothing bought); only test code may make it answer paid.
+// Stand-in for Google Play Billing 3.x (com.android.billingclient.api.BillingClient): there is no Play Store here, so it answers unpaid, always: the setup ends in "billing unavailable", the client never becomes ready and every call answers "disconnected"; nothing is sold or bought.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public class BillingClient {
 
@@ -36,27 +32,9 @@ public class BillingClient {
         int ITEM_NOT_OWNED = 8;
     }
 
-    private static volatile List<SkuDetails> testProducts;
-    private static volatile List<Purchase> testPurchases;
-
-    /**
-     * For tests only: app code must never call this. From now on every client connects, sells these
-     * products and owns these purchases (a purchase counts as of its product's type).
-     */
-    public static void answerPaidForTests(List<SkuDetails> products, List<Purchase> purchases) {
-        testProducts = new ArrayList<>(products);
-        testPurchases = new ArrayList<>(purchases);
-    }
-
-    /** For tests only: back to the default answers, billing unavailable and nothing bought. */
-    public static void answerUnpaidForTests() {
-        testProducts = null;
-        testPurchases = null;
-    }
-
+    /** Where a connected client would deliver the end of a purchase flow; this one never connects. */
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private volatile boolean ready;
 
     private BillingClient(PurchasesUpdatedListener purchasesUpdatedListener) {
         this.purchasesUpdatedListener = purchasesUpdatedListener;
@@ -70,126 +48,39 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener listener) {
-        boolean paid = testProducts != null;
-        mainHandler.post(() -> {
-            if (paid) {
-                ready = true;
-                listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, ""));
-            } else {
-                listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.BILLING_UNAVAILABLE,
-                        "Billing service unavailable on device."));
-            }
-        });
+        mainHandler.post(() -> listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.BILLING_UNAVAILABLE,
+                "Billing service unavailable on device.")));
     }
 
     public boolean isReady() {
-        return ready;
+        return false;
     }
 
     public void endConnection() {
-        ready = false;
     }
 
     public BillingResult isFeatureSupported(String feature) {
-        if (!ready) {
-            return disconnected();
-        }
-        if (FeatureType.SUBSCRIPTIONS.equals(feature)) {
-            return new BillingResult(BillingResponseCode.OK, "");
-        }
-        return new BillingResult(BillingResponseCode.FEATURE_NOT_SUPPORTED, "Feature not supported: " + feature);
+        return disconnected();
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
-        if (!ready) {
-            mainHandler.post(() -> listener.onSkuDetailsResponse(disconnected(), null));
-            return;
-        }
-        List<SkuDetails> found = new ArrayList<>();
-        for (SkuDetails product : products()) {
-            if (product.getType().equals(params.getSkuType()) && params.getSkusList().contains(product.getSku())) {
-                found.add(product);
-            }
-        }
-        mainHandler.post(() -> listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), found));
+        mainHandler.post(() -> listener.onSkuDetailsResponse(disconnected(), null));
     }
 
-    /** The purchase ends through the listener: bought only if a test made this client own it, else cancelled. */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (!ready) {
-            return disconnected();
-        }
-        List<Purchase> bought = new ArrayList<>();
-        for (Purchase purchase : purchases()) {
-            if (purchase.getSku().equals(params.getSku())) {
-                bought.add(purchase);
-            }
-        }
-        mainHandler.post(() -> {
-            if (bought.isEmpty()) {
-                purchasesUpdatedListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, ""), null);
-            } else {
-                purchasesUpdatedListener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""), bought);
-            }
-        });
-        return new BillingResult(BillingResponseCode.OK, "");
+        return disconnected();
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {
-        if (!ready) {
-            return new Purchase.PurchasesResult(null);
-        }
-        return new Purchase.PurchasesResult(purchasesOfType(skuType));
+        return new Purchase.PurchasesResult(null);
     }
 
     public void queryPurchaseHistoryAsync(String skuType, PurchaseHistoryResponseListener listener) {
-        if (!ready) {
-            mainHandler.post(() -> listener.onPurchaseHistoryResponse(disconnected(), null));
-            return;
-        }
-        List<PurchaseHistoryRecord> records = new ArrayList<>();
-        for (Purchase purchase : purchasesOfType(skuType)) {
-            records.add(new PurchaseHistoryRecord(purchase));
-        }
-        mainHandler.post(() -> listener.onPurchaseHistoryResponse(new BillingResult(BillingResponseCode.OK, ""), records));
+        mainHandler.post(() -> listener.onPurchaseHistoryResponse(disconnected(), null));
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
-        if (!ready) {
-            mainHandler.post(() -> listener.onAcknowledgePurchaseResponse(disconnected()));
-            return;
-        }
-        int code = BillingResponseCode.ITEM_NOT_OWNED;
-        for (Purchase purchase : purchases()) {
-            if (purchase.getPurchaseToken().equals(params.getPurchaseToken())) {
-                code = BillingResponseCode.OK;
-            }
-        }
-        BillingResult result = new BillingResult(code, "");
-        mainHandler.post(() -> listener.onAcknowledgePurchaseResponse(result));
-    }
-
-    private List<Purchase> purchasesOfType(String skuType) {
-        List<Purchase> found = new ArrayList<>();
-        for (Purchase purchase : purchases()) {
-            for (SkuDetails product : products()) {
-                if (product.getSku().equals(purchase.getSku()) && product.getType().equals(skuType)) {
-                    found.add(purchase);
-                    break;
-                }
-            }
-        }
-        return found;
-    }
-
-    private static List<SkuDetails> products() {
-        List<SkuDetails> products = testProducts;
-        return products == null ? Collections.<SkuDetails>emptyList() : products;
-    }
-
-    private static List<Purchase> purchases() {
-        List<Purchase> purchases = testPurchases;
-        return purchases == null ? Collections.<Purchase>emptyList() : purchases;
+        mainHandler.post(() -> listener.onAcknowledgePurchaseResponse(disconnected()));
     }
 
     private static BillingResult disconnected() {

@@ -7,38 +7,33 @@ import static org.junit.Assert.assertSame;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ConnectedBilling;
 import com.android.billingclient.api.SkuDetails;
 import com.qualavan.lifelapse.LaunchApp;
 import com.qualavan.lifelapse.R;
 import com.qualavan.lifelapse.model.entities.StoreStatus;
 import com.qualavan.lifelapse.model.managers.StoreManager;
 import java.util.Arrays;
-import java.util.Collections;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** F1: the store shows the plans' prices; a purchase that ends unbought, or a restore, leaves the user on Free. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreScreenTest {
     private static final String STORE = StartFlowTest.SCREENS + "store.StoreActivity";
 
-    @After
-    public void unpaid() {
-        BillingClient.answerUnpaidForTests();
-    }
-
     private static SkuDetails plan(String id, String price, long micros) throws Exception {
         return new SkuDetails("{\"productId\":\"" + id + "\",\"type\":\"subs\",\"price\":\"" + price + "\",\"price_amount_micros\":" + micros + "}");
     }
 
     @Test
+    @Config(shadows = ConnectedBilling.class)
     public void pricesShowAndAnUnboughtPurchaseKeepsFree() throws Exception {
-        BillingClient.answerPaidForTests(Arrays.asList(plan("purchase_year_subscription", "$39.99", 39_990_000L),
-                plan("purchase_month_subscription", "$4.99", 4_990_000L)), Collections.emptyList());
+        ConnectedBilling.products = Arrays.asList(plan("purchase_year_subscription", "$39.99", 39_990_000L),
+                plan("purchase_month_subscription", "$4.99", 4_990_000L));
         LaunchApp.Driver driver = new LaunchApp.Driver();
         driver.launch(Class.forName(STORE).asSubclass(Activity.class),
                 new Intent().setClassName(RuntimeEnvironment.getApplication(), STORE).putExtra("KEY_STORE_DATA", 1));

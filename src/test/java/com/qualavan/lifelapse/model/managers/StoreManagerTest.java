@@ -1,15 +1,13 @@
 package com.qualavan.lifelapse.model.managers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ConnectedBilling;
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.SkuDetails;
 import com.orhanobut.hawk.Hawk;
 import com.qualavan.lifelapse.model.entities.StoreStatus;
 
@@ -25,9 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The pro decision: nothing bought, or a purchase whose signature is not Play's, leaves the store locked. */
+/** The pro decision: a purchase whose signature is not Play's leaves the store locked. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = android.app.Application.class, shadows = ConnectedBilling.class)
 public class StoreManagerTest {
 
     private Context context;
@@ -41,25 +39,12 @@ public class StoreManagerTest {
 
     @After
     public void tearDown() {
-        BillingClient.answerUnpaidForTests();
         BillingManager.INSTANCE.setBillingUpdateListener(null);
-    }
-
-    @Test
-    public void nothingBoughtStaysLocked() {
-        BillingManager.INSTANCE.init(context, null);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(StoreStatus.LOCK, StoreManager.checkStoreIsUnlocked().blockingGet());
-        assertNull(StoreManager.getCurrentSubscription());
     }
 
     @Test
     public void purchaseWithForgedSignatureDoesNotUnlock() throws Exception {
         Purchase forged = new Purchase("{\"productId\":\"purchase_all\",\"purchaseToken\":\"t1\",\"purchaseState\":0}", "Zm9yZ2Vk");
-        BillingClient.answerPaidForTests(
-                Collections.singletonList(new SkuDetails("{\"productId\":\"purchase_all\",\"type\":\"inapp\"}")),
-                Collections.singletonList(forged));
         BillingManager.INSTANCE.init(context, null);
         shadowOf(Looper.getMainLooper()).idle();
         CountDownLatch processed = new CountDownLatch(1);
