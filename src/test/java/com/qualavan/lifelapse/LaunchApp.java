@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -49,11 +51,12 @@ public class LaunchApp {
         public void start() throws Exception {
             System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
             String startsProperty = System.getProperty("app.starts", "").trim();
+            String link = System.getProperty("app.link", "").trim();
             int starts = startsProperty.isEmpty() ? 1 : Integer.parseInt(startsProperty);
             Driver driver = new Driver();
             Activity shown = null;
             for (int i = 1; i <= starts; i++) {
-                shown = driver.start();
+                shown = i == 1 && !link.isEmpty() ? driver.open(link) : driver.start();
                 System.out.println("Start " + i + ": " + (shown == null ? "no screen" : shown.getClass().getName()));
                 if (shown != null) System.out.println("  texts: " + texts(shown.getWindow().getDecorView()));
             }
@@ -67,9 +70,20 @@ public class LaunchApp {
 
         /** Closes what runs, launches the launcher activity and returns the screen the app settles on. */
         public Activity start() throws Exception {
+            return start(LAUNCHER, null);
+        }
+
+        /** As start, from a link tapped outside the app: the system opens the activity whose intent filter takes the link. */
+        public Activity open(String link) throws Exception {
+            Intent tap = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+            ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(tap, 0).activityInfo;
+            return start(target.name, tap.setClassName(target.packageName, target.name));
+        }
+
+        private Activity start(String activity, Intent intent) throws Exception {
             for (ActivityController<? extends Activity> controller : launched) leave(controller, true);
             launched.clear();
-            launch(Class.forName(LAUNCHER).asSubclass(Activity.class), null);
+            launch(Class.forName(activity).asSubclass(Activity.class), intent);
             return settle();
         }
 

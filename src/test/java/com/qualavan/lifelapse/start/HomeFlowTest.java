@@ -33,13 +33,11 @@ public class HomeFlowTest {
         return driver.settle();
     }
 
-    /** A referred user's first start: the referral that Branch hands on is stored, and the referral welcome page's "continue" is pressed. */
+    /** A referred user's first start, from the friend's referral link: the referral welcome page's "continue" is pressed. */
     public static Activity continueReferral(LaunchApp.Driver driver) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        AppStore.INSTANCE.setReferrerId("friend42");
-        AppStore.INSTANCE.setReferrerLinkId("https://lifelapse.example/friend42");
-        Activity welcome = driver.start();
+        Activity welcome = driver.open("https://friends.app.link/friend42?isRefferal14=1");
         ((TabLayout) welcome.findViewById(R.id.dots)).getTabAt(3).select();
         driver.settle();
         welcome.findViewById(R.id.buttonContinue).performClick();
@@ -50,6 +48,7 @@ public class HomeFlowTest {
     public void referralContinueCountsTheReferralAndStartsTheTrial() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(HOME, continueReferral(new LaunchApp.Driver()).getClass().getName());
+        assertEquals("https://friends.app.link/friend42", AppStore.INSTANCE.getReferrerLinkId());
         assertTrue(AppStore.INSTANCE.getRefTrailActivated());
         assertTrue(AppStore.INSTANCE.isWelcomeStepProceeded());
         String documents = new String(Files.readAllBytes(new File(app.getFilesDir(), "firestore-documents.json").toPath()));
