@@ -58,8 +58,10 @@ public class DateAndTimeUtils {
 
     public static long getUTCTime() {
         SntpClient client = new SntpClient();
-        // The second argument is 30000. A result of 0 means no answer was received.
-        if (client.requestTime("0.africa.pool.ntp.org", 30000)) {
+        // The setting time.server (host:port) names another server; the start and the tests point it at this machine.
+        String[] server = System.getProperty("time.server", "0.africa.pool.ntp.org:123").split(":");
+        // The last argument is 30000. A result of 0 means no answer was received.
+        if (client.requestTime(server[0], Integer.parseInt(server[1]), 30000)) {
             return client.getNtpTime();
         } else {
             return 0;

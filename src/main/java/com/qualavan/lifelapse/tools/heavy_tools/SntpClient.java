@@ -12,7 +12,6 @@ import java.net.InetAddress;
  */
 public class SntpClient {
 
-    private static final int NTP_PORT = 123;
     private static final int NTP_PACKET_SIZE = 48;
     private static final int NTP_MODE_CLIENT = 3;
     private static final int NTP_VERSION = 3;
@@ -23,7 +22,7 @@ public class SntpClient {
 
     private long ntpTime;
 
-    public boolean requestTime(String host, int timeout) {
+    public boolean requestTime(String host, int port, int timeout) {
         try (DatagramSocket socket = new DatagramSocket()) {
             socket.setSoTimeout(timeout);
             InetAddress address = InetAddress.getByName(host);
@@ -33,7 +32,7 @@ public class SntpClient {
             long requestTime = System.currentTimeMillis();
             long requestTicks = SystemClock.elapsedRealtime();
             writeTimeStamp(buffer, TRANSMIT_TIME_OFFSET, requestTime);
-            socket.send(new DatagramPacket(buffer, buffer.length, address, NTP_PORT));
+            socket.send(new DatagramPacket(buffer, buffer.length, address, port));
 
             DatagramPacket response = new DatagramPacket(buffer, buffer.length);
             socket.receive(response);

@@ -14,7 +14,7 @@ import com.qualavan.lifelapse.model.store.AppStore
 import io.reactivex.Single
 
 import java.net.InetAddress
-import java.io.IOException
+import java.net.SocketTimeoutException
 import java.util.Date
 
 import org.apache.commons.net.ntp.NTPUDPClient
@@ -173,11 +173,13 @@ object FirebaseStoreObject {
         netClient.open()
         netClient.soTimeout = 5000
         var offset = 0L
+        // The setting time.server (host:port) names another server; the start and the tests point it at this machine.
+        val server = (System.getProperty("time.server") ?: "$TIME_HOST_ADDRESS:123").split(":")
         try {
-            offset = netClient.getTime(InetAddress.getByName(TIME_HOST_ADDRESS)).apply {
+            offset = netClient.getTime(InetAddress.getByName(server[0]), server[1].toInt()).apply {
                 computeDetails()
             }.offset
-        } catch (e: IOException) {
+        } catch (e: SocketTimeoutException) {
             // no answer from the time server,
             // we return 0 as offset
         }
