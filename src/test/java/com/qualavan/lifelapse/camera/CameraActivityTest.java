@@ -260,7 +260,7 @@ public class CameraActivityTest {
         bar.onExpValueSelected(1.5f);
         bar.onGridSelected(GridType.NORMAL);
         assertEquals(WhiteBalance.CLOUDY, camera().getWhiteBalance());
-        assertEquals(1.5f, camera().getExposureCorrection(), 0f);
+        assertEquals(1.5f, CameraSettingsSharedPreferences.getExpValue(activity), 0f);
         assertEquals(Grid.DRAW_3X3, camera().getGrid());
         assertEquals(WhiteBalance.CLOUDY, CameraSettingsSharedPreferences.getWbMode(activity));
     }

@@ -78,13 +78,5 @@ final class EditorTestSupport {
         return project;
     }
 
-    static List<String> paths(long projectId) {
-        List<String> paths = new ArrayList<>();
-        for (ProjectItem item : ProjectItemsDao.getAllProjectItems(projectId, false, -1, -1).blockingGet()) {
-            paths.add(item.getFilePath());
-        }
-        return paths;
-    }
-
     static final int RED = Color.RED, GREEN = Color.GREEN, BLUE = Color.BLUE;
 }

@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.Lifecycle;
@@ -234,14 +235,20 @@ public class PhotoEditorFlowTest {
         List<String> before = paths();
         menu(EditorMenuAdapter.ID_ACTION_SPEED);
         SeekBar speed = editor.findViewById(R.id.speedSeekbar);
-        shadowOf(speed).getOnSeekBarChangeListener().onProgressChanged(speed, 99, true);
-        assertEquals(50, editor.getPresenter().getFrameTime());
+        shadowOf(speed).getOnSeekBarChangeListener().onProgressChanged(speed, 50, true);
+        assertEquals(200, editor.getPresenter().getFrameTime());
         menu(EditorMenuAdapter.ID_ACTION_BOOMERANG);
         editor.findViewById(R.id.boomerangSwitch).performClick();
+        idle(100);
+        assertTrue(((TextView) editor.findViewById(R.id.editorScreenLoopMsg)).getText().toString().contains("5.0"));
         menu(EditorMenuAdapter.ID_ACTION_REVERSE);
         idle(100);
         assertEquals(Arrays.asList(before.get(2), before.get(1), before.get(0)), paths());
-        leave(stored -> stored.getSpeed() == 99 && stored.isBoomerang());
+        // Tilt is pro: a free user's tilt is not kept.
+        menu(EditorMenuAdapter.ID_ACTION_TILT);
+        slide(R.id.tiltSeekbar, 60);
+        assertEquals(15f, editor.getPresenter().getTilt().getValue().getAngle(), 0f);
+        leave(stored -> stored.getSpeed() == 49 && stored.isBoomerang() && stored.getTilt().getAngle() == 0f);
     }
 
     private void slide(int seekBar, int progress) {
@@ -347,6 +354,7 @@ public class PhotoEditorFlowTest {
         idle(800);
         editor.findViewById(R.id.buttonExport).performClick();
         idle(100);
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.tv_pro).getVisibility());
         ShadowDialog.getLatestDialog().findViewById(choice).performClick();
         Intent store = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());

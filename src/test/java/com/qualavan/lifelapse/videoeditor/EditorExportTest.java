@@ -89,8 +89,12 @@ public class EditorExportTest {
         File merged = new File(app.getCacheDir(), "output" + editor.getIntent().getLongExtra("BaseActivityProjectId", 0) + ".mp4");
         try (IsoFile iso = new IsoFile(merged.getPath())) {
             MovieHeaderBox header = iso.getMovieBox().getMovieHeaderBox();
-            assertTrue((double) header.getDuration() / header.getTimescale() >= 1.9);
+            assertTrue((double) header.getDuration() / header.getTimescale() >= 5);
         }
+        // Looped to the 5 s minimum; the joined tracks decode: ffprobe finds each codec's parameters.
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_name,width,height",
+                "-of", "csv=p=0", merged.getPath()).redirectErrorStream(true).start();
+        assertEquals("h264,64,64\naac", new String(probe.getInputStream().readAllBytes()).trim());
     }
 
     /** E2: filter, aspect, a built-in track, then an imported track (pro: the referral trial, started as a referred user starts it) that ffmpeg converts. */

@@ -12,7 +12,12 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** The ffmpeg-made clips under src/test/resources/videoeditor, and waiting for work that ends on the main looper. */
+/**
+ * The ffmpeg-made clips under src/test/resources/videoeditor, and waiting for work that ends on the main looper. The clips
+ * share one encoder setting, as a phone's camera records, so their sample descriptions match (c=red for a, blue for b):
+ * ffmpeg -f lavfi -i color=c=red:s=64x64:r=10:d=1 -f lavfi -i sine=f=440:r=8000:d=1 -c:v libx264 -profile:v baseline
+ * -pix_fmt yuv420p -g 10 -c:a aac -b:a 24k -ac 1 -write_btrt 0 -fflags +bitexact -map_metadata -1 clip_a.mp4
+ */
 final class MediaFixtures {
     private MediaFixtures() {
     }
