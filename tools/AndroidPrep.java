@@ -11,7 +11,8 @@ import java.util.zip.*;
  * (test ones into target/test-classes), compiles the app's and the libraries' resources with aapt,
  * writes R for the app's packages and for every library, the config Robolectric reads, and the argument
  * files for kotlinc and javac: every source under src/main/java and stubs/ except the ones that
- * excluded-sources.txt names. Args: project dir, framework-res.apk.
+ * excluded-sources.txt names and stubs/host (the host stand-in, built with the tests). Args: project
+ * dir, framework-res.apk.
  */
 public class AndroidPrep {
     static final String[] APP_PACKAGES = {"com.lifelapse", "com.qualavan.lifelapse"};
@@ -176,6 +177,7 @@ public class AndroidPrep {
             if (!Files.isDirectory(dir)) continue;
             try (Stream<Path> s = Files.walk(dir)) {
                 s.filter(f -> f.toString().endsWith(".kt") || f.toString().endsWith(".java")).sorted()
+                        .filter(f -> !f.startsWith(base.resolve("stubs/host")))
                         .filter(f -> excluded.stream().noneMatch(x -> base.relativize(f).toString().startsWith(x)))
                         .forEach(sources::add);
             }

@@ -18,7 +18,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.media.MediaMetadataRetriever;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,6 +49,8 @@ import com.qualavan.lifelapse.view.widgets.controlbar.CameraControlbar;
 import io.realm.Realm;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -60,9 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 /**
  * The camera screen on a project, with the camera stand-in: photos, self-timer, interval shooting, clips, onion skin,
@@ -139,14 +138,14 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void clipBecomesAVideoItem() {
+    public void clipBecomesAVideoItem() throws Exception {
+        File frames = new File(activity.getCacheDir(), "frames");
+        frames.mkdirs();
+        try (InputStream red = getClass().getResourceAsStream("/videoeditor/clip_a.mp4")) {
+            Files.copy(red, new File(frames, "clip.mp4").toPath());
+        }
+        System.setProperty("camera.frames.dir", frames.getPath());
         File tmp = new File(activity.getFilesDir(), "tmp0.mp4");
-        DataSource clip = DataSource.toDataSource(tmp.getPath());
-        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
-        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
-        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
-        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
-        ShadowMediaMetadataRetriever.addFrame(clip, 970_000, red(64, 48));
         click(R.id.iv_video_mode);
         idle(600);
         click(R.id.iv_take_photo);

@@ -15,8 +15,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -51,7 +49,6 @@ import com.qualavan.lifelapse.view.adapters.ProjectsAdapter;
 import com.qualavan.lifelapse.view.adapters.TimelineAdapter;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,9 +56,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.util.DataSource;
 
 import io.reactivex.Single;
 
@@ -82,16 +76,9 @@ public class PhotoEditorFlowTest {
     private ActivityController<PhotoEditorActivity> controller;
     private PhotoEditorActivity editor;
 
-    /** A device builds each activity on its own display context; the host does so only when asked. */
-    @Before
-    public void activitiesHaveDisplays() {
-        System.setProperty("robolectric.createActivityContexts", "true");
-    }
-
     /** Closes the editor (its slideshow timer and players) and removes the project from the process-wide store. */
     @After
     public void close() {
-        System.clearProperty("robolectric.createActivityContexts");
         if (controller != null) {
             Lifecycle.State state = editor.getLifecycle().getCurrentState();
             if (state.isAtLeast(Lifecycle.State.RESUMED)) controller.pause();
@@ -216,8 +203,6 @@ public class PhotoEditorFlowTest {
     public void chosenTrackIsPreviewedPlayedWithTheSlideshowAndKept() throws Exception {
         open(45);
         ProjectAudio track = ProjectAudio.Companion.getDefaultAudios(false).get(2);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + track.getRes())),
-                new ShadowMediaPlayer.MediaInfo(10_000, 0));
         menu(EditorMenuAdapter.ID_ACTION_MUSIC);
         tap(R.id.musicList, -1, 2).findViewById(R.id.audioElementLayout).performClick();
         idle(100);
@@ -365,7 +350,6 @@ public class PhotoEditorFlowTest {
     public void exportDialogOffersTheStoreThenBuildsTheVideoButNotTheGif() throws Exception {
         open(45);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         View progress = editor.findViewById(R.id.createVideoProgressBar);
         export(R.id.bt_gif);
         assertEquals(View.GONE, progress.getVisibility());

@@ -36,10 +36,12 @@ import com.qualavan.lifelapse.model.store.db.dao.ProjectDao;
 import com.qualavan.lifelapse.model.store.db.dao.ProjectItemsDao;
 import com.qualavan.lifelapse.projects.Fixtures;
 import com.qualavan.lifelapse.start.HomeFlowTest;
+import com.qualavan.lifelapse.view.activities.ProjectItemsActivity;
 import com.qualavan.lifelapse.view.activities.ShareActivity;
 import com.qualavan.lifelapse.view.activities.editor.EditorActivity;
 import com.qualavan.lifelapse.view.activities.photoeditor.PhotoEditorActivity;
 import com.qualavan.lifelapse.view.activities.store.StoreActivity;
+import com.qualavan.lifelapse.view.adapters.ProjectItemsRecyclerAdapter;
 import io.reactivex.Single;
 import io.realm.Realm;
 import java.io.File;
@@ -57,7 +59,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** E1-E5: a video project opened in the editor, its effects and music chosen, exported to the share chooser, saved to the gallery; the GIF gate. */
@@ -74,8 +75,14 @@ public class EditorExportTest {
         File dir = new File(app.getFilesDir(), "clips");
         await(ProjectItemsDao.saveVideoItem(project.getId(), MediaFixtures.copy("clip_a.mp4", dir).getPath()));
         await(ProjectItemsDao.saveVideoItem(project.getId(), MediaFixtures.copy("clip_b.mp4", dir).getPath()));
-        Intent intent = new Intent(app, EditorActivity.class).putExtra("BaseActivityProjectId", project.getId());
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+        // Play in the project's grid, once the clips' thumbnails are in, opens the editor.
+        LaunchApp.Driver driver = new LaunchApp.Driver();
+        driver.launch(ProjectItemsActivity.class, new Intent(app, ProjectItemsActivity.class).putExtra("BaseActivityProjectId", project.getId()));
+        Activity grid = driver.settle();
+        ProjectItemsRecyclerAdapter cards = (ProjectItemsRecyclerAdapter) ((RecyclerView) grid.findViewById(R.id.projectItemsScreenItems)).getAdapter();
+        MediaFixtures.idleMainLooperUntil(() -> cards.getItemCount() == 2 && !cards.isLoading());
+        grid.findViewById(R.id.projectItemsScreenPlayImage).performClick();
+        EditorActivity editor = (EditorActivity) driver.settle();
         VideoView video = editor.findViewById(R.id.videoView);
         MediaFixtures.idleMainLooperUntil(() -> shadowOf(video).getVideoURIString() != null);
         assertEquals(new File(app.getCacheDir(), "output_effect" + project.getId() + ".mp4").getPath(),
@@ -101,7 +108,6 @@ public class EditorExportTest {
     @Test
     public void filterAspectAndMusicAreAppliedAndAnImportedTrackIsConvertedFirst() throws Exception {
         HomeFlowTest.continueReferral(new LaunchApp.Driver());
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         Robolectric.setupContentProvider(Tracks.class, "tracks");
         MediaFixtures.copy("tone.wav", app.getFilesDir());
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -180,13 +186,7 @@ public class EditorExportTest {
         item.setFilePath(frame.getPath());
         await(ProjectItemsDao.INSTANCE.updateItem(item));
         Intent intent = new Intent(app, PhotoEditorActivity.class).putExtra("BaseActivityProjectId", project.getId());
-        System.setProperty("robolectric.createActivityContexts", "true");
-        PhotoEditorActivity editor;
-        try {
-            editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
-        } finally {
-            System.clearProperty("robolectric.createActivityContexts");
-        }
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         editor.findViewById(R.id.buttonExport).performClick();
