@@ -232,7 +232,7 @@ public class PhotoEditorFlowTest {
         // Tilt is pro: a free user's tilt is not kept.
         menu(EditorMenuAdapter.ID_ACTION_TILT);
         slide(R.id.tiltSeekbar, 60);
-        assertEquals(15f, editor.getPresenter().getTilt().getValue().getAngle(), 0f);
+        idleUntil(() -> editor.getPresenter().getTilt().getValue().getAngle() == 15f);
         leave(stored -> stored.getSpeed() == 49 && stored.isBoomerang() && stored.getTilt().getAngle() == 0f);
     }
 
