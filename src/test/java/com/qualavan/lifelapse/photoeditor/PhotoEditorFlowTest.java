@@ -15,14 +15,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.Lifecycle;
@@ -50,7 +49,6 @@ import com.qualavan.lifelapse.view.adapters.ProjectsAdapter;
 import com.qualavan.lifelapse.view.adapters.TimelineAdapter;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,9 +56,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.util.DataSource;
 
 import io.reactivex.Single;
 
@@ -81,16 +76,9 @@ public class PhotoEditorFlowTest {
     private ActivityController<PhotoEditorActivity> controller;
     private PhotoEditorActivity editor;
 
-    /** A device builds each activity on its own display context; the host does so only when asked. */
-    @Before
-    public void activitiesHaveDisplays() {
-        System.setProperty("robolectric.createActivityContexts", "true");
-    }
-
     /** Closes the editor (its slideshow timer and players) and removes the project from the process-wide store. */
     @After
     public void close() {
-        System.clearProperty("robolectric.createActivityContexts");
         if (controller != null) {
             Lifecycle.State state = editor.getLifecycle().getCurrentState();
             if (state.isAtLeast(Lifecycle.State.RESUMED)) controller.pause();
@@ -215,8 +203,6 @@ public class PhotoEditorFlowTest {
     public void chosenTrackIsPreviewedPlayedWithTheSlideshowAndKept() throws Exception {
         open(45);
         ProjectAudio track = ProjectAudio.Companion.getDefaultAudios(false).get(2);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + track.getRes())),
-                new ShadowMediaPlayer.MediaInfo(10_000, 0));
         menu(EditorMenuAdapter.ID_ACTION_MUSIC);
         tap(R.id.musicList, -1, 2).findViewById(R.id.audioElementLayout).performClick();
         idle(100);
@@ -234,14 +220,20 @@ public class PhotoEditorFlowTest {
         List<String> before = paths();
         menu(EditorMenuAdapter.ID_ACTION_SPEED);
         SeekBar speed = editor.findViewById(R.id.speedSeekbar);
-        shadowOf(speed).getOnSeekBarChangeListener().onProgressChanged(speed, 99, true);
-        assertEquals(50, editor.getPresenter().getFrameTime());
+        shadowOf(speed).getOnSeekBarChangeListener().onProgressChanged(speed, 50, true);
+        assertEquals(200, editor.getPresenter().getFrameTime());
         menu(EditorMenuAdapter.ID_ACTION_BOOMERANG);
         editor.findViewById(R.id.boomerangSwitch).performClick();
+        idle(100);
+        assertTrue(((TextView) editor.findViewById(R.id.editorScreenLoopMsg)).getText().toString().contains("5.0"));
         menu(EditorMenuAdapter.ID_ACTION_REVERSE);
         idle(100);
         assertEquals(Arrays.asList(before.get(2), before.get(1), before.get(0)), paths());
-        leave(stored -> stored.getSpeed() == 99 && stored.isBoomerang());
+        // Tilt is pro: a free user's tilt is not kept.
+        menu(EditorMenuAdapter.ID_ACTION_TILT);
+        slide(R.id.tiltSeekbar, 60);
+        idleUntil(() -> editor.getPresenter().getTilt().getValue().getAngle() == 15f);
+        leave(stored -> stored.getSpeed() == 49 && stored.isBoomerang() && stored.getTilt().getAngle() == 0f);
     }
 
     private void slide(int seekBar, int progress) {
@@ -347,6 +339,7 @@ public class PhotoEditorFlowTest {
         idle(800);
         editor.findViewById(R.id.buttonExport).performClick();
         idle(100);
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.tv_pro).getVisibility());
         ShadowDialog.getLatestDialog().findViewById(choice).performClick();
         Intent store = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
@@ -357,7 +350,6 @@ public class PhotoEditorFlowTest {
     public void exportDialogOffersTheStoreThenBuildsTheVideoButNotTheGif() throws Exception {
         open(45);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         View progress = editor.findViewById(R.id.createVideoProgressBar);
         export(R.id.bt_gif);
         assertEquals(View.GONE, progress.getVisibility());
