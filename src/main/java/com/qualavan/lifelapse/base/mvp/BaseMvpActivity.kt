@@ -300,7 +300,7 @@ abstract class BaseMvpActivity<T : BaseActivityPresenter<*>> : DaggerAppCompatAc
                 this,
                 0,
                 receiver,
-                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
             )
             Intent.createChooser(share, null, pendingIntent.intentSender)
         } else {
@@ -341,7 +341,7 @@ abstract class BaseMvpActivity<T : BaseActivityPresenter<*>> : DaggerAppCompatAc
                 this,
                 0,
                 receiver,
-                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
             )
             Intent.createChooser(share, null, pendingIntent.intentSender)
         } else {
