@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 @Deprecated(message = "Do not use it")
 fun Context.startActivity2(clazz: Class<out Activity>) {
     val intent = Intent(this, clazz)
+    intent.flags = android.R.id.background
     startActivity(intent)
 }
 

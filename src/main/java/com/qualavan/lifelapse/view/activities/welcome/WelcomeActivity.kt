@@ -149,6 +149,7 @@ class WelcomeActivity : BaseActivity2(), WelcomeViewPager.OnSwipeOutListener {
         // screen, so the store is the last onboarding step.
         if (requestCode == 100) {
             val intent = Intent(this, HomeActivity::class.java)
+            intent.flags = android.R.id.background
             startActivity(intent)
             finish()
         }
