@@ -42,6 +42,7 @@ import com.qualavan.lifelapse.model.store.db.dao.ProjectDao;
 import com.qualavan.lifelapse.model.store.sp.OptionsSharedPreferences;
 import com.qualavan.lifelapse.start.HomeFlowTest;
 import com.qualavan.lifelapse.view.activities.photoeditor.PhotoEditorActivity;
+import com.qualavan.lifelapse.view.activities.photoeditor.PhotoEditorPresenter;
 import com.qualavan.lifelapse.view.activities.photoeditor.custom.PhotoTextureRender;
 import com.qualavan.lifelapse.view.activities.photoeditor.custom.PhotoTextureView;
 import com.qualavan.lifelapse.view.activities.store.StoreActivity;
@@ -209,6 +210,17 @@ public class PhotoEditorFlowTest {
         tap(R.id.aspectList, AspectRatio._1to1.ordinal(), 0);
         assertEquals(Filter.values()[2].getShader(), editor.getPresenter().getFilterParams().getValue().getFilter());
         leave(stored -> stored.getFilter() == Filter.values()[2] && stored.getAspectRatio() == AspectRatio._1to1);
+    }
+
+    /** Reopened, the project shows the filter and aspect ratio it was left with (which leaving then keeps). */
+    @Test
+    public void reopenedProjectShowsItsFilterAndAspect() throws Exception {
+        filterAndAspectAreShownAndKept();
+        controller.destroy();
+        controller = Robolectric.buildActivity(PhotoEditorActivity.class, editor.getIntent()).setup();
+        editor = controller.get();
+        PhotoEditorPresenter.FilterParams kept = new PhotoEditorPresenter.FilterParams(1, 1, Filter.values()[2].getShader());
+        idleUntil(() -> kept.equals(editor.getPresenter().getFilterParams().getValue()));
     }
 
     @Test

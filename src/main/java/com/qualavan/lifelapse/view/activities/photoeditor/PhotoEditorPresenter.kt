@@ -373,6 +373,8 @@ class PhotoEditorPresenter(
                             culcSpeedValue(speedPosition)
                             audioTrack = it.audio
                             isBoomerang = it.isBoomerang
+                            filter = it.filter
+                            aspectRatio = it.aspectRatio
                             if (it.tilt != null) {
                                 this@PhotoEditorPresenter.tilt.vl = it.tilt
                             } else {
