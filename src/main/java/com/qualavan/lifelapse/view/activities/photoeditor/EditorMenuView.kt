@@ -219,6 +219,8 @@ class EditorMenuView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     fun openAudioPlayer(audio: ProjectAudio) {
+        // The player lives in the Music tool's panel: select that tool first, as its tap would.
+        menuAdapter?.run { (0 until itemCount).map { getItem(it) }.find { it.id == EditorMenuAdapter.ID_ACTION_MUSIC }?.let { selectItem(it) } }
         musicList.visibility = View.GONE
         audioPlayer.visibility = View.VISIBLE
         audioPlayer.setListener(object : AudioPlayerView.OnAudioPlayerActionsListener {
