@@ -58,10 +58,7 @@ public class CameraView extends FrameLayout {
     private boolean autoExposureLock;
     private boolean autoWhiteBalanceLock;
     private SessionType sessionType = SessionType.PICTURE;
-    private VideoQuality videoQuality = VideoQuality.MAX_480P;
-    private Audio audio = Audio.OFF;
     private int jpegQuality = 100;
-    private int projectOrientation;
 
     public CameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -138,11 +135,7 @@ public class CameraView extends FrameLayout {
     }
 
     public void setProjectOrientation(int degrees) {
-        projectOrientation = degrees;
-    }
-
-    public int getProjectOrientation() {
-        return projectOrientation;
+        // The folder's pictures are delivered as they are stored, whatever the project's orientation.
     }
 
     public Facing getFacing() {
@@ -219,24 +212,12 @@ public class CameraView extends FrameLayout {
         this.sessionType = sessionType;
     }
 
-    public VideoQuality getVideoQuality() {
-        return videoQuality;
-    }
-
     public void setVideoQuality(VideoQuality videoQuality) {
-        this.videoQuality = videoQuality;
-    }
-
-    public Audio getAudio() {
-        return audio;
+        // Clips are the folder's files as they are, whatever the quality asked.
     }
 
     public void setAudio(Audio audio) {
-        this.audio = audio;
-    }
-
-    public int getJpegQuality() {
-        return jpegQuality;
+        // Clips are the folder's files as they are, with or without their sound.
     }
 
     public void setJpegQuality(int jpegQuality) {
