@@ -54,7 +54,6 @@ public class CameraView extends FrameLayout {
     private Flash flash = Flash.OFF;
     private Grid grid = Grid.OFF;
     private WhiteBalance whiteBalance = WhiteBalance.AUTO;
-    private float exposureCorrection;
     private boolean autoExposureLock;
     private boolean autoWhiteBalanceLock;
     private SessionType sessionType = SessionType.PICTURE;
@@ -172,12 +171,8 @@ public class CameraView extends FrameLayout {
         this.whiteBalance = whiteBalance;
     }
 
-    public float getExposureCorrection() {
-        return exposureCorrection;
-    }
-
     public void setExposureCorrection(float value) {
-        exposureCorrection = Math.max(EXPOSURE_MIN, Math.min(EXPOSURE_MAX, value));
+        // The folder's pictures are delivered as they are stored, whatever the exposure asked.
     }
 
     public boolean isAutoExposureLockSupported() {
