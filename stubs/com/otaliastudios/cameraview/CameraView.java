@@ -54,14 +54,10 @@ public class CameraView extends FrameLayout {
     private Flash flash = Flash.OFF;
     private Grid grid = Grid.OFF;
     private WhiteBalance whiteBalance = WhiteBalance.AUTO;
-    private float exposureCorrection;
     private boolean autoExposureLock;
     private boolean autoWhiteBalanceLock;
     private SessionType sessionType = SessionType.PICTURE;
-    private VideoQuality videoQuality = VideoQuality.MAX_480P;
-    private Audio audio = Audio.OFF;
     private int jpegQuality = 100;
-    private int projectOrientation;
 
     public CameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -138,11 +134,7 @@ public class CameraView extends FrameLayout {
     }
 
     public void setProjectOrientation(int degrees) {
-        projectOrientation = degrees;
-    }
-
-    public int getProjectOrientation() {
-        return projectOrientation;
+        // The folder's pictures are delivered as they are stored, whatever the project's orientation.
     }
 
     public Facing getFacing() {
@@ -179,12 +171,8 @@ public class CameraView extends FrameLayout {
         this.whiteBalance = whiteBalance;
     }
 
-    public float getExposureCorrection() {
-        return exposureCorrection;
-    }
-
     public void setExposureCorrection(float value) {
-        exposureCorrection = Math.max(EXPOSURE_MIN, Math.min(EXPOSURE_MAX, value));
+        // The folder's pictures are delivered as they are stored, whatever the exposure asked.
     }
 
     public boolean isAutoExposureLockSupported() {
@@ -219,24 +207,12 @@ public class CameraView extends FrameLayout {
         this.sessionType = sessionType;
     }
 
-    public VideoQuality getVideoQuality() {
-        return videoQuality;
-    }
-
     public void setVideoQuality(VideoQuality videoQuality) {
-        this.videoQuality = videoQuality;
-    }
-
-    public Audio getAudio() {
-        return audio;
+        // Clips are the folder's files as they are, whatever the quality asked.
     }
 
     public void setAudio(Audio audio) {
-        this.audio = audio;
-    }
-
-    public int getJpegQuality() {
-        return jpegQuality;
+        // Clips are the folder's files as they are, with or without their sound.
     }
 
     public void setJpegQuality(int jpegQuality) {
