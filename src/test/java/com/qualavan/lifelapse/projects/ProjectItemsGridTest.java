@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +25,6 @@ import com.qualavan.lifelapse.view.activities.CameraActivity;
 import com.qualavan.lifelapse.view.activities.ProjectItemDetailsActivity;
 import com.qualavan.lifelapse.view.activities.ProjectItemsActivity;
 import com.qualavan.lifelapse.view.activities.photoeditor.PhotoEditorActivity;
-import com.qualavan.lifelapse.view.adapters.ProjectItemsRecyclerAdapter;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -126,19 +127,34 @@ public class ProjectItemsGridTest {
     }
 
     @Test
-    public void draggedItemOrderIsSaved() throws Exception {
+    public void slowDragFromALongPressSavesTheOrderAndALongPressAloneKeepsItsSelection() throws Exception {
         Project project = Fixtures.photoProject("Drag", 3);
         open(project, 3);
-        ProjectItemsRecyclerAdapter adapter = (ProjectItemsRecyclerAdapter) cards.getAdapter();
         List<String> paths = new ArrayList<>();
         for (ProjectItem item : Fixtures.items(project.getId())) paths.add(item.getFilePath());
-        adapter.onItemMove(0, 1);
-        adapter.onItemMove(1, 2);
-        adapter.onItemMoved();
-        Fixtures.idle(200);
+        press(card(0), 1.3f * (card(1).getLeft() - card(0).getLeft()));
         List<String> stored = new ArrayList<>();
         for (ProjectItem item : Fixtures.items(project.getId())) stored.add(item.getFilePath());
-        assertEquals(List.of(paths.get(1), paths.get(2), paths.get(0)), stored);
+        assertEquals(List.of(paths.get(1), paths.get(0), paths.get(2)), stored);
+        press(card(2), 0);
+        assertTrue(grid.findViewById(R.id.projectItemsScreenSelectedControls).isShown());
+        assertEquals("1 item selected", selected());
+    }
+
+    /** A long press through the window, a slow drag by dx over half a second as a finger moves, then the finger lifted. */
+    private void press(View view, float dx) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        Fixtures.idle(700);
+        for (int i = 1; i <= 10; i++) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+            Fixtures.idle(60);
+        }
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y, 0));
+        Fixtures.idle(500);
     }
 
     @After

@@ -7,6 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 
 class RecyclerMoveTools(private val listener: OnItemMoveListener) : ItemTouchHelper.Callback() {
 
+    private var moved = false
+
     interface OnItemMoveListener {
         fun onItemMove(fromPosition: Int, toPosition: Int): Boolean
         fun onItemMoved()
@@ -26,12 +28,14 @@ class RecyclerMoveTools(private val listener: OnItemMoveListener) : ItemTouchHel
 
     override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder,
                         target: RecyclerView.ViewHolder): Boolean =
-        listener.onItemMove(viewHolder.adapterPosition, target.adapterPosition)
+        listener.onItemMove(viewHolder.adapterPosition, target.adapterPosition).also { moved = true }
 
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {}
 
     override fun clearView(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder) {
         super.clearView(recyclerView, viewHolder)
-        listener.onItemMoved()
+        // Only a drag that moved a card ends in onItemMoved; a long press alone keeps its selection.
+        if (moved) listener.onItemMoved()
+        moved = false
     }
 }

@@ -473,7 +473,9 @@ public class ProjectItemsRecyclerAdapter
                 } else {
                     selectedIdList.add(itemId);
                 }
-                notifyItemChanged(position);
+                // With a payload the same holder is rebound, so a drag that this long press
+                // started keeps its card.
+                notifyItemChanged(position, itemId);
             }
             if (selectListener != null) {
                 selectListener.onItemSelected(selectedIdList);
