@@ -13,6 +13,7 @@ import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,6 +27,7 @@ import com.qualavan.lifelapse.view.activities.ProjectItemDetailsActivity;
 import com.qualavan.lifelapse.view.activities.ProjectItemsActivity;
 import com.qualavan.lifelapse.view.adapters.ItemDetailsPagerAdapter;
 import com.qualavan.lifelapse.view.adapters.ProjectItemsRecyclerAdapter;
+import com.qualavan.lifelapse.view.fragments.itemdetails.ItemDetailsFragment;
 
 import java.io.File;
 import java.util.List;
@@ -60,6 +62,12 @@ public class ItemDetailsTest {
         Fixtures.waitFor(() -> pager.getAdapter() != null);
     }
 
+    /** The page in view: the pager resumes only its current page. */
+    private ItemDetailsFragment shownPage() {
+        for (Fragment page : details.getSupportFragmentManager().getFragments()) if (page.isResumed()) return (ItemDetailsFragment) page;
+        return null;
+    }
+
     private void closeIntoGrid() {
         details.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
@@ -69,10 +77,10 @@ public class ItemDetailsTest {
     @Test
     public void pagedItemIsSharedThenDeletedAndLeavesTheGrid() throws Exception {
         Project project = Fixtures.photoProject("Details", 3);
-        openCard(project, 3, 1);
-        assertEquals(1, pager.getCurrentItem());
-        pager.setCurrentItem(2);
-        ProjectItem shown = ((ItemDetailsPagerAdapter) pager.getAdapter()).getCurrentItem(2);
+        openCard(project, 3, 0);
+        assertEquals(0, pager.getCurrentItem());
+        pager.setCurrentItem(1);
+        ProjectItem shown = ((ItemDetailsPagerAdapter) pager.getAdapter()).getCurrentItem(1);
 
         details.findViewById(R.id.itemDetailsScreenShareImage).performClick();
         Intent share = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -86,6 +94,7 @@ public class ItemDetailsTest {
         List<ProjectItem> left = Fixtures.items(project.getId());
         assertEquals(2, left.size());
         assertFalse(left.contains(shown) || new File(shown.getFilePath()).exists());
+        assertEquals(left.get(1), shownPage().getItem());
 
         closeIntoGrid();
         Fixtures.waitFor(() -> cards.getAdapter().getItemCount() == 2);

@@ -13,9 +13,11 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
 import com.qualavan.lifelapse.R;
 import com.qualavan.lifelapse.model.entities.Project;
 import com.qualavan.lifelapse.model.entities.ProjectItem;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** B5, B6: the items grid: name edited in place, import through the picker, import with storage refused. */
@@ -73,6 +76,22 @@ public class ProjectItemsScreenTest {
         assertEquals(2, items.size());
         assertTrue(items.get(1).isImport() && new File(items.get(1).getFilePath()).length() > 0);
         assertEquals(grid.getString(R.string.projects_screen_less_image_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void firstImportMakesThePhotoProjectsDeleteAskAboutPhotos() throws Exception {
+        ProjectItemsActivity grid = Fixtures.grid(Fixtures.photoProject("First", 0), 0);
+        grid.findViewById(R.id.projectItemsScreenImportImage).performClick();
+        Intent settings = shadowOf(grid).getNextStartedActivityForResult().intent;
+        String picked = new Gson().toJson(List.of(Uri.fromFile(Fixtures.picture("first", 300, 200)).toString()));
+        shadowOf(grid).receiveResult(settings, Activity.RESULT_OK, new Intent().putExtra("images", picked));
+        RecyclerView cards = grid.findViewById(R.id.projectItemsScreenItems);
+        Fixtures.waitFor(() -> cards.getAdapter().getItemCount() == 1);
+        Fixtures.idle(200);
+        cards.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        shadowOf(grid).clickMenuItem(R.id.projectItemsMenuDelete);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("The selected photo will be removed from the project for good.", message.getText().toString());
     }
 
     @Test

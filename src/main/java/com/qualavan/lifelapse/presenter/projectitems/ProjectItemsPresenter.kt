@@ -331,6 +331,7 @@ class ProjectItemsPresenter(view: View) : BaseActivityPresenterImpl<ProjectItems
                 if (o is ProjectItem) {
                     importsCount++
                     adapter?.addItem(o)
+                    adapter?.let { setProjectType(it.projectItems) }
                     projectWasChanged = true
                     // A count of 1 means this item made an empty list non-empty, so the list view
                     // is shown.

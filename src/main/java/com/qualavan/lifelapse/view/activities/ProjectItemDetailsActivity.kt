@@ -3,7 +3,7 @@ package com.qualavan.lifelapse.view.activities
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.widget.ImageView
+import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import butterknife.ButterKnife
 import com.qualavan.lifelapse.R
@@ -12,12 +12,11 @@ import com.qualavan.lifelapse.model.entities.ProjectItem
 import com.qualavan.lifelapse.model.entities.ProjectItemsType
 import com.qualavan.lifelapse.presenter.itemdetails.ProjectItemDetailsPresenter
 import com.qualavan.lifelapse.view.adapters.ItemDetailsPagerAdapter
-import com.qualavan.lifelapse.view.fragments.itemdetails.ItemDetailsFragment
 
 class ProjectItemDetailsActivity : BaseMvpActivity<ProjectItemDetailsPresenter>(), ProjectItemDetailsPresenter.View {
 
     lateinit var viewPager: ViewPager
-    lateinit var ivEdit: ImageView
+    lateinit var ivEdit: TextView
 
     private var adapter: ItemDetailsPagerAdapter? = null
     private var projectId = -1L
@@ -45,11 +44,8 @@ class ProjectItemDetailsActivity : BaseMvpActivity<ProjectItemDetailsPresenter>(
         else (adapter?.let { viewPager.currentItem } ?: intent.getIntExtra(PARAM_PROJECT_ITEM_INDEX, 0))
                 .coerceIn(0, items.size - 1)
         if (adapter != null) {
-            // The pager's fragments are looked up by position, so the old pages go before the new list.
+            // The old adapter removes its pages, so the new one makes each page from the new list.
             viewPager.adapter = null
-            supportFragmentManager.beginTransaction().apply {
-                supportFragmentManager.fragments.filterIsInstance<ItemDetailsFragment>().forEach { remove(it) }
-            }.commitNow()
             adapter?.clearData()
         }
         adapter = ItemDetailsPagerAdapter(supportFragmentManager, items)

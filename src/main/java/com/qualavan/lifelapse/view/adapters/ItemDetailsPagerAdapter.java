@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.qualavan.lifelapse.model.entities.ProjectItem;
 import com.qualavan.lifelapse.view.fragments.itemdetails.ItemDetailsFragment;
@@ -12,7 +12,7 @@ import com.qualavan.lifelapse.view.fragments.itemdetails.ItemDetailsFragment;
 import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
-public class ItemDetailsPagerAdapter extends FragmentPagerAdapter {
+public class ItemDetailsPagerAdapter extends FragmentStatePagerAdapter {
 
     private ArrayList<ProjectItem> items = new ArrayList<>();
     private LinkedBlockingQueue<ItemDetailsFragment> fragments = new LinkedBlockingQueue<>();
@@ -20,7 +20,7 @@ public class ItemDetailsPagerAdapter extends FragmentPagerAdapter {
     public ItemDetailsPagerAdapter(FragmentManager fm, ArrayList<ProjectItem> items) {
         // Only the page currently shown is resumed; neighbours kept by the pager stay started but
         // not resumed.
-        super(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        super(fm, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         // The caller's list is copied, so later changes to it do not reach the pager.
         this.items.clear();
         this.items.addAll(items);
