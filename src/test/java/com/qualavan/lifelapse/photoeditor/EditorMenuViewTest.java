@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 
@@ -57,7 +56,6 @@ public class EditorMenuViewTest {
     /** A track opened while another tool is open (as an import from the top bar is) shows its player, and its Done, in the Music panel. */
     @Test
     public void aTrackOpenedFromAnotherToolShowsItsPlayerInTheMusicPanel() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         EditorMenuView menu = menu();
         menu.changeSelectedItem(EditorMenuAdapter.ID_ACTION_ADJUST);
         menu.openAudioPlayer(ProjectAudio.Companion.getDefaultAudios(false).get(2));

@@ -3,7 +3,7 @@ package com.qualavan.lifelapse.view.activities
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.widget.TextView
+import android.widget.ImageView
 import androidx.viewpager.widget.ViewPager
 import butterknife.ButterKnife
 import com.qualavan.lifelapse.R
@@ -16,7 +16,7 @@ import com.qualavan.lifelapse.view.adapters.ItemDetailsPagerAdapter
 class ProjectItemDetailsActivity : BaseMvpActivity<ProjectItemDetailsPresenter>(), ProjectItemDetailsPresenter.View {
 
     lateinit var viewPager: ViewPager
-    lateinit var ivEdit: TextView
+    lateinit var ivEdit: ImageView
 
     private var adapter: ItemDetailsPagerAdapter? = null
     private var projectId = -1L

@@ -1,7 +1,7 @@
 package com.qualavan.lifelapse.view.activities;
 
 import android.view.View;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -38,7 +38,7 @@ public class ProjectItemDetailsActivity_ViewBinding implements Unbinder {
     // One lookup serves both the ivEdit field and its click handler. If the id is missing, the
     // error names both.
     view = Utils.findRequiredView(source, R.id.itemDetailsScreenEditImage, "field 'ivEdit' and method 'editClicked'");
-    target.ivEdit = Utils.castView(view, R.id.itemDetailsScreenEditImage, "field 'ivEdit'", TextView.class);
+    target.ivEdit = Utils.castView(view, R.id.itemDetailsScreenEditImage, "field 'ivEdit'", ImageView.class);
     view7f0a01c1 = view;
     // Debouncing listeners ignore a repeat click that arrives before the previous one has been
     // handled.
