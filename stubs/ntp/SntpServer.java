@@ -16,20 +16,17 @@ public final class SntpServer {
     private SntpServer() {
     }
 
-    /** Returns the server that time.server names, after starting this one when it names none. */
-    public static synchronized String start() throws IOException {
-        String server = System.getProperty("time.server", "");
-        if (!server.isEmpty()) {
-            return server;
+    /** Starts this server and points time.server at it, unless time.server already names a server. */
+    public static synchronized void start() throws IOException {
+        if (!System.getProperty("time.server", "").isEmpty()) {
+            return;
         }
         InetAddress loopback = InetAddress.getLoopbackAddress();
         DatagramSocket socket = new DatagramSocket(0, loopback);
         Thread thread = new Thread(() -> serve(socket), "sntp-server");
         thread.setDaemon(true);
         thread.start();
-        server = loopback.getHostAddress() + ":" + socket.getLocalPort();
-        System.setProperty("time.server", server);
-        return server;
+        System.setProperty("time.server", loopback.getHostAddress() + ":" + socket.getLocalPort());
     }
 
     /** Answers each request: the client's transmit time as originate time, this machine's clock as receive and transmit time. */
