@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -40,6 +41,8 @@ import com.qualavan.lifelapse.model.store.db.dao.ProjectItemsDao;
 import com.qualavan.lifelapse.model.store.db.dao.ProjectDao;
 import com.qualavan.lifelapse.model.store.sp.OptionsSharedPreferences;
 import com.qualavan.lifelapse.start.HomeFlowTest;
+import com.qualavan.lifelapse.videoeditor.EditorExportTest;
+import com.qualavan.lifelapse.videoeditor.MediaFixtures;
 import com.qualavan.lifelapse.view.activities.photoeditor.PhotoEditorActivity;
 import com.qualavan.lifelapse.view.activities.photoeditor.PhotoEditorPresenter;
 import com.qualavan.lifelapse.view.activities.photoeditor.custom.PhotoTextureRender;
@@ -60,6 +63,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import io.reactivex.Single;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -356,6 +360,31 @@ public class PhotoEditorFlowTest {
         Intent store = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
         shadowOf(editor).receiveResult(store, Activity.RESULT_CANCELED, null);
+    }
+
+    /** As a pro user (the referral trial): an imported track is converted on ffmpeg's thread, then the video is built with it. */
+    @Test
+    public void videoExportWithAnImportedTrackBuildsAfterTheConversion() throws Exception {
+        HomeFlowTest.continueReferral(new LaunchApp.Driver());
+        Robolectric.setupContentProvider(EditorExportTest.Tracks.class, "tracks");
+        MediaFixtures.copy("tone.wav", app.getFilesDir());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        open(45);
+        menu(EditorMenuAdapter.ID_ACTION_MUSIC);
+        tap(R.id.musicList, -1, 0);
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://tracks/1")));
+        idle(100);
+        editor.findViewById(R.id.audioPlayerViewDone).performClick();
+
+        idle(800);
+        editor.findViewById(R.id.buttonExport).performClick();
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_video).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog().isShowing() && LaunchApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(app.getString(R.string.editor_screen_video_build_error_dialog_title)));
+        assertTrue(new File(app.getExternalCacheDir(), "tone.aac").length() > 0);
     }
 
     @Test

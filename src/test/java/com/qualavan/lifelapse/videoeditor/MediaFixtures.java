@@ -18,11 +18,11 @@ import java.util.function.BooleanSupplier;
  * ffmpeg -f lavfi -i color=c=red:s=64x64:r=10:d=1 -f lavfi -i sine=f=440:r=8000:d=1 -c:v libx264 -profile:v baseline
  * -pix_fmt yuv420p -g 10 -c:a aac -b:a 24k -ac 1 -write_btrt 0 -fflags +bitexact -map_metadata -1 clip_a.mp4
  */
-final class MediaFixtures {
+public final class MediaFixtures {
     private MediaFixtures() {
     }
 
-    static File copy(String name, File dir) throws IOException {
+    public static File copy(String name, File dir) throws IOException {
         dir.mkdirs();
         File file = new File(dir, name);
         try (InputStream in = MediaFixtures.class.getResourceAsStream("/videoeditor/" + name)) {

@@ -888,7 +888,9 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
     }
 
     override fun updateCreateVideoProgress(progress: Int) {
-        createVideoProgressBar.setProgress(progress)
+        runOnUiThread {
+            createVideoProgressBar.setProgress(progress)
+        }
     }
 
     override fun setCreateVideoHint(message: Int) {
