@@ -21,6 +21,7 @@ import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import com.google.android.exoplayer2.Player;
@@ -215,6 +216,14 @@ public class CameraActivityTest {
         assertEquals(View.GONE, label.getVisibility());
         click(R.id.iv_question_mode);
         assertEquals(View.VISIBLE, label.getVisibility());
+        // The bar stays at the bottom, as tall as its items, and each item's label shows on its bubble.
+        idle(100);
+        assertTrue(bar.getTop() > bar.getRootView().getHeight() / 2);
+        ViewGroup list = activity.findViewById(R.id.controlbar_recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            assertEquals(item.findViewById(R.id.tv_popup_text).getHeight(), item.findViewById(R.id.btn_close_popup).getHeight());
+        }
         label.performClick();
         idle(100);
         PopUpDialogFragment popUp = (PopUpDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("PopUpDialogFragment");
