@@ -362,7 +362,7 @@ public class PhotoEditorFlowTest {
         shadowOf(editor).receiveResult(store, Activity.RESULT_CANCELED, null);
     }
 
-    /** As a pro user (the referral trial): an imported track is converted on ffmpeg's thread, then the video is built with it. */
+    /** As a pro user (the referral trial): an imported track is converted on ffmpeg's thread, then the video build starts (here it ends in the host's no-encoder error). */
     @Test
     public void videoExportWithAnImportedTrackBuildsAfterTheConversion() throws Exception {
         HomeFlowTest.continueReferral(new LaunchApp.Driver());
