@@ -87,7 +87,8 @@ public class HostMediaMetadataRetriever {
         return facts;
     }
 
-    private static byte[] run(String... command) {
+    /** What the command writes, or nothing when it fails. */
+    static byte[] run(String... command) {
         try {
             Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
             byte[] out = process.getInputStream().readAllBytes();

@@ -83,7 +83,8 @@ public class PhotoEditorFlowTest {
 
     /** Closes the editor (its slideshow timer and players) and removes the project from the process-wide store. */
     @After
-    public void close() {
+    public void close() throws Exception {
+        LaunchApp.forgetFileProviderRoots();
         if (controller != null) {
             Lifecycle.State state = editor.getLifecycle().getCurrentState();
             if (state.isAtLeast(Lifecycle.State.RESUMED)) controller.pause();
@@ -362,12 +363,33 @@ public class PhotoEditorFlowTest {
         shadowOf(editor).receiveResult(store, Activity.RESULT_CANCELED, null);
     }
 
-    /** As a pro user (the referral trial): an imported track is converted on ffmpeg's thread, then the video build starts (here it ends in the host's no-encoder error). */
+    /** Export, then a choice in the export dialog, as a pro user (no store on the way). */
+    private void choose(int choice) {
+        idle(800);
+        editor.findViewById(R.id.buttonExport).performClick();
+        idle(100);
+        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+    }
+
+    /** Waits for the share chooser of the type and gives the file that it shares (its Save to gallery entry names it). */
+    private File shared(String type) {
+        Intent[] chooser = {null};
+        idleUntil(() -> {
+            while (chooser[0] == null || !Intent.ACTION_CHOOSER.equals(chooser[0].getAction())) {
+                if ((chooser[0] = shadowOf(editor).getNextStartedActivity()) == null) return false;
+            }
+            return true;
+        });
+        assertEquals(type, ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        return new File(((Intent) chooser[0].getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getStringExtra("BaseActivitySharePath"));
+    }
+
+    /** As a pro user (the referral trial): an imported track is converted on ffmpeg's thread, then the slideshow is shared as an MP4 of its length with that sound, and as a GIF. */
     @Test
-    public void videoExportWithAnImportedTrackBuildsAfterTheConversion() throws Exception {
+    public void videoWithAnImportedTrackAndGifExportsAreShared() throws Exception {
         HomeFlowTest.continueReferral(new LaunchApp.Driver());
         Robolectric.setupContentProvider(EditorExportTest.Tracks.class, "tracks");
-        MediaFixtures.copy("tone.wav", app.getFilesDir());
+        MediaFixtures.longTone(app.getFilesDir());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         open(45);
         menu(EditorMenuAdapter.ID_ACTION_MUSIC);
@@ -378,17 +400,19 @@ public class PhotoEditorFlowTest {
         idle(100);
         editor.findViewById(R.id.audioPlayerViewDone).performClick();
 
-        idle(800);
-        editor.findViewById(R.id.buttonExport).performClick();
-        idle(100);
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_video).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog().isShowing() && LaunchApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                .contains(app.getString(R.string.editor_screen_video_build_error_dialog_title)));
+        choose(R.id.bt_video);
+        File video = shared("video/*");
         assertTrue(new File(app.getExternalCacheDir(), "tone.aac").length() > 0);
+        assertEquals("video\naudio", EditorExportTest.probe(video, "stream=codec_type"));
+        // frames / fps x passes
+        assertEquals(editor.getPresenter().getLoopParams().first, Double.parseDouble(EditorExportTest.probe(video, "stream=duration").split("\n")[0]), 0.1);
+        controller.pause().resume(); // back from the chooser
+        choose(R.id.bt_gif);
+        assertEquals("gif", EditorExportTest.probe(shared("image/gif"), "stream=codec_name"));
     }
 
     @Test
-    public void exportDialogOffersTheStoreThenBuildsTheVideoButNotTheGif() throws Exception {
+    public void exportDialogOffersTheStoreThenSharesTheVideoButNotTheGif() throws Exception {
         open(45);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         View progress = editor.findViewById(R.id.createVideoProgressBar);
@@ -397,8 +421,6 @@ public class PhotoEditorFlowTest {
 
         export(R.id.bt_video);
         assertEquals(View.VISIBLE, progress.getVisibility());
-        idleUntil(() -> progress.getVisibility() == View.GONE);
-        assertTrue(LaunchApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                .contains(app.getString(R.string.editor_screen_video_build_error_dialog_title)));
+        assertTrue(shared("video/*").length() > 0);
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -47,9 +46,6 @@ import io.realm.Realm;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 import org.junit.After;
@@ -109,7 +105,7 @@ public class EditorExportTest {
     public void filterAspectAndMusicAreAppliedAndAnImportedTrackIsConvertedFirst() throws Exception {
         HomeFlowTest.continueReferral(new LaunchApp.Driver());
         Robolectric.setupContentProvider(Tracks.class, "tracks");
-        MediaFixtures.copy("tone.wav", app.getFilesDir());
+        MediaFixtures.longTone(app.getFilesDir());
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EditorActivity editor = openVideoProject();
         tap(editor, R.id.listEditorScreenMenu, 2);
@@ -161,13 +157,40 @@ public class EditorExportTest {
         assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
 
         shadowOf(editor).receiveResult(store, Activity.RESULT_CANCELED, null);
-        Intent chooser = shadowOf(editor).getNextStartedActivity();
+        Intent[] started = {null};
+        MediaFixtures.idleMainLooperUntil(() -> started[0] != null || (started[0] = shadowOf(editor).getNextStartedActivity()) != null);
+        Intent chooser = started[0];
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("video/*", share.getType());
         Intent save = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
         assertEquals(ShareActivity.class.getName(), save.getComponent().getClassName());
-        assertTrue(save.getStringExtra("BaseActivitySharePath").endsWith("output_effect" + editor.getIntent().getLongExtra("BaseActivityProjectId", 0) + ".mp4"));
+        long id = editor.getIntent().getLongExtra("BaseActivityProjectId", 0);
+        File video = new File(save.getStringExtra("BaseActivitySharePath"));
+        assertEquals(new File(app.getCacheDir(), "output_effect" + id + ".mp4"), video);
+        // As long as the merged clips, with their sound.
+        assertEquals("h264,aac", probe(video, "stream=codec_name").replace("\n", ","));
+        assertEquals(Double.parseDouble(probe(new File(app.getCacheDir(), "output" + id + ".mp4"), "format=duration")),
+                Double.parseDouble(probe(video, "format=duration")), 0.15);
+
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(ShareActivity.class, save).setup();
+        MediaFixtures.idleMainLooperUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.save_item_successful), ShadowToast.getTextOfLatestToast());
+        // Robolectric's media store has the row, published, and its file holds the video.
+        try (Cursor row = app.getContentResolver().query(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY),
+                new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.IS_PENDING}, MediaStore.MediaColumns.DISPLAY_NAME + "=?",
+                new String[]{save.getStringExtra("BaseActivityShareFilename") + ".mp4"}, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(0, row.getInt(1));
+            assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(new File(row.getString(0)).toPath()));
+        }
+    }
+
+    /** What ffprobe reads of the entries of a file, one value a line. */
+    public static String probe(File file, String entries) throws Exception {
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", file.getPath()).start();
+        return new String(probe.getInputStream().readAllBytes()).trim();
     }
 
     /** E5: GIF export is pro; a free user who picks GIF in the photo editor's export dialog is sent to the store. */
@@ -196,22 +219,6 @@ public class EditorExportTest {
         assertEquals(StoreActivity.class.getName(), store.getComponent().getClassName());
     }
 
-    @Test
-    public void saveToGalleryCopiesTheVideoIntoTheMediaStore() throws Exception {
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        File video = MediaFixtures.copy("clip_a.mp4", app.getCacheDir());
-        Intent save = new Intent(app, ShareActivity.class).setAction(Intent.ACTION_SEND).setType("video/*")
-                .putExtra("BaseActivitySharePath", video.getPath()).putExtra("BaseActivityShareFilename", "LifeLapse clip");
-        Robolectric.buildActivity(ShareActivity.class, save).setup();
-        MediaFixtures.idleMainLooperUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-
-        assertEquals(app.getString(R.string.save_item_successful), ShadowToast.getTextOfLatestToast());
-        int row = Gallery.names().indexOf("LifeLapse clip.mp4");
-        assertEquals(0, (int) Gallery.rows.get(row).getAsInteger(MediaStore.MediaColumns.IS_PENDING));
-        assertArrayEquals(Files.readAllBytes(video.toPath()), Files.readAllBytes(Gallery.file(row).toPath()));
-    }
-
     @After
     public void forgetFileProviderRoots() throws Exception {
         LaunchApp.forgetFileProviderRoots();
@@ -237,37 +244,6 @@ public class EditorExportTest {
         }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public String getType(Uri uri) { return null; }
-    }
-
-    /** The device's media store: rows in a list, each row's file in the cache folder. */
-    public static class Gallery extends ContentProvider {
-        static final List<ContentValues> rows = new CopyOnWriteArrayList<>();
-
-        static List<String> names() {
-            List<String> names = new ArrayList<>();
-            for (ContentValues row : rows) names.add(row.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
-            return names;
-        }
-
-        static File file(long row) {
-            return new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery" + row);
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public synchronized Uri insert(Uri uri, ContentValues values) {
-            rows.add(new ContentValues(values));
-            return ContentUris.withAppendedId(uri, rows.size() - 1);
-        }
-        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(file(ContentUris.parseId(uri)), ParcelFileDescriptor.parseMode(mode));
-        }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            rows.get((int) ContentUris.parseId(uri)).putAll(values);
-            return 1;
-        }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public String getType(Uri uri) { return null; }
     }
