@@ -129,9 +129,7 @@ public class HostMediaCodec extends ShadowMediaCodec {
         byte[][] parts = {null, null, null};
         ByteArrayOutputStream picture = new ByteArrayOutputStream();
         for (byte[] unit : HostMediaMuxer.units(stream)) {
-            byte[] coded = new byte[unit.length + 4];
-            coded[3] = 1;
-            System.arraycopy(unit, 0, coded, 4, unit.length);
+            byte[] coded = HostMediaMuxer.withStartCode(unit);
             int type = unit[0] & 0x1f;
             if (type == 7 || type == 8) parts[type - 7] = coded;
             else picture.write(coded, 0, coded.length);

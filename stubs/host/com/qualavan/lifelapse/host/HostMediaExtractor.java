@@ -14,6 +14,7 @@ import com.coremedia.iso.boxes.sampleentry.AudioSampleEntry;
 import com.coremedia.iso.boxes.sampleentry.VisualSampleEntry;
 import com.googlecode.mp4parser.DataSource;
 import com.googlecode.mp4parser.FileDataSourceImpl;
+import com.googlecode.mp4parser.authoring.Sample;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
 import com.googlecode.mp4parser.boxes.mp4.ESDescriptorBox;
@@ -30,12 +31,17 @@ import org.robolectric.annotation.Implements;
 
 @Implements(MediaExtractor.class)
 public class HostMediaExtractor {
-    private final List<MediaFormat> formats = new ArrayList<>();
-    private final List<byte[][]> samples = new ArrayList<>();
-    private final List<long[]> times = new ArrayList<>();
-    private final List<boolean[]> keys = new ArrayList<>();
-    private final List<Integer> selected = new ArrayList<>();
-    private int[] next = {};
+    private final List<Extracted> tracks = new ArrayList<>();
+    private final List<Extracted> selected = new ArrayList<>();
+
+    /** One track: its format, its samples with their times and key flags, and the next sample to read. */
+    private static class Extracted {
+        MediaFormat format;
+        byte[][] samples;
+        long[] times;
+        boolean[] keys;
+        int next;
+    }
 
     @Implementation
     protected void setDataSource(String path) throws IOException {
@@ -53,15 +59,14 @@ public class HostMediaExtractor {
             HostMediaMetadataRetriever.run("ffmpeg", "-v", "error", "-y", "-i", source, "-map", "0:V?", "-map", "0:a?", "-c", "copy", copy.getPath());
             if (copy.length() == 0) throw new IOException("Failed to instantiate extractor: " + source);
             try (DataSource data = new FileDataSourceImpl(copy)) {
-                for (Track track : MovieCreator.build(data).getTracks()) add(track);
+                for (Track track : MovieCreator.build(data).getTracks()) tracks.add(extract(track));
             }
         } finally {
             copy.delete();
         }
-        next = new int[formats.size()];
     }
 
-    private void add(Track track) {
+    private static Extracted extract(Track track) {
         AbstractSampleEntry entry = track.getSampleDescriptionBox().getSampleEntry();
         long timescale = track.getTrackMetaData().getTimescale();
         MediaFormat format;
@@ -69,8 +74,8 @@ public class HostMediaExtractor {
             VisualSampleEntry video = (VisualSampleEntry) entry;
             format = MediaFormat.createVideoFormat(video.getType().startsWith("avc") ? MediaFormat.MIMETYPE_VIDEO_AVC : "video/" + video.getType(), video.getWidth(), video.getHeight());
             for (AvcConfigurationBox avcC : video.getBoxes(AvcConfigurationBox.class)) {
-                format.setByteBuffer("csd-0", startCode(avcC.getSequenceParameterSets().get(0)));
-                format.setByteBuffer("csd-1", startCode(avcC.getPictureParameterSets().get(0)));
+                format.setByteBuffer("csd-0", ByteBuffer.wrap(HostMediaMuxer.withStartCode(avcC.getSequenceParameterSets().get(0))));
+                format.setByteBuffer("csd-1", ByteBuffer.wrap(HostMediaMuxer.withStartCode(avcC.getPictureParameterSets().get(0))));
             }
         } else {
             AudioSampleEntry audio = (AudioSampleEntry) entry;
@@ -80,61 +85,56 @@ public class HostMediaExtractor {
             }
         }
         format.setLong(MediaFormat.KEY_DURATION, track.getDuration() * 1_000_000 / timescale);
-        int count = track.getSamples().size();
-        byte[][] data = new byte[count][];
-        long[] time = new long[count];
-        boolean[] key = new boolean[count];
+        List<Sample> samples = track.getSamples();
+        Extracted extracted = new Extracted();
+        extracted.format = format;
+        extracted.samples = new byte[samples.size()][];
+        extracted.times = new long[samples.size()];
+        extracted.keys = new boolean[samples.size()];
         long[] durations = track.getSampleDurations();
-        int[] offsets = track.getCompositionTimeEntries() == null ? new int[count] : CompositionTimeToSample.blowupCompositionTimes(track.getCompositionTimeEntries());
+        int[] offsets = track.getCompositionTimeEntries() == null ? new int[samples.size()] : CompositionTimeToSample.blowupCompositionTimes(track.getCompositionTimeEntries());
         long[] syncSamples = track.getSyncSamples();
         long decodeTime = 0;
-        for (int i = 0; i < count; i++) {
-            ByteBuffer sample = track.getSamples().get(i).asByteBuffer();
-            data[i] = new byte[sample.remaining()];
-            sample.get(data[i]);
-            time[i] = (decodeTime + (i < offsets.length ? offsets[i] : 0)) * 1_000_000 / timescale;
+        for (int i = 0; i < samples.size(); i++) {
+            ByteBuffer sample = samples.get(i).asByteBuffer();
+            extracted.samples[i] = new byte[sample.remaining()];
+            sample.get(extracted.samples[i]);
+            extracted.times[i] = (decodeTime + (i < offsets.length ? offsets[i] : 0)) * 1_000_000 / timescale;
             decodeTime += durations[i];
-            key[i] = syncSamples == null || Arrays.binarySearch(syncSamples, i + 1) >= 0;
+            extracted.keys[i] = syncSamples == null || Arrays.binarySearch(syncSamples, i + 1) >= 0;
         }
-        formats.add(format);
-        samples.add(data);
-        times.add(time);
-        keys.add(key);
+        return extracted;
     }
 
-    private static ByteBuffer startCode(byte[] unit) {
-        return (ByteBuffer) ByteBuffer.allocate(unit.length + 4).put(new byte[]{0, 0, 0, 1}).put(unit).rewind();
-    }
-
-    /** The selected track whose next sample comes first, or -1 when they are all read. */
-    private int current() {
-        int first = -1;
-        for (int track : selected) {
-            if (next[track] < times.get(track).length && (first < 0 || times.get(track)[next[track]] < times.get(first)[next[first]])) first = track;
+    /** The selected track whose next sample comes first, or null when they are all read. */
+    private Extracted current() {
+        Extracted first = null;
+        for (Extracted track : selected) {
+            if (track.next < track.times.length && (first == null || track.times[track.next] < first.times[first.next])) first = track;
         }
         return first;
     }
 
     @Implementation
     protected int getTrackCount() {
-        return formats.size();
+        return tracks.size();
     }
 
     @Implementation
     protected MediaFormat getTrackFormat(int index) {
-        return formats.get(index);
+        return tracks.get(index).format;
     }
 
     @Implementation
     protected void selectTrack(int index) {
-        if (!selected.contains(index)) selected.add(index);
+        if (!selected.contains(tracks.get(index))) selected.add(tracks.get(index));
     }
 
     @Implementation
     protected int readSampleData(ByteBuffer buffer, int offset) {
-        int track = current();
-        if (track < 0) return -1;
-        byte[] sample = samples.get(track)[next[track]];
+        Extracted track = current();
+        if (track == null) return -1;
+        byte[] sample = track.samples[track.next];
         buffer.clear().position(offset);
         buffer.put(sample).limit(offset + sample.length).position(offset);
         return sample.length;
@@ -142,31 +142,31 @@ public class HostMediaExtractor {
 
     @Implementation
     protected long getSampleTime() {
-        int track = current();
-        return track < 0 ? -1 : times.get(track)[next[track]];
+        Extracted track = current();
+        return track == null ? -1 : track.times[track.next];
     }
 
     @Implementation
     protected int getSampleFlags() {
-        int track = current();
-        return track < 0 ? -1 : keys.get(track)[next[track]] ? MediaExtractor.SAMPLE_FLAG_SYNC : 0;
+        Extracted track = current();
+        return track == null ? -1 : track.keys[track.next] ? MediaExtractor.SAMPLE_FLAG_SYNC : 0;
     }
 
     @Implementation
     protected boolean advance() {
-        int track = current();
-        if (track < 0) return false;
-        next[track]++;
-        return current() >= 0;
+        Extracted track = current();
+        if (track == null) return false;
+        track.next++;
+        return current() != null;
     }
 
     /** Each selected track goes to its last key frame at or before the time. */
     @Implementation
     protected void seekTo(long timeUs, int mode) {
-        for (int track : selected) {
-            next[track] = 0;
-            for (int i = 0; i < times.get(track).length && times.get(track)[i] <= timeUs; i++) {
-                if (keys.get(track)[i]) next[track] = i;
+        for (Extracted track : selected) {
+            track.next = 0;
+            for (int i = 0; i < track.times.length && track.times[i] <= timeUs; i++) {
+                if (track.keys[i]) track.next = i;
             }
         }
     }

@@ -94,6 +94,11 @@ public class HostMediaMuxer {
         return units;
     }
 
+    /** A NAL unit behind its 4-byte start code. */
+    static byte[] withStartCode(byte[] unit) {
+        return ByteBuffer.allocate(unit.length + 4).putInt(1).put(unit).array();
+    }
+
     /** One track's samples at their times, as mp4parser writes them. */
     private static class Recorded extends AbstractTrack {
         private final boolean video;
