@@ -3,9 +3,10 @@
 // src/test/resources/robolectric.properties. Every codec is Robolectric's pass-through, with buffers large enough for
 // the samples, so sound passes through as the AAC it came in as; an AAC encoder's output format carries the
 // configuration of the AAC that its decoder was given. A decoder with an output Surface makes that SurfaceTexture's
-// frame available, as a phone does, when a buffer is released with render true. An encoder's input surface gives one
-// encoded frame for each frame swapped onto it at the time stamped on it; GLES draws nothing here, so that frame is a
-// plain grey frame of the configured size, encoded once by Debian's ffmpeg. Only the members that the app calls.
+// frame available, as a phone does, when a buffer is released with render true: the SurfaceTexture is found by the
+// name that a Surface made on it takes, in either graphics mode (legacy or native). An encoder's input surface gives
+// one encoded frame for each frame swapped onto it at the time stamped on it; GLES draws nothing here, so that frame is
+// a plain grey frame of the configured size, encoded once by Debian's ffmpeg. Only the members that the app calls.
 package com.qualavan.lifelapse.host;
 
 import android.graphics.SurfaceTexture;
@@ -29,10 +30,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEGL14;
 import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowSurface;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.util.reflector.Direct;
@@ -47,12 +46,14 @@ public class HostMediaCodec extends ShadowMediaCodec {
     private static final Map<String, byte[][]> frames = new ConcurrentHashMap<>();
     private static final Map<Surface, HostMediaCodec> inputSurfaces = Collections.synchronizedMap(new WeakHashMap<>());
     private static final Map<EGLSurface, HostMediaCodec> windows = Collections.synchronizedMap(new IdentityHashMap<>());
+    /** Each SurfaceTexture's reference for its frame events, by the name that a Surface made on it takes (its toString). */
+    private static final Map<String, WeakReference<SurfaceTexture>> textures = new ConcurrentHashMap<>();
     /** The AAC that the last AAC decoder was given, and so what an AAC encoder hands on. */
     private static volatile MediaFormat passingAac;
 
     @RealObject private MediaCodec codec;
     private boolean aacEncoder;
-    private Surface surface;
+    private WeakReference<SurfaceTexture> texture;
     private byte[][] frame;
     private long frameTimeNs;
 
@@ -67,7 +68,7 @@ public class HostMediaCodec extends ShadowMediaCodec {
 
     @Implementation
     protected void configure(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
-        this.surface = surface;
+        texture = surface == null ? null : textures.get((String) ReflectionHelpers.getField(surface, "mName"));
         String mime = format.getString(MediaFormat.KEY_MIME);
         boolean encoder = (flags & MediaCodec.CONFIGURE_FLAG_ENCODE) != 0;
         aacEncoder = encoder && MediaFormat.MIMETYPE_AUDIO_AAC.equals(mime);
@@ -89,10 +90,8 @@ public class HostMediaCodec extends ShadowMediaCodec {
     @Override
     protected void releaseOutputBuffer(int index, boolean render) {
         super.releaseOutputBuffer(index, render);
-        SurfaceTexture texture = surface == null ? null : ((ShadowSurface) Shadow.extract(surface)).getSurfaceTexture();
         if (render && texture != null) {
-            ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
-                    ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));
+            ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative", ClassParameter.from(WeakReference.class, texture));
         }
     }
 
@@ -143,6 +142,17 @@ public class HostMediaCodec extends ShadowMediaCodec {
     interface CodecReflector {
         @Direct
         void configure(MediaFormat format, Surface surface, MediaCrypto crypto, int flags);
+    }
+
+    /** A SurfaceTexture keeps, as it is made, the reference that its frame events take. */
+    @Implements(SurfaceTexture.class)
+    public static class Texture {
+        @RealObject private SurfaceTexture texture;
+
+        @Implementation
+        protected void nativeInit(boolean detached, int name, boolean singleBuffer, WeakReference<SurfaceTexture> self) {
+            textures.put(texture.toString(), self);
+        }
     }
 
     /** EGL on an encoder's input surface: each swap gives the encoder a frame at the time stamped on the surface. */

@@ -59,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.reactivex.Single;
@@ -74,6 +75,7 @@ import java.util.function.Predicate;
 
 /** D1-D7 through PhotoEditorActivity: a photo project of three frames opened from the Projects tab. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditorFlowTest {
     private static final String HOME = "com.qualavan.lifelapse.view.activities.academy.HomeActivity";
     private final Application app = RuntimeEnvironment.getApplication();

@@ -54,11 +54,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** E1-E5: a video project opened in the editor, its effects and music chosen, exported to the share chooser, saved to the gallery; the GIF gate. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorExportTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -105,7 +107,7 @@ public class EditorExportTest {
     public void filterAspectAndMusicAreAppliedAndAnImportedTrackIsConvertedFirst() throws Exception {
         HomeFlowTest.continueReferral(new LaunchApp.Driver());
         Robolectric.setupContentProvider(Tracks.class, "tracks");
-        MediaFixtures.longTone(app.getFilesDir());
+        MediaFixtures.copy("tone.wav", app.getFilesDir());
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         EditorActivity editor = openVideoProject();
         tap(editor, R.id.listEditorScreenMenu, 2);
