@@ -386,12 +386,12 @@ public class PhotoEditorFlowTest {
         return new File(((Intent) chooser[0].getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0]).getStringExtra("BaseActivitySharePath"));
     }
 
-    /** As a pro user (the referral trial): an imported track is converted on ffmpeg's thread, then the slideshow is shared as an MP4 of its length with that sound, and as a GIF. */
+    /** As a pro user (the referral trial): an imported track (0.3 s, repeated more often than the sound decoder has buffers) is converted on ffmpeg's thread, then the slideshow is shared as an MP4 of its length with that sound throughout, and as a GIF. */
     @Test
     public void videoWithAnImportedTrackAndGifExportsAreShared() throws Exception {
         HomeFlowTest.continueReferral(new LaunchApp.Driver());
         Robolectric.setupContentProvider(EditorExportTest.Tracks.class, "tracks");
-        MediaFixtures.longTone(app.getFilesDir());
+        MediaFixtures.copy("tone.wav", app.getFilesDir());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         open(45);
         menu(EditorMenuAdapter.ID_ACTION_MUSIC);
@@ -407,7 +407,9 @@ public class PhotoEditorFlowTest {
         assertTrue(new File(app.getExternalCacheDir(), "tone.aac").length() > 0);
         assertEquals("video\naudio", EditorExportTest.probe(video, "stream=codec_type"));
         // frames / fps x passes
-        assertEquals(editor.getPresenter().getLoopParams().first, Double.parseDouble(EditorExportTest.probe(video, "stream=duration").split("\n")[0]), 0.1);
+        String[] durations = EditorExportTest.probe(video, "stream=duration").split("\n");
+        assertEquals(editor.getPresenter().getLoopParams().first, Double.parseDouble(durations[0]), 0.1);
+        assertEquals(Double.parseDouble(durations[0]), Double.parseDouble(durations[1]), 0.2);
         controller.pause().resume(); // back from the chooser
         choose(R.id.bt_gif);
         assertEquals("gif", EditorExportTest.probe(shared("image/gif"), "stream=codec_name"));

@@ -31,11 +31,6 @@ public final class MediaFixtures {
         return file;
     }
 
-    /** A music track as long as no clip or slideshow here (8 s of tone) in the folder as tone.wav: the app repeats a shorter track, and each repeat keeps one of the sound decoder's buffers. */
-    public static void longTone(File dir) throws Exception {
-        new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=d=8:r=8000", new File(dir, "tone.wav").getPath()).start().waitFor();
-    }
-
     static void idleMainLooperUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 60_000;
         while (!done.getAsBoolean()) {

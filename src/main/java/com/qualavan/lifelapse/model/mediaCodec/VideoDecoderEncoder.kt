@@ -891,6 +891,10 @@ class VideoDecoderEncoder(
                                 // correction then grows to 19_960_000.
                                 audioExtractorTimeCorrection += lastExtractedAudioSampleTime
                                 lastExtractedAudioSampleTime = 0
+                                // the buffer taken above carries the track's first sample again
+                                sampleSize = audioExtractor.readSampleData(inputBufferBytes, 0)
+                                audioDecoder.queueInputBuffer(inputBufIndex, 0, sampleSize, audioExtractor.sampleTime + audioExtractorTimeCorrection, audioExtractor.sampleFlags)
+                                audioExtractor.advance()
                             }
                         }
                     }
