@@ -9,6 +9,7 @@ import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.system.Os
 import android.view.MenuItem
 import android.widget.Toast
 
@@ -172,7 +173,7 @@ abstract class BaseMvpActivity<T : BaseActivityPresenter<*>> : DaggerAppCompatAc
         var inputStream: FileInputStream? = null
         try {
             inputStream = FileInputStream(File(path))
-            fd = inputStream.fd
+            fd = Os.dup(inputStream.fd)
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
         } finally {
