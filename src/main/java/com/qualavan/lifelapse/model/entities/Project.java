@@ -387,6 +387,10 @@ public class Project extends RealmObject implements com_qualavan_lifelapse_model
         itemCount = project.itemCount;
         listPreview = project.listPreview;
         realmSet$isBoomerang(project.isBoomerang());
+        realmSet$externalAudio(project.getExternalAudio());
+        realmSet$example(project.getExample());
+        realmSet$tiltData(project.getTiltData());
+        realmSet$adjustmentsData(project.realmGet$adjustmentsData());
     }
 
     @Override
@@ -398,6 +402,12 @@ public class Project extends RealmObject implements com_qualavan_lifelapse_model
         }
 
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        long id = realmGet$id();
+        return (int) (id ^ (id >>> 32));
     }
 
     public ProjectAudio getExternalAudio() {
