@@ -74,13 +74,8 @@ open class ProjectAudio : RealmObject {
     }
 
     override fun hashCode(): Int {
-        var result = isExternalAudio.hashCode()
-        result = 31 * result + storeId.hashCode()
-        result = 31 * result + name.hashCode()
-        result = 31 * result + path.hashCode()
-        result = 31 * result + imgRes
+        var result = getStatus().hashCode()
         result = 31 * result + res
-        result = 31 * result + status
         return result
     }
 
