@@ -614,6 +614,13 @@ public class ProjectItem extends RealmObject implements Parcelable,
     }
 
     @Override
+    public int hashCode() {
+        long itemId = getId();
+        long itemProjectId = getProjectId();
+        return 31 * (int) (itemId ^ (itemId >>> 32)) + (int) (itemProjectId ^ (itemProjectId >>> 32));
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
