@@ -31,18 +31,25 @@ class PreviousBitmapBuilder {
             Locks.mediaCodecLock.lock()
             try {
                 val metaData = MediaMetadataRetriever()
+                var duration: Long
+                val width: Int
+                val height: Int
+                val rotation: Int
+                try {
                 metaData.setDataSource(file.path)
-                var duration = metaData
+                duration = metaData
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
                     .toLong()
-                val width = metaData
+                width = metaData
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH).toInt()
-                val height = metaData
+                height = metaData
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT).toInt()
-                val rotation = metaData
+                rotation = metaData
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
                     .toInt()
-                metaData.release()
+                } finally {
+                    metaData.release()
+                }
                 
                 val grabber = FrameGrabber().apply {
                     setDataSource(file.path)
@@ -50,8 +57,9 @@ class PreviousBitmapBuilder {
                     // the target size matches the displayed frame.
                     if (rotation % 180 == 0) setTargetSize(width, height)
                     else setTargetSize(height, width)
-                    init()
                 }
+                try {
+                grabber.init()
                 
                 var tmpBitmap: Bitmap? = null
                 
@@ -80,7 +88,9 @@ class PreviousBitmapBuilder {
                 // delivers as an error.
                 previousPhotoSingle.onSuccess(changeAspectRation(tmpBitmap!!, viewSize))
                 
-                grabber.release()
+                } finally {
+                    grabber.release()
+                }
             } finally {
                 Locks.mediaCodecLock.unlock()
             }
