@@ -80,9 +80,9 @@ class VideoBuilder {
             } catch (exception: Exception) {
 
                 e.onError(exception)
+            } finally {
+                Locks.mediaCodecLock.unlock()
             }
-
-            Locks.mediaCodecLock.unlock()
         }.subscribeOn(Schedulers.io())
     }
 
@@ -139,8 +139,8 @@ class VideoBuilder {
                             val trackBoxes = isoFile.getBoxes(TrackBox::class.java)
                             movie = Movie()
                             for (trackBox in trackBoxes) {
-                                val schemeTypeBox: SchemeTypeBox = Path.getPath(trackBox, "mdia[0]/minf[0]/stbl[0]/stsd[0]/enc.[0]/sinf[0]/schm[0]")
-                                val firstEntryType = schemeTypeBox.schemeType
+                                val schemeTypeBox: SchemeTypeBox? = Path.getPath(trackBox, "mdia[0]/minf[0]/stbl[0]/stsd[0]/enc.[0]/sinf[0]/schm[0]")
+                                val firstEntryType = schemeTypeBox?.schemeType
                                 val trackName = "$dataSource[${trackBox.trackHeaderBox.trackId}]"
                                 if ("cenc" == firstEntryType || "cbc1" == firstEntryType) {
                                     movie.addTrack(CencMp4TrackImplImpl(trackName, trackBox))
@@ -196,13 +196,17 @@ class VideoBuilder {
                 }
                 duration += futureDuration
                 loopsCount++
+                if (futureDuration == 0f)
+                    break
             }
             // Items are cleared only after every pass, because each pass re-reads the same files.
             files.forEach { it.clear() }
             files.clear()
 
-            if (videoClips.size == 0)
+            if (videoClips.size == 0) {
+                subscriber.onError(IllegalStateException("no video clips to merge"))
                 return@create
+            }
 
             val duration1 = duration
 
@@ -220,21 +224,22 @@ class VideoBuilder {
                     progressPublish.onNext(99f)
             }
 
-            // All video clips are joined into one track, and all audio clips into another.
-            multiVideo.addTrack(AppendTrack(*videoClips.toTypedArray()))
+            try {
+                // All video clips are joined into one track, and all audio clips into another.
+                multiVideo.addTrack(AppendTrack(*videoClips.toTypedArray()))
 
-            if (audioClips.size > 0) {
-                multiVideo.addTrack(AppendTrack(*audioClips.toTypedArray()))
+                if (audioClips.size > 0) {
+                    multiVideo.addTrack(AppendTrack(*audioClips.toTypedArray()))
+                }
+
+                val out1: Container = DefaultMp4Builder().build(multiVideo)
+
+                out = FileOutputStream(outFile)
+
+                out.use { out1.writeContainer(it.channel) }
+            } finally {
+                disp.dispose()
             }
-
-            val out1: Container = DefaultMp4Builder().build(multiVideo)
-
-            out = FileOutputStream(outFile)
-
-            out1.writeContainer(out.channel)
-            out.close()
-
-            disp.dispose()
 
             // The result is the total length in seconds and the number of passes.
             subscriber.onSuccess(Pair(duration, loopsCount))
@@ -246,9 +251,10 @@ class VideoBuilder {
      * the timescale is 0, and the caller then falls back to the track's own duration.
      */
     internal fun getDuration(filePath: String): Float {
-        val file = IsoFile(filePath)
-        val duration = file.movieBox.movieHeaderBox.duration.toFloat()
-        val timescale = file.movieBox.movieHeaderBox.timescale
-        return if (timescale > 0) duration / timescale else 0f
+        IsoFile(filePath).use { file ->
+            val duration = file.movieBox.movieHeaderBox.duration.toFloat()
+            val timescale = file.movieBox.movieHeaderBox.timescale
+            return if (timescale > 0) duration / timescale else 0f
+        }
     }
 }
