@@ -100,6 +100,7 @@ public class DialogManager {
         }
         // This replaces the reference to any earlier dialog without dismissing it, so showDialog
         // and dismissDialog act only on the newest one.
+        editText = null;
         dialog = builder.create();
     }
 
@@ -131,6 +132,7 @@ public class DialogManager {
         editText = view.findViewById(R.id.dialogEditEditField);
         // The hint is always applied, so editHintTextId must be a valid string resource id.
         editText.setHint(editHintTextId);
+        EditText field = editText;
         builder.setView(view);
         //Set positive action
         if (positiveButtonTextId != -1) {
@@ -138,7 +140,7 @@ public class DialogManager {
                 if (callback != null) {
                     // The text is read when the button is clicked, so the callback gets what the
                     // user last typed.
-                    callback.positiveClicked(editText.getText().toString(), dialogType);
+                    callback.positiveClicked(field.getText().toString(), dialogType);
                 }
             });
         }
