@@ -65,8 +65,10 @@ public class TimeManager {
             // A non-positive server time counts as a failed fetch and is not stored.
             if (serverTime > 0 && localTime > 0) {
                 ServerTimeSharedPreferences.setServerTime(serverTime, localTime);
+                emitter.onComplete();
+            } else {
+                emitter.onError(new IllegalStateException("Server time unavailable"));
             }
-            emitter.onComplete();
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> timeWasNotUpdated = false, error -> {
