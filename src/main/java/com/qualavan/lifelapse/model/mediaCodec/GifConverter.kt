@@ -39,6 +39,21 @@ class GifConverter(val context: Context){
         // subscribing returns only after the result is emitted.
         val latch = CountDownLatch(1)
         var executionId: Long = 0
+        // Log statistics and FFmpeg output
+        Config.enableStatisticsCallback { newStatistics ->
+            cursor = newStatistics.time
+            Timber.d("frame: "
+                    + newStatistics.videoFrameNumber
+                    + ", time: "
+                    + newStatistics.time)
+        }
+        Config.enableLogCallback { message ->
+            Timber.d(message.text)
+            // the input's length, from ffmpeg's "Duration: 00:00:05.00" line
+            DURATION.find(message.text)?.destructured?.let { (h, m, s) ->
+                duration = ((h.toInt() * 60 + m.toInt()) * 60 * 1000 + s.toDouble() * 1000).toInt()
+            }
+        }
         executionId = FFmpeg.executeAsync(
             command
         ) { _, returnCode ->
@@ -54,21 +69,6 @@ class GifConverter(val context: Context){
                 emitter.onComplete()
             }
             latch.countDown()
-        }
-        // Log statistics and FFmpeg output
-        Config.enableStatisticsCallback { newStatistics ->
-            cursor = newStatistics.time
-            Timber.d("frame: "
-                    + newStatistics.videoFrameNumber
-                    + ", time: "
-                    + newStatistics.time)
-        }
-        Config.enableLogCallback { message ->
-            Timber.d(message.text)
-            // the input's length, from ffmpeg's "Duration: 00:00:05.00" line
-            DURATION.find(message.text)?.destructured?.let { (h, m, s) ->
-                duration = ((h.toInt() * 60 + m.toInt()) * 60 * 1000 + s.toDouble() * 1000).toInt()
-            }
         }
         val mFFmpegExecutions: List<FFmpegExecution> = FFmpeg.listExecutions()
         for (i in mFFmpegExecutions.indices) {
@@ -89,7 +89,7 @@ class GifConverter(val context: Context){
         // Width and height are cut to a third at 12 frames per second; 1920x1080 becomes 640x360.
         val cmd = arrayOf("-i", pathMp4, "-r", "12", "-vf", "scale=iw/3:ih/3,fps=12", f.absolutePath)
         return Observable.create { emitter ->
-            ffmpegExecute(f.absolutePath, cmd.joinToString(" "), emitter)
+            ffmpegExecute(f.absolutePath, cmd.joinToString(" ") { "\"$it\"" }, emitter)
         }
     }
 
