@@ -102,9 +102,9 @@ class VideoDecoderEncoder(
         if (inputFile.path.isNotEmpty()) {
             // The metadata read runs under the shared codec lock. In the no-aspect-ratio case, the
             // watermark calculation also runs inside it.
+            val retriever = MediaMetadataRetriever()
             Locks.mediaCodecLock.lock()
             try {
-            val retriever = MediaMetadataRetriever()
             retriever.setDataSource(inputFile.path)
 
             val widthString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
@@ -133,7 +133,6 @@ class VideoDecoderEncoder(
                 // -1.
                 this.videoBitrate = VideoUtils.getBitrateForFrameRate(1080, if (fps != -1f) fps else 20f)
             }
-            retriever.release()
 
             // Without a target aspect ratio the watermark is placed against the source size. With
             // one, it is placed after width and height are replaced by the values from
@@ -142,7 +141,11 @@ class VideoDecoderEncoder(
                 calculateWatermarkParams(watermarkWidth, watermarkHeight, watermarkRight, watermarkBottom)
             }
             } finally {
-                Locks.mediaCodecLock.unlock()
+                try {
+                    retriever.release()
+                } finally {
+                    Locks.mediaCodecLock.unlock()
+                }
             }
 
             if (aspectRatioX != 0 && aspectRatioY != 0) {
@@ -277,9 +280,7 @@ class VideoDecoderEncoder(
                     // The tracks were read from outputFile above; the combined container is
                     // written over it from scratch.
                     outputFile.delete()
-                    val fos = FileOutputStream(outputFile)
-                    out.writeContainer(fos.channel)
-                    fos.close()
+                    FileOutputStream(outputFile).use { out.writeContainer(it.channel) }
                 }
             }
         }
@@ -315,7 +316,7 @@ class VideoDecoderEncoder(
         var videoEncoder: MediaCodec?
         var audioDecoder: MediaCodec?
         var audioEncoder: MediaCodec?
-        var muxer: MediaMuxer?
+        var muxer: MediaMuxer? = null
         var inputSurface: InputSurface?
         var outputSurface: MyOutputSurface?
 
@@ -448,6 +449,7 @@ class VideoDecoderEncoder(
             }
         }
 
+        try {
         // MediaMuxer creates outputFile on construction, so a cancelled run returns before that.
         if (stop || emitter.isDisposed) return
 
@@ -470,6 +472,7 @@ class VideoDecoderEncoder(
 
         // Subscribers are completed before the codecs are released.
         progressPublish.onComplete()
+        } finally {
 
         if (fis != null) {
             try {
@@ -537,6 +540,10 @@ class VideoDecoderEncoder(
         if (muxer != null) {
             try {
                 muxer.stop()
+            } catch (e: Exception) {
+                Timber.e(e, "error while stopping muxer")
+            }
+            try {
                 muxer.release()
             } catch (e: Exception) {
                 Timber.e(e, "error while releasing muxer")
@@ -548,6 +555,7 @@ class VideoDecoderEncoder(
             } catch (e: Exception) {
                 Timber.e(e, "error while releasing inputSurface")
             }
+        }
         }
     }
 
@@ -768,8 +776,8 @@ class VideoDecoderEncoder(
             Timber.d(currentState)
 
             // Fails the job when video has fully finished but audio has not, and each audio stage
-            // has at some point reported no buffer. These three flags are only ever set to true
-            // and never cleared, so a stall earlier in the run still counts. The state line is
+            // reported no buffer in the previous pass. The three flags are cleared after this
+            // check, so a stall earlier in the run does not count. The state line is
             // logged to Crashlytics before throwing.
             if (
                 videoExtractDone && videoDecodeDone && videoEncodeDone &&
@@ -781,6 +789,9 @@ class VideoDecoderEncoder(
                 }
                 throw Exception("Music error")
             }
+            audioDecoderDoNoHaveBuffers = false
+            audioDecoderOutputBufferAvailable = false
+            audioEncoderInputBufferAvailable = false
 
             // Once the video encoder has reported its format, input pauses until the muxer has
             // started. The muxer needs every track added before its first sample, so all stages
