@@ -57,18 +57,13 @@ object AudioConverter {
         }
 
         // ffmpeg process
-        val complexCommand = arrayOf("-y", "-i", originalFilePath, convertedFile!!.path)
-        val duration = getAudioDuration(originalFilePath)
-        executionId = FFmpeg.executeAsync(complexCommand
-        ) { executionId, returnCode ->
-            if (AudioConverter.executionId != null && AudioConverter.executionId == executionId) {
-                AudioConverter.executionId = null
-            }
-            if (returnCode == Config.RETURN_CODE_SUCCESS) {
-                callback.onSuccess(convertedFile)
-            } else {
-                callback.onFailure(IOException(returnCode.toString()))
-            }
+        val outputFile = convertedFile!!
+        val complexCommand = arrayOf("-y", "-i", originalFilePath, outputFile.path)
+        val duration = try {
+            getAudioDuration(originalFilePath)
+        } catch (e: RuntimeException) {
+            callback.onFailure(e)
+            return
         }
         // Percent is statistics time over the metadata duration; 15000 of 60000 gives 25. Zero
         // duration is skipped to avoid dividing by it.
@@ -77,6 +72,17 @@ object AudioConverter {
                 val percent = (newStatistics.time * 100 / duration).toInt()
                 callback.onProgress(percent)
                 Timber.d("=======PROGRESS======== $percent")
+            }
+        }
+        executionId = FFmpeg.executeAsync(complexCommand
+        ) { executionId, returnCode ->
+            if (AudioConverter.executionId != null && AudioConverter.executionId == executionId) {
+                AudioConverter.executionId = null
+            }
+            if (returnCode == Config.RETURN_CODE_SUCCESS) {
+                callback.onSuccess(outputFile)
+            } else {
+                callback.onFailure(IOException(returnCode.toString()))
             }
         }
     }
@@ -97,10 +103,14 @@ object AudioConverter {
 
     private fun getAudioDuration(dataSource: String?): Long {
         val mediaMetadataRetriever = MediaMetadataRetriever()
-        mediaMetadataRetriever.setDataSource(dataSource)
-        val timeStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-        // Missing metadata yields 0, which turns progress reporting off.
-        return timeStr?.toLong() ?: 0
+        try {
+            mediaMetadataRetriever.setDataSource(dataSource)
+            val timeStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+            // Missing metadata yields 0, which turns progress reporting off.
+            return timeStr?.toLong() ?: 0
+        } finally {
+            mediaMetadataRetriever.release()
+        }
     }
 
     private fun getConvertedFile(originalFile: File, targetFormat: AudioFormat): File {
