@@ -243,7 +243,7 @@ public class NotificationHelper {
             // hour at the start minute. For example, with a 09:15–18:00 window at 13:40, the alarm
             // is set for 14:15.
             if (setCalendar.before(calendar)) {
-                Calendar endCalendar = Calendar.getInstance();
+                Calendar endCalendar = (Calendar) setCalendar.clone();
                 endCalendar.set(Calendar.HOUR_OF_DAY, notificationEndTimeValues[0]);
                 endCalendar.set(Calendar.MINUTE, notificationEndTimeValues[1]);
                 endCalendar.set(Calendar.SECOND, 0);
@@ -253,6 +253,8 @@ public class NotificationHelper {
                     endCalendar.add(Calendar.DATE, 1);
 
                 if (calendar.before(endCalendar)) {
+                    setCalendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                            calendar.get(Calendar.DATE));
                     setCalendar.set(Calendar.HOUR_OF_DAY, calendar.get(Calendar.HOUR_OF_DAY));
                     // If this hour's start minute has passed, the next hour is used. An equal
                     // minute keeps this hour, and the restart check below then skips it.
@@ -313,6 +315,7 @@ public class NotificationHelper {
                                 PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                                 PackageManager.DONT_KILL_APP);
                     }
+                }, throwable -> {
                 });
         // Alarm matching ignores extras, so the component and the project-id request code must
         // equal those used in setReminder for cancel to hit that alarm.
@@ -346,7 +349,7 @@ public class NotificationHelper {
                                     project.getNotificationDayTime(), false);
                     }
                     remindersAreNotRestarting = true;
-                });
+                }, throwable -> remindersAreNotRestarting = true);
     }
 
     /**
