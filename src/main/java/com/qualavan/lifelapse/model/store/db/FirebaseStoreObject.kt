@@ -118,7 +118,7 @@ object FirebaseStoreObject {
                             FirebaseFirestore.getInstance().runTransaction {
                                 val linkSnapshot = it.get(linkRef)
                                 var count = linkSnapshot.getLong(FIRESTORE_LINK_COUNT_FIELD)
-                                count = (count ?: 1L) + 1L
+                                count = (count ?: 0L) + 1L
                                 // write the user record with an active trial
                                 it.set(userRef, User(refId, Date(timestampMillis), true))
 
@@ -129,6 +129,8 @@ object FirebaseStoreObject {
                                     // if link does not exist, set with count=1
                                     it.set(linkRef, Link(1, refUrl))
                                 }
+                                true
+                            }.addOnSuccessListener {
                                 single.onSuccess(true)
                             }.addOnFailureListener { failure ->
                                 FirebaseCrashlytics.getInstance().log("Trying to check ability of referral code; code: $refId, user: $userId, url: $refUrl")
@@ -182,6 +184,8 @@ object FirebaseStoreObject {
         } catch (e: SocketTimeoutException) {
             // no answer from the time server,
             // we return 0 as offset
+        } finally {
+            netClient.close()
         }
         return offset
     }
