@@ -165,6 +165,7 @@ object ProjectItemsDao {
 
     fun saveImageItems(resolver: ContentResolver, fileDir: String,
                        projectId: Long, uris: ArrayList<Uri>) = Observable.create<Any> {
+        var typeSet = false
         uris.forEachIndexed { i, uri ->
             if (!it.isDisposed) {
                 try {
@@ -183,7 +184,10 @@ object ProjectItemsDao {
                         RealmHelp.addObjSync(item)
 
                         // the first imported item sets the project type
-                        if (i == 0) ProjectDao.updateProjectTypeByIdSync(projectId, ProjectItemsType.PHOTO)
+                        if (!typeSet) {
+                            ProjectDao.updateProjectTypeByIdSync(projectId, ProjectItemsType.PHOTO)
+                            typeSet = true
+                        }
 
                         it.onNext(item)
                     } else
