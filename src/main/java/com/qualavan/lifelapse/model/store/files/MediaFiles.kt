@@ -59,23 +59,22 @@ object MediaFiles {
         if (!cacheMusic.exists()) {
             cacheMusic.createNewFile()
         }
-        val fileOutputStream = FileOutputStream(cacheMusic)
-        val inputStream = FileInputStream(fileDescriptor)
+        FileOutputStream(cacheMusic).use { fileOutputStream ->
+            FileInputStream(fileDescriptor).use { inputStream ->
+                val buffer = ByteArray(1024)
+                var length: Int
+                // read returns -1 at end of stream, which ends the loop; only the bytes actually read are
+                // written.
+                while (inputStream.read(buffer).also{ length = it } > 0) {
+                    fileOutputStream.write(buffer,0, length)
+                }
+                fileOutputStream.flush()
+                // sync forces the copied bytes to the device before the file is returned to the caller.
+                fileOutputStream.fd.sync()
 
-        val buffer = ByteArray(1024)
-        var length: Int
-        // read returns -1 at end of stream, which ends the loop; only the bytes actually read are
-        // written.
-        while (inputStream.read(buffer).also{ length = it } > 0) {
-            fileOutputStream.write(buffer,0, length)
+                inputStream.fd.sync()
+            }
         }
-        fileOutputStream.flush()
-        // sync forces the copied bytes to the device before the file is returned to the caller.
-        fileOutputStream.fd.sync()
-        fileOutputStream.close()
-
-        inputStream.fd.sync()
-        inputStream.close()
 
         return cacheMusic
     }
@@ -97,10 +96,10 @@ object MediaFiles {
             image.delete()
         }
         try {
-            val outputStream = FileOutputStream(image)
-            bitmap.compress(format, q, outputStream)
-            outputStream.flush()
-            outputStream.close()
+            FileOutputStream(image).use { outputStream ->
+                bitmap.compress(format, q, outputStream)
+                outputStream.flush()
+            }
         }
         catch(e: Exception) {
             e.printStackTrace()
@@ -133,10 +132,10 @@ object MediaFiles {
                 dcim.mkdirs()
                 // An existing file with this name in DCIM is overwritten.
                 val file = File(dcim, fileName + ".jpg")
-                val fileOutputStream = FileOutputStream(file)
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
-                fileOutputStream.flush()
-                fileOutputStream.close()
+                FileOutputStream(file).use { fileOutputStream ->
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+                    fileOutputStream.flush()
+                }
                 // Indexes the new file so it appears in the gallery on pre-Q devices, where no
                 // MediaStore row is created.
                 MediaScannerConnection.scanFile(
@@ -285,19 +284,17 @@ object MediaFiles {
             dcim.mkdirs()
             val outputFile = File(dcim, fileName)
 
-            val fileOutputStream = FileOutputStream(outputFile)
-            val fileInputStream = FileInputStream(sourceFile)
+            FileOutputStream(outputFile).use { fileOutputStream ->
+                FileInputStream(sourceFile).use { fileInputStream ->
+                    val buffer = ByteArray(1024)
+                    var length: Int
 
-            val buffer = ByteArray(1024)
-            var length: Int
-
-            while (fileInputStream.read(buffer).also { length = it } > 0) {
-                fileOutputStream.write(buffer, 0, length)
+                    while (fileInputStream.read(buffer).also { length = it } > 0) {
+                        fileOutputStream.write(buffer, 0, length)
+                    }
+                    fileOutputStream.flush()
+                }
             }
-            fileOutputStream.flush()
-            fileOutputStream.close()
-
-            fileInputStream.close()
 
             // On pre-Q devices this broadcast asks the media scanner to index the copied file so
             // the gallery shows it.
@@ -333,19 +330,17 @@ object MediaFiles {
             dcim.mkdirs()
             val outputFile = File(dcim, fileName)
 
-            val fileOutputStream = FileOutputStream(outputFile)
-            val fileInputStream = FileInputStream(sourceFile)
+            FileOutputStream(outputFile).use { fileOutputStream ->
+                FileInputStream(sourceFile).use { fileInputStream ->
+                    val buffer = ByteArray(1024)
+                    var length: Int
 
-            val buffer = ByteArray(1024)
-            var length: Int
-
-            while (fileInputStream.read(buffer).also { length = it } > 0) {
-                fileOutputStream.write(buffer, 0, length)
+                    while (fileInputStream.read(buffer).also { length = it } > 0) {
+                        fileOutputStream.write(buffer, 0, length)
+                    }
+                    fileOutputStream.flush()
+                }
             }
-            fileOutputStream.flush()
-            fileOutputStream.close()
-
-            fileInputStream.close()
 
             val mediaScan = Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE")
 
@@ -384,19 +379,17 @@ object MediaFiles {
                 dcim.mkdirs()
                 val outputFile = File(dcim, fileName)
 
-                val fileOutputStream = FileOutputStream(outputFile)
-                val fileInputStream = FileInputStream(sourceFile)
+                FileOutputStream(outputFile).use { fileOutputStream ->
+                    FileInputStream(sourceFile).use { fileInputStream ->
+                        val buffer = ByteArray(1024)
+                        var length: Int
 
-                val buffer = ByteArray(1024)
-                var length: Int
-
-                while (fileInputStream.read(buffer).also { length = it } > 0) {
-                    fileOutputStream.write(buffer, 0, length)
+                        while (fileInputStream.read(buffer).also { length = it } > 0) {
+                            fileOutputStream.write(buffer, 0, length)
+                        }
+                        fileOutputStream.flush()
+                    }
                 }
-                fileOutputStream.flush()
-                fileOutputStream.close()
-
-                fileInputStream.close()
 
                 val mediaScan = Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE")
 
@@ -434,18 +427,22 @@ object MediaFiles {
             saveFile = File(context.filesDir, "${newVideoName()}.mp4")
         }
 
-        val outputStream = FileOutputStream(saveFile)
-        val inputStream = FileInputStream (sourceFile)
+        try {
+            FileInputStream (sourceFile).use { inputStream ->
+                FileOutputStream(saveFile).use { outputStream ->
+                    val buffer = ByteArray(1024)
+                    var length: Int
 
-        val buffer = ByteArray(1024)
-        var length: Int
-
-        while (inputStream.read(buffer).also { length = it } > 0) {
-            outputStream.write(buffer, 0, length)
+                    while (inputStream.read(buffer).also { length = it } > 0) {
+                        outputStream.write(buffer, 0, length)
+                    }
+                    outputStream.flush()
+                }
+            }
+        } catch (e: IOException) {
+            saveFile.delete()
+            throw e
         }
-        outputStream.flush()
-        outputStream.close()
-        inputStream.close()
 
         // The path is inside app-private filesDir, so it is not visible in the gallery.
         return saveFile.path
