@@ -274,7 +274,7 @@ public class CameraPresenterImpl extends BaseActivityPresenterImpl<CameraPresent
                                                                 emitter.onSuccess(tmpPreviousBitmap);
                                                             }
 
-                                                        }).subscribeOn(Schedulers.io());
+                                                        }).subscribeOn(AndroidSchedulers.mainThread());
 
                                                     }
 
@@ -404,7 +404,11 @@ public class CameraPresenterImpl extends BaseActivityPresenterImpl<CameraPresent
 
                             disposableUpdateProject.dispose();
 
-                        }, e -> disposableUpdateProject.dispose());
+                        }, e -> {
+                            project.setType(ProjectItemsType.NONE);
+                            showMemoryError(context);
+                            disposableUpdateProject.dispose();
+                        });
 
             } else if (project.getType() == ProjectItemsType.PHOTO) {
                 createPhotoItem(context, data, photoOrientationType);
@@ -505,7 +509,10 @@ public class CameraPresenterImpl extends BaseActivityPresenterImpl<CameraPresent
                     disposableBuildPhotoPreviousBitmap.dispose();
 
                 }, e -> {
-                    clearPreview(previousBitmap);
+                    if (tmpPreviousBitmap != previousBitmap) {
+                        clearPreview(tmpPreviousBitmap);
+                        tmpPreviousBitmap = previousBitmap;
+                    }
                     setProgressVisible(false);
                     disposableBuildPhotoPreviousBitmap.dispose();
                 });
@@ -563,7 +570,11 @@ public class CameraPresenterImpl extends BaseActivityPresenterImpl<CameraPresent
                             }
 
                             disposableUpdateProjectAnother.dispose();
-                        }, e -> disposableUpdateProjectAnother.dispose());
+                        }, e -> {
+                            project.setType(ProjectItemsType.NONE);
+                            showMemoryError(context);
+                            disposableUpdateProjectAnother.dispose();
+                        });
 
             } else if (project.getType() == ProjectItemsType.VIDEO) {
                 createVideoItem(videoFile, context, true);
@@ -643,11 +654,15 @@ public class CameraPresenterImpl extends BaseActivityPresenterImpl<CameraPresent
                             try {
 
                                 MediaMetadataRetriever b = new MediaMetadataRetriever();
-                                b.setDataSource(videoFile.getPath());
-                                // The value is parsed as the clip length in ms; null or empty
-                                // leaves the offset unchanged.
-                                String str = b.extractMetadata(9);
-                                b.release();
+                                String str;
+                                try {
+                                    b.setDataSource(videoFile.getPath());
+                                    // The value is parsed as the clip length in ms; null or empty
+                                    // leaves the offset unchanged.
+                                    str = b.extractMetadata(9);
+                                } finally {
+                                    b.release();
+                                }
                                 if (str != null && !str.isEmpty()) {
                                     long longVideoDuration = Long.parseLong(str);
                                     // Example: a 3000 ms timer, the 300 ms audio-off default and a
