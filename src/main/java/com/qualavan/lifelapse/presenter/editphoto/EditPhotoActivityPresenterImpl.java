@@ -398,7 +398,9 @@ public class EditPhotoActivityPresenterImpl extends BaseActivityPresenterImpl<Ed
         }
         item.clear();
         bundle.putParcelable("BaseActivityProjectItem", item);
-        getView().closeActivityForResult(Activity.RESULT_OK, bundle);
+        if (getView() != null) {
+            getView().closeActivityForResult(Activity.RESULT_OK, bundle);
+        }
     }
 
     /**
@@ -428,6 +430,9 @@ public class EditPhotoActivityPresenterImpl extends BaseActivityPresenterImpl<Ed
         }
         if (mPreviousItem != null) {
             mPreviousItem.clear();
+        }
+        if (disposableUpdateItem != null) {
+            disposableUpdateItem.dispose();
         }
         super.onDestroy();
     }
