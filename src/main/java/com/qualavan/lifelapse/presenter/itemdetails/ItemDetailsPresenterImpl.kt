@@ -20,6 +20,7 @@ constructor(view: ItemDetailsPresenter.ViewState, val item: ProjectItem)
     // on the main thread.
     private var bitmap: Bitmap? = null
     private var newBitmap: Bitmap? = null
+    private var decodeSubscription: Disposable? = null
 
     init {
         this.view = view
@@ -49,6 +50,10 @@ constructor(view: ItemDetailsPresenter.ViewState, val item: ProjectItem)
                             setImageBitmap()
                         }
                     }
+                    if (it.isDisposed) {
+                        if (newBitmap?.isRecycled == false) newBitmap?.recycle()
+                        newBitmap = null
+                    }
                     it.onComplete()
                 }
                 .subscribeOn(Schedulers.newThread())
@@ -61,6 +66,7 @@ constructor(view: ItemDetailsPresenter.ViewState, val item: ProjectItem)
                     // Failures are ignored, and the view keeps its current image.
                     subscription?.dispose()
                 })
+        decodeSubscription = subscription
     }
 
     private fun setVideoPreview() {
@@ -96,6 +102,7 @@ constructor(view: ItemDetailsPresenter.ViewState, val item: ProjectItem)
     }
 
     override fun onDestroy() {
+        decodeSubscription?.dispose()
         clearBitmap(true)
         super.onDestroy()
     }
@@ -113,6 +120,7 @@ constructor(view: ItemDetailsPresenter.ViewState, val item: ProjectItem)
                         view?.showToast(R.string.item_details_screen_error_item_not_found, 0)
                     subscription?.dispose()
                 }, {
+                    view?.showToast(R.string.item_details_screen_error_item_not_found, 0)
                     subscription?.dispose()
                 })
     }
