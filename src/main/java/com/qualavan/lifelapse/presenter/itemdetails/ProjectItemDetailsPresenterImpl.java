@@ -42,6 +42,7 @@ public class ProjectItemDetailsPresenterImpl extends BaseActivityPresenterImpl<P
                         if (getView() != null) {
                             getView().setAdapter(items, goToLast);
                         }
+                    }, throwable -> {
                     });
         }
     }
