@@ -261,6 +261,9 @@ class ProjectItemsPresenter(view: View) : BaseActivityPresenterImpl<ProjectItems
                 adapter?.addItem(item)
             }, { throwable: Throwable ->
                 throwable.printStackTrace()
+                resetBtnNotClickedFlag()
+                adapter?.clearSelectedList()
+                view?.setDuplicatingProgressVisibility(android.view.View.GONE)
                 disposable?.dispose()
             }) {
                 resetBtnNotClickedFlag()
