@@ -38,6 +38,7 @@ class VideoSettingsActivityPresenterImpl(view: VideoSettingsActivityPresenter.Vi
                         disposable?.dispose()
                     }, { throwable ->
                         disposable?.dispose()
+                        view?.closeActivityForResult(Activity.RESULT_CANCELED, null)
                     })
 
 
@@ -58,6 +59,9 @@ class VideoSettingsActivityPresenterImpl(view: VideoSettingsActivityPresenter.Vi
             OrientationType.ORIENTATION_LANDSCAPE_NORMAL
         else
             OrientationType.ORIENTATION_PORTRAIT_NORMAL
+
+        // No project loaded yet, so there is nothing to update
+        if (project == null) return
 
         // Nothing changed, close without updating the project
         if (project?.orientationType === orientationType && project?.cameraType?.ordinal == camera) {
