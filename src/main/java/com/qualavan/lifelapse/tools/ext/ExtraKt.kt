@@ -65,7 +65,7 @@ fun zip(vararg liveItems: LiveData<*>): LiveData<List<Any?>> =
                 // Nothing is emitted until every source has produced a value; after that, every
                 // update emits the latest value of each.
                 if (zippedObjects.size < liveItems.size) return@addSource
-                value = zippedObjects.values.toMutableList()
+                value = liveItems.map { zippedObjects[it] }
             }
     }
 
