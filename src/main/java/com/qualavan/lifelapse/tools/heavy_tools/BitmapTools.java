@@ -310,9 +310,9 @@ public class BitmapTools {
             // For a quarter turn, a vertical flip becomes a horizontal mirror once postRotate has
             // run.
             if (orientation == 90 || orientation == 270) {
-                matrix.setScale(1, -1, width / 2f, height / 2f);
+                matrix.postScale(1, -1, width / 2f, height / 2f);
             } else {
-                matrix.setScale(-1, 1, width / 2f, height / 2f);
+                matrix.postScale(-1, 1, width / 2f, height / 2f);
             }
         }
         // Post-concatenated, so the rotation applies after scaling and flipping.
