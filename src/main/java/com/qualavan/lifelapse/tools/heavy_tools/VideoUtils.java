@@ -56,15 +56,18 @@ public class VideoUtils {
         com.qualavan.lifelapse.model.Locks.mediaCodecLock.lock();
         try {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(source.getAbsolutePath());
         int width = 0, height = 0;
+        try {
+        retriever.setDataSource(source.getAbsolutePath());
         String string = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
         // Missing or empty metadata leaves the side at 0. A non-numeric value throws
         // NumberFormatException.
         if (string != null && !string.isEmpty()) width = Integer.parseInt(string);
         string = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         if (string != null && !string.isEmpty()) height = Integer.parseInt(string);
+        } finally {
         retriever.release();
+        }
 
         // The bitrate follows the shorter side, so portrait and landscape clips of the same
         // resolution get the same rate.
@@ -88,7 +91,7 @@ public class VideoUtils {
      * Returns {width, height}, reduced along the aspect ratio until both are multiples of 16. It
      * always shrinks at least one step, even when the input is already aligned. Example: 1920x1080
      * gives 1792x1008. For 1280x720 the first step gives 1152x648, where 648 is not aligned, and
-     * the second gives 1024x576.
+     * later steps reach 1024x576. Where no aligned size keeps the ratio, each side is rounded down.
      */
     private static int[] getOutputSize(int width, int height) {
         int[] fracSize = convertDecimalToFraction((float) height/width);
@@ -101,7 +104,12 @@ public class VideoUtils {
             // the denominator from width and the numerator from height keeps the ratio exact.
             newSize[0] = width + minus*fracSize[1];
             newSize[1] = height + minus*fracSize[0];
-            minus -= 8;
+            minus -= 1;
+            if (newSize[0] < 16 || newSize[1] < 16) {
+                newSize[0] = width / 16 * 16;
+                newSize[1] = height / 16 * 16;
+                break;
+            }
         }
 
         return newSize;
@@ -142,7 +150,7 @@ public class VideoUtils {
 	    try {
             if (getVideoSize) {
                 FileDescriptor inFileDescriptor = null;
-                FileInputStream instream;
+                FileInputStream instream = null;
                 MediaMetadataRetriever retriever = null;
 
                 // Empty defaults mean a failure before extraction sends the fallback straight to
@@ -167,13 +175,16 @@ public class VideoUtils {
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                     if (retriever != null) try { retriever.release(); } catch (IOException ignored) { }
+                } finally {
+                    if (instream != null) try { instream.close(); } catch (IOException ignored) { }
                 }
 
                 // fall back to the frame grabber when the retriever gives no frame
                 if (bitmap == null) {
                     if (widthString != null && !widthString.isEmpty() && heightString != null && !heightString.isEmpty() && rotationString != null && !rotationString.isEmpty()) {
+                        FrameGrabber frameGrabber = null;
                         try {
-                            FrameGrabber frameGrabber = new FrameGrabber();
+                            frameGrabber = new FrameGrabber();
                             frameGrabber.setDataSource(path);
 
                             int width = Integer.parseInt(widthString);
@@ -190,9 +201,10 @@ public class VideoUtils {
 
                             frameGrabber.init();
                             bitmap = frameGrabber.getFrameAtTime(-1);
-                            frameGrabber.release();
                         } catch (Exception ignored) {
                             bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
+                        } finally {
+                            if (frameGrabber != null) try { frameGrabber.release(); } catch (Exception ignored) { }
                         }
                     } else {
                         bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.MINI_KIND);
