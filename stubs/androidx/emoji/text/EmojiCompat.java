@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class EmojiCompat {
+    public static final int LOAD_STATE_SUCCEEDED = 1;
     private static volatile EmojiCompat instance;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -27,6 +28,11 @@ public class EmojiCompat {
             throw new IllegalStateException("EmojiCompat is not initialized. Please call EmojiCompat.init() first");
         }
         return current;
+    }
+
+    // The platform font is there from the start: loading has nothing to wait for.
+    public int getLoadState() {
+        return LOAD_STATE_SUCCEEDED;
     }
 
     public CharSequence process(CharSequence text) {

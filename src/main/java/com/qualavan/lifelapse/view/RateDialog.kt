@@ -40,9 +40,14 @@ class RateDialog(val act: Activity, val func: () -> Unit) {
     private fun rate() {
         val builder = android.app.AlertDialog.Builder(act)
         val rateText = act.getString(R.string.rate_u_expirience_desc2)
-        // Emoji the library can already render are processed now. The callback below processes the
+        // If the library has already loaded, emoji are processed now. The callback below processes the
         // message again once EmojiCompat finishes initializing.
-        val message = EmojiCompat.get().process(rateText).toString()
+        val loadedEmojiCompat = EmojiCompat.get()
+        val message = if (loadedEmojiCompat.loadState == EmojiCompat.LOAD_STATE_SUCCEEDED) {
+            loadedEmojiCompat.process(rateText).toString()
+        } else {
+            rateText
+        }
         builder.setMessage(message)
             .setCancelable(false)
             .setPositiveButton(
