@@ -74,13 +74,14 @@ public class WebViewActivity extends AppCompatActivity {
                     pbLoad.setVisibility(View.GONE);
                 }
 
-                // Both overloads route to the same handler, so any reported load error shows a
+                // Both overloads route to the same handler, so a main page load error shows a
                 // toast and closes the screen. The request-based overload fires for failed
-                // subresources as well, not only the main page.
+                // subresources as well, so it reacts only to the main frame.
                 @Override
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                    super.onReceivedError(view, request, error);
-                    handlerInternetError();
+                    if (request.isForMainFrame()) {
+                        handlerInternetError();
+                    }
                 }
 
                 @Override
