@@ -319,7 +319,7 @@ class HomeActivity : BaseMvpActivity<HomePresenter>(), HomePresenter.View,
                             )
                         }
                     }
-            disposable.isDisposed
+            compositeDisposable.add(disposable)
         }
     }
 
@@ -526,7 +526,7 @@ class HomeActivity : BaseMvpActivity<HomePresenter>(), HomePresenter.View,
             // becomes null.
             val projectsFrag = supportFragmentManager.findFragmentByTag("android:switcher:${R.id.fragmentHolder}:${pager.currentItem}") as? ProjectsFragment
             spotlight = projectsFrag?.showTips(spotlightHelper)
-            tipShown = true
+            tipShown = spotlight != null
         }
 
         if (!s6) {
