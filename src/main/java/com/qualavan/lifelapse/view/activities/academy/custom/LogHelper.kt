@@ -12,7 +12,8 @@ object LogHelper {
         val version = context.packageManager.getPackageInfo(context.packageName, 0).versionName
         val info = "App $version, Android ${Build.VERSION.RELEASE} (API ${Build.VERSION.SDK_INT}), ${Build.MANUFACTURER} ${Build.MODEL}"
         val log = try {
-            Runtime.getRuntime().exec(arrayOf("logcat", "-d", "-t", "1000")).inputStream.bufferedReader().readText()
+            val process = Runtime.getRuntime().exec(arrayOf("logcat", "-d", "-t", "1000"))
+            try { process.inputStream.bufferedReader().use { it.readText() } } finally { process.destroy() }
         } catch (e: Exception) {
             ""
         }
