@@ -116,6 +116,11 @@ class AcademyFragment : BaseMvpFragment<AcademyPresenter>(), AcademyPresenter.Vi
         super.onAttach(context)
     }
 
+    override fun onDestroyView() {
+        compositeDisposable.clear()
+        super.onDestroyView()
+    }
+
     override fun onPause() {
         super.onPause()
         // Glide's memory cache is cleared on every pause, so images load again on return.
