@@ -82,12 +82,14 @@ class AcademyGifsAdapter(
             // A tap reports the item's youtubeId, not the GIF being shown.
             itemView.safeClick(compositeDisposable) { listener(academyItem.youtubeId) }
 
-            // This only makes the label visible; the view's initial visibility comes from the
-            // layout.
+            // The label is shown for new items and hidden otherwise, so a recycled row does not
+            // keep it.
             if (academyItem.isNew) {
                 textLabelAcademy.text = itemView.context.getString(R.string.new_sign_academy)
                 textLabelAcademy.visibility = View.VISIBLE
 
+            } else {
+                textLabelAcademy.visibility = View.GONE
             }
 
         }
