@@ -41,8 +41,8 @@ class AcademyLearnAdapter(
     inner class LearnViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindItem(pos: Int, listener: (learnType: LearnType) -> Unit) = with(itemView) {
             val learnItem = rows[pos]
-            // Each optional field is written only when non-null, so a null leaves the view's
-            // current content untouched.
+            // Each optional field other than the duration is written only when non-null, so a null
+            // leaves the view's current content untouched.
             learnItem.title?.let { learn_item_title.text = it }
             learnItem.lesson?.let { learn_lessons.text = it}
             // Must come after the lesson line so that PREPARING rows show the coming-soon text
@@ -50,7 +50,7 @@ class AcademyLearnAdapter(
             if ( learnItem.type == LearnType.PREPARING ) { learn_lessons.text = fragment.getString(R.string.coming_soon)}
             // Prefixes the duration with a separator character, e.g. "31m" becomes the separator
             // followed by "31m".
-            learnItem.time?.let { learn_time.text = "\u30FB$it"}
+            learn_time.text = learnItem.time?.let { "\u30FB$it" } ?: ""
             learnItem.imageResource?.let { learn_image.setImageResource(it)}
 
             // A tap passes the row's type, so both PREPARING rows report the same value.
