@@ -201,7 +201,7 @@ class ProjectsFragment : BaseMvpFragment<ProjectsPresenter>(), ProjectsPresenter
         super.onDetach()
         fragmentListener = null
         // Ends the click subscriptions registered through safeClick.
-        compositeDisposable.dispose()
+        compositeDisposable.clear()
     }
 
     override fun showFeedbackDialog() {
