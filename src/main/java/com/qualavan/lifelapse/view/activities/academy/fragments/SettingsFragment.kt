@@ -47,7 +47,7 @@ class SettingsFragment : DaggerFragment() {
     }
 
     private fun initListeners() {
-        // Each safeClick subscription is added to compositeDisposable, which onDetach disposes.
+        // Each safeClick subscription is added to compositeDisposable, which onDestroyView and onDetach clear.
         requireView().findViewById<TextView>(R.id.optionsScreenStorePro).safeClick(compositeDisposable) {
             fragmentListener?.onStoreClicked()
         }
@@ -108,11 +108,16 @@ class SettingsFragment : DaggerFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        compositeDisposable.clear()
+        super.onDestroyView()
+    }
+
     override fun onDetach() {
         super.onDetach()
         fragmentListener = null
-        // A disposed CompositeDisposable also disposes anything added to it later.
-        compositeDisposable.dispose()
+        // Clearing disposes the current subscriptions but keeps the container usable when reattached.
+        compositeDisposable.clear()
     }
 
     interface OnFragmentInteractionListener {
