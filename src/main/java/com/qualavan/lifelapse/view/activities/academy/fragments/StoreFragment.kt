@@ -244,6 +244,11 @@ class StoreFragment : BaseMvpFragment<StoreFragPresenter>(), StoreFragPresenter.
         super.onAttach(context)
     }
 
+    override fun onDestroyView() {
+        compositeDisposable.clear()
+        super.onDestroyView()
+    }
+
     override fun onDetach() {
         super.onDetach()
         listener = null
