@@ -52,26 +52,28 @@ abstract class WebViewModalFragment : BottomSheetDialogFragment() {
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
                 // The result of findViewById is platform-typed, so the safe call skips the update
                 // if the bar is missing.
-                requireView().findViewById<ProgressBar>(R.id.web_modal_progress_bar)?.progress = newProgress
+                this@WebViewModalFragment.view?.findViewById<ProgressBar>(R.id.web_modal_progress_bar)?.progress = newProgress
             }
         }
 
         requireView().findViewById<WebView>(R.id.web_modal_web_view).webViewClient = object : WebViewClient() {
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 super.onPageStarted(view, url, favicon)
-                requireView().findViewById<ProgressBar>(R.id.web_modal_progress_bar)?.visibility = View.VISIBLE
+                this@WebViewModalFragment.view?.findViewById<ProgressBar>(R.id.web_modal_progress_bar)?.visibility = View.VISIBLE
             }
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                requireView().findViewById<ProgressBar>(R.id.web_modal_progress_bar)?.visibility = View.GONE
+                this@WebViewModalFragment.view?.findViewById<ProgressBar>(R.id.web_modal_progress_bar)?.visibility = View.GONE
             }
 
             // On newer platforms this overload also fires for failed subresources, so one page can
             // show the error toast more than once.
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
-                handlerInternetError()
+                if (request?.isForMainFrame != true) {
+                    handlerInternetError()
+                }
             }
 
             // Older platforms call only this overload, so both report the error the same way.
