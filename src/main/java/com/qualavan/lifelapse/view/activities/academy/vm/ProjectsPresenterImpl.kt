@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.util.Log
 import android.view.MotionEvent
 
 import com.bumptech.glide.Glide
@@ -57,6 +58,7 @@ class ProjectsPresenterImpl(view: ProjectsPresenter.View) : BasePresenterImpl<Pr
                     items.vl = it
                     disposable?.dispose()
                 }, {
+                    Log.e("ProjectsPresenterImpl", "Failed to load projects", it)
                     disposable?.dispose()
                 })
     }
