@@ -574,7 +574,7 @@ class EditorActivity: BaseMvpActivity<EditorPresenter>(), ViewTreeObserver.OnGlo
 
         findViewById<AudioPlayerView>(R.id.editorScreenAudioPlayer).onDestroy()
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) animatedDrawable?.clearAnimationCallbacks()
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) animatedDrawable?.clearAnimationCallbacks()
         else animatedCompatDrawable?.clearAnimationCallbacks()
 
         compositeDisposable.dispose()
@@ -773,7 +773,7 @@ class EditorActivity: BaseMvpActivity<EditorPresenter>(), ViewTreeObserver.OnGlo
                 val path = MediaFiles.saveMusicToCache(this@EditorActivity, fileDescriptor, filename).path
                 openAudioPlayer(ProjectAudio(path, filename))
             }
-        }
+        }?.close()
     }
 
     private fun restartUi() {
