@@ -60,6 +60,7 @@ import io.reactivex.functions.Predicate
 import io.reactivex.processors.PublishProcessor
 import io.reactivex.schedulers.Schedulers
 import java.io.File
+import java.io.IOException
 import java.util.Arrays
 import java.util.Date
 import java.util.Locale
@@ -333,7 +334,11 @@ class EditorPresenter(
             audioAdapter!!.selectItem(audio)
             buildProject()
             disposable?.dispose()
-        }, {
+        }, { throwable: Throwable ->
+            throwable.printStackTrace()
+            FirebaseCrashlytics.getInstance().recordException(throwable)
+            view?.context?.let { createErrorDialog(it, throwable) }
+            view?.showDialog()
             view?.initMenuRecycler(false)
             disposable?.dispose()
         })
@@ -483,7 +488,7 @@ class EditorPresenter(
             )
             size[1] = containerSizes!![1]
         }
-        val paddingTop = if (containerSizes!![1] == size[0]) 0 else ((containerSizes!![1] - size[1]) / 2f).toInt()
+        val paddingTop = if (containerSizes!![1] == size[1]) 0 else ((containerSizes!![1] - size[1]) / 2f).toInt()
         val paddingBottom = containerSizes!![1] - paddingTop
         var paddingRight = -1
         var watermarkBottom = -1
@@ -493,7 +498,7 @@ class EditorPresenter(
             // watermark's width and right margin are then subtracted from it.
             val paddingBitmap = containerSizes!![0] - if (containerSizes!![0] == size[0]) 0 else ((containerSizes!![0] - size[0]) / 2f).toInt()
             paddingRight = (paddingBitmap - watermarkResWidth - watermarkResRight).toInt()
-            val paddingBitmapVertical = containerSizes!![1] - if (containerSizes!![1] == size[0]) 0 else ((containerSizes!![1] - size[1]) / 2f).toInt()
+            val paddingBitmapVertical = containerSizes!![1] - if (containerSizes!![1] == size[1]) 0 else ((containerSizes!![1] - size[1]) / 2f).toInt()
             watermarkBottom = (paddingBitmapVertical - watermarkResHeight - watermarkResBottom).toInt()
         }
         updatePreviewUI(paddingRight, watermarkBottom, size[0], paddingBottom)
@@ -614,6 +619,7 @@ class EditorPresenter(
                                     item.cropParamObj
                                 )
                             } catch (e: IllegalArgumentException) {
+                                previewBitmap = null
                                 item.cropParam = ""
                                 ProjectItemsDao.updateItem(item).subscribe()
                                 buildPreviewBitmap(
@@ -712,6 +718,15 @@ class EditorPresenter(
         )
     }
 
+    private fun closeAudioFile() {
+        try {
+            audioFile?.close()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+        audioFile = null
+    }
+
     private fun clearBuildDisposable() {
         if (buildProjectDisposable != null && !buildProjectDisposable!!.isDisposed) {
             buildProjectDisposable!!.dispose()
@@ -763,7 +778,7 @@ class EditorPresenter(
         // an already disposed reference.
         if (buildProjectDisposable != null) buildProjectDisposable!!.dispose()
         previewBitmap = null
-        audioFile = null
+        closeAudioFile()
         startBuildHandler?.removeCallbacks(startBuildRunnable!!)
         startBuildHandler = null
         startBuildRunnable = null
@@ -826,6 +841,7 @@ class EditorPresenter(
         if (audio == null || this.audio === audio) return
         val status = audio.getStatus()
         this.audio = audio
+        closeAudioFile()
         if (status == AudioStatus.FREE || status == AudioStatus.PAID) {
             audioFile = view?.getRawResource(audio.res)
         } else if (status == AudioStatus.ADD) {
@@ -1080,6 +1096,7 @@ class EditorPresenter(
             Toast.LENGTH_SHORT
         )
         error.printStackTrace()
+        applyAudio(ProjectAudio.original)
     }
 
     interface View : BaseActivityPresenter.View {
