@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.cardview.widget.CardView
@@ -48,6 +49,7 @@ class ExportDialog(private val act: Activity, private val delegate: ExportDialog
     }
 
     fun show(): AlertDialog {
+        (dialogView.parent as? ViewGroup)?.removeView(dialogView)
         dialog = AlertDialog.Builder(act)
                 .setView(dialogView)
                 .setOnDismissListener { dialog -> }
