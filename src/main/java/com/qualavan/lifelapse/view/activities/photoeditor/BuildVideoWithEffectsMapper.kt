@@ -23,10 +23,11 @@ class BuildVideoWithEffectsMapper(private val presenter: PhotoEditorPresenter,
 
     override fun apply(loopParams: Pair<Float, Int>): SingleSource<out File>? {
 
-        // With no build subscription, or a disposed one, nothing is built and null is returned.
-        val disposable = presenter.buildProjectDisposable ?: return null
+        // With no build subscription, or a disposed one, nothing is built and a source that never
+        // emits is returned.
+        val disposable = presenter.buildProjectDisposable ?: return Single.never<File>()
         if (disposable.isDisposed) {
-            return null
+            return Single.never<File>()
         }
         presenter.loopParams = loopParams
 
@@ -90,7 +91,7 @@ class BuildVideoWithEffectsMapper(private val presenter: PhotoEditorPresenter,
                             } else {
                                 Single.just(file)
                             }
-                        }
+                        } ?: Single.never<File>()
             }
         }
     }
