@@ -751,10 +751,13 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
             } catch (e: IOException) {
                 e.printStackTrace()
                 handleAudioPlayerError()
+                startSlideShow()
+                return
             }
             player?.setAudioAttributes(audioAttributes)
             player?.setOnErrorListener { _, _, _ ->
                 handleAudioPlayerError()
+                if (timer == null) startSlideShow()
                 false
             }
             // While the slideshow is running, the audio loops from the start. If it ends while
@@ -921,7 +924,7 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
     override fun onDestroy() {
         editorMenuView.onClear()
         stopTimer()
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT > 23) {
             animatedDrawable?.clearAnimationCallbacks()
         } else animatedCompatDrawable?.clearAnimationCallbacks()
         disposable?.dispose()
@@ -1113,8 +1116,8 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
             it.getString(nameIndex)
         } ?: ""
 
-        contentResolver.openFileDescriptor(selectedAudioUri, "r")?.fileDescriptor?.also { fd ->
-            val audio = MediaFiles.saveMusicToCache(this, fd, name)
+        contentResolver.openFileDescriptor(selectedAudioUri, "r")?.use { pfd ->
+            val audio = MediaFiles.saveMusicToCache(this, pfd.fileDescriptor, name)
             openAudioPlayer(ProjectAudio(audio.path, name))
         }
     }
