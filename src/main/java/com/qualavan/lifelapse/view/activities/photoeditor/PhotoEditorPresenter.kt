@@ -461,6 +461,7 @@ class PhotoEditorPresenter(
         ProjectItemsDao.getAllProjectItems(projectId, false, -1, -1)
                 .observeOn(Schedulers.io())
                 .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doFinally {
                     // Only the first load after setInitParams starts the chain buildFilters →
                     // buildAspectRatio → setRenderParams → updatePreviewUI.
@@ -469,7 +470,6 @@ class PhotoEditorPresenter(
                         buildFilters()
                     }
                 }
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleObserver<ArrayList<ProjectItem>> {
                     var disposable: Disposable? = null
 
@@ -778,6 +778,9 @@ class PhotoEditorPresenter(
         view?.setCreateVideoProgress(100)
         view?.setCreateVideoHint(R.string.photo_editor_screen_render_process_hint)
         view?.showToast(R.string.editor_screen_audio_convert_error, Toast.LENGTH_SHORT)
+        isCanChangeBuildHint = true
+        view?.setPlayBtnVisibility(true)
+        view?.changeLoopMsgVisibility(true)
         e.printStackTrace()
 
         FirebaseCrashlytics.getInstance().recordException(e)
@@ -940,6 +943,7 @@ class PhotoEditorPresenter(
             finalFileWasCreated = false
             val status = audio.getStatus()
             audioTrack = audio
+            audioFile?.close()
             if (status == AudioStatus.FREE || status == AudioStatus.PAID) {
                 audioFile = view?.getRawResource(audio.res)
             } else if (status == AudioStatus.ADD) {
@@ -994,6 +998,8 @@ class PhotoEditorPresenter(
         finalVideoBuilder?.stop()
         finalVideoBuilder = null
         clearBuildDisposable()
+        audioFile?.close()
+        audioFile = null
         FileTools.deleteFile(fileDir, fileName)
         FileTools.deleteFile(fileDir, outputFileName)
         outputFileWasCreated = false
@@ -1457,7 +1463,12 @@ class PhotoEditorPresenter(
         ProjectItemsDao.updateItems(projectItemArrayList)
                 .observeOn(Schedulers.io())
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .subscribe({ getProjectImageList(projectId, 0) }, {})
+                .subscribe({ getProjectImageList(projectId, 0) }, {
+                    it.printStackTrace()
+
+                    FirebaseCrashlytics.getInstance().recordException(it)
+                    getProjectImageList(projectId, 0)
+                })
     }
 
     private fun extractItemsId(): ArrayList<Long> {
@@ -1603,7 +1614,12 @@ class PhotoEditorPresenter(
                 .subscribe({
                     getProjectImageList(projectId, 0)
                     System.gc()
-                }, {})
+                }, {
+                    it.printStackTrace()
+
+                    FirebaseCrashlytics.getInstance().recordException(it)
+                    getProjectImageList(projectId, 0)
+                })
     }
 
     private fun fixImproperPosition(position: Int): Int {
