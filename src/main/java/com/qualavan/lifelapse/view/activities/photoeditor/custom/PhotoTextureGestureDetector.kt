@@ -152,7 +152,7 @@ class PhotoTextureGestureDetector(
 
             override fun onRotationEnd(rotationDetector: RotationGestureDetector) {
                 // The angle reached is kept so the next rotation gesture continues from it.
-                lastAngle=prevAngle
+                lastAngle=ren._angle
                 prevAngle =0f
             }
         })
