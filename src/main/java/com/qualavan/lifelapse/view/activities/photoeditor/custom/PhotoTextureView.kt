@@ -135,10 +135,16 @@ class PhotoTextureView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     fun setTiltParams(tiltParams: TiltParams) {
-        ren._angle = tiltParams.angle
-        ren._dx = tiltParams.dx
-        ren._dy = tiltParams.dy
-        ren._scale = tiltParams.scale
+        val angle = tiltParams.angle
+        val dx = tiltParams.dx
+        val dy = tiltParams.dy
+        val scale = tiltParams.scale
+        queueEvent {
+            ren._angle = angle
+            ren._dx = dx
+            ren._dy = dy
+            ren._scale = scale
+        }
     }
 
     fun setAdjustments(adjustments: Adjustments) {
