@@ -460,6 +460,11 @@ class StoreActivity : BaseMvpActivity<StorePresenter>(), StorePresenter.ViewStat
         presenter.checkStoreIsUnlock()
     }
 
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
+    }
+
     override fun onBackPressed() {
         closeForResult(Activity.RESULT_CANCELED)
         super.onBackPressed()
