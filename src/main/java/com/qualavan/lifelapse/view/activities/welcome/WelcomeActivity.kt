@@ -43,6 +43,8 @@ class WelcomeActivity : BaseActivity2(), WelcomeViewPager.OnSwipeOutListener {
 
     private lateinit var data: ArrayList<WelcomeFragment.WelcomeData>
 
+    private var storeDisposable: Disposable? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         window.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -101,6 +103,7 @@ class WelcomeActivity : BaseActivity2(), WelcomeViewPager.OnSwipeOutListener {
                 // first status or an error.
                 disposable?.dispose()
             }) { disposable?.dispose() }
+        storeDisposable = disposable
         supportActionBar?.hide()
         viewPager.adapter = fragmentStatePagerAdapter()
         viewPager.setOnSwipeOutListener(this)
@@ -200,6 +203,11 @@ class WelcomeActivity : BaseActivity2(), WelcomeViewPager.OnSwipeOutListener {
             lot_main.setBackgroundColor(ContextCompat.getColor(applicationContext, R.color.white))
         }
 
+    }
+
+    override fun onDestroy() {
+        storeDisposable?.dispose()
+        super.onDestroy()
     }
 
     override fun onSwipeLast(currentItem: Int) {
