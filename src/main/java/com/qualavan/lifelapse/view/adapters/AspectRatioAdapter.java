@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 
 import com.qualavan.lifelapse.R;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.processors.PublishProcessor;
 
 import java.util.ArrayList;
@@ -106,6 +107,19 @@ public class AspectRatioAdapter extends RecyclerView.Adapter<AspectRatioAdapter.
     }
 
     @Override
+    public void onViewAttachedToWindow(@NonNull ViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
+        holder.subscribeSelection();
+        selectViewHolder(holder, selectedItemId != null && selectedItemId == holder.getItemId());
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(@NonNull ViewHolder holder) {
+        super.onViewDetachedFromWindow(holder);
+        holder.unsubscribeSelection();
+    }
+
+    @Override
     public long getItemId(int position) {
         return getItem(position).getId();
     }
@@ -149,6 +163,7 @@ public class AspectRatioAdapter extends RecyclerView.Adapter<AspectRatioAdapter.
         AppCompatImageView preview;
         @BindView(R.id.preview_container)
         FrameLayout previewContainer;
+        private Disposable selectionSubscription;
 
 
 
@@ -158,11 +173,22 @@ public class AspectRatioAdapter extends RecyclerView.Adapter<AspectRatioAdapter.
 
             // Selecting by stable id stays correct when the holder is rebound to another position.
             itemView.setOnClickListener(view -> selectItem(getItemId()));
-            // Each holder restyles itself on any selection change. Old and new selections
-            // therefore update without a notify call.
-            changeSelectItemPublish.subscribe(newSelectedId -> {
-                selectViewHolder(this, getItemId() == newSelectedId);
-            });
+        }
+
+        // Each attached holder restyles itself on any selection change. Old and new selections
+        // therefore update without a notify call.
+        void subscribeSelection() {
+            if (selectionSubscription == null || selectionSubscription.isDisposed()) {
+                selectionSubscription = changeSelectItemPublish.subscribe(newSelectedId -> {
+                    selectViewHolder(this, getItemId() == newSelectedId);
+                });
+            }
+        }
+
+        void unsubscribeSelection() {
+            if (selectionSubscription != null) {
+                selectionSubscription.dispose();
+            }
         }
 
         public void setAspectRatio(int aspectRatioX, int aspectRatioY) {
