@@ -130,10 +130,11 @@ public class AudiosRecyclerAdapter extends RecyclerView.Adapter<AudiosRecyclerAd
 
     public void updateAudio(ProjectAudio audio) {
         int audioIndex = audios.indexOf(audio);
-        if (audioIndex != -1)
+        if (audioIndex != -1) {
             audios.set(audioIndex, audio);
 
-        notifyItemChanged(audioIndex);
+            notifyItemChanged(audioIndex);
+        }
     }
 
     /**
@@ -183,8 +184,9 @@ public class AudiosRecyclerAdapter extends RecyclerView.Adapter<AudiosRecyclerAd
          */
         @OnClick(R.id.audioElementLayout)
         protected void itemClicked() {
-            if (listener != null) {
-                changeSelectedItem(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION) {
+                changeSelectedItem(position);
             }
         }
 
@@ -249,8 +251,15 @@ public class AudiosRecyclerAdapter extends RecyclerView.Adapter<AudiosRecyclerAd
             if(!audio.isExternalAudio()) return null;
 
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            mmr.setDataSource(audio.getPath());
-            return mmr.getEmbeddedPicture();
+            try {
+                mmr.setDataSource(audio.getPath());
+                return mmr.getEmbeddedPicture();
+            } finally {
+                try {
+                    mmr.release();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 }
