@@ -156,7 +156,8 @@ class EditorMenuAdapter(context: Context,
         init {
             itemView.menuImage.imageTintList = colorStateList
             itemView.setOnClickListener {
-                selectItem(getItem(adapterPosition))
+                val position = adapterPosition
+                if (position != RecyclerView.NO_POSITION) selectItem(getItem(position))
             }
             var disposable: Disposable? = null
             // Every holder listens for selection changes and refreshes its own icon, so the
@@ -164,7 +165,8 @@ class EditorMenuAdapter(context: Context,
             // error or completion.
             disposable = changeSelectItemPublish.subscribe(
                 {
-                    setIcon(getItem(adapterPosition))
+                    val position = adapterPosition
+                    if (position != RecyclerView.NO_POSITION) setIcon(getItem(position))
                 }, {
                     disposable?.dispose()
                 }, {
