@@ -47,6 +47,8 @@ class FilterAdapter: RecyclerView.Adapter<FilterAdapter.ViewHolder>(),
             val items = data ?: ArrayList()
 
             this.data.clear()
+            renders.clear()
+            previews.clear()
             this.data.addAll(items)
             // An empty list stores -1, so no row is highlighted. Otherwise selectedItem must be a
             // valid index into data.
@@ -111,6 +113,7 @@ class FilterAdapter: RecyclerView.Adapter<FilterAdapter.ViewHolder>(),
         override val containerView: View
             get() = itemView
         private var item: Item? = null
+        private var holderDisposable: Disposable? = null
 
         fun onBind(itemFilter: Item, position: Int) {
             item = itemFilter
@@ -178,8 +181,8 @@ class FilterAdapter: RecyclerView.Adapter<FilterAdapter.ViewHolder>(),
                 this@FilterAdapter.selectItem(itemId)
             }
 
-            // The shared subscription is disposed after the first selection change or error
-            disposable = changeSelectItemPublish.subscribe(
+            // Each holder's subscription is disposed after the first selection change or error
+            holderDisposable = changeSelectItemPublish.subscribe(
                     {
                         if (itemId!=it) {
                             lower_card_view!!.setCardBackgroundColor(null)
@@ -187,11 +190,12 @@ class FilterAdapter: RecyclerView.Adapter<FilterAdapter.ViewHolder>(),
                             lower_card_view!!.setCardBackgroundColor(ContextCompat.getColor(
                                     itemView.context, R.color.filter_select_item_color))
                         }
-                        disposable?.dispose()
+                        holderDisposable?.dispose()
                     },
                     {
-                        disposable?.dispose()
+                        holderDisposable?.dispose()
                     })
+            disposable = holderDisposable
         }
     }
 
