@@ -378,10 +378,10 @@ public class ProjectItemsRecyclerAdapter
         }
 
         void onBind(ProjectItem item, boolean isLastItem) {
-            // Every bind marks loading again. Only the last item's successful load clears
-            // isItemLoading.
+            // Binding the last item marks loading again. Only the last item's load clears
+            // isItemLoading; a failed load of a "tmp" file keeps it.
             flLoad.setVisibility(View.VISIBLE);
-            isItemLoading = true;
+            if (isLastItem) isItemLoading = true;
 
             imageListener = new RequestListener<Drawable>() {
                 @Override
@@ -392,6 +392,7 @@ public class ProjectItemsRecyclerAdapter
                         // For a file whose name contains "tmp", the spinner stays after a failure.
                         if (!fileName.contains("tmp")) {
                             flLoad.setVisibility(View.GONE);
+                            if (isLastItem) isItemLoading = false;
                         }
                     }
                     // Returning false lets Glide go on with its normal failure handling.
@@ -408,8 +409,7 @@ public class ProjectItemsRecyclerAdapter
             };
 
             String filePath = item.getFilePath();
-            // With no file on disk, only the spinner changes; the rest of the recycled view is
-            // left as it was.
+            // With no file on disk, the preview and date are cleared and the spinner stays.
             if (filePath != null && !filePath.isEmpty() && item.getFile() != null && item.getFile().exists()) {
                 glide.load(filePath)
                         .apply(options)
@@ -417,16 +417,19 @@ public class ProjectItemsRecyclerAdapter
                         .into(ivPreview);
                 tvDate.setText(DateAndTimeUtils.getFormattedToMDYDate(item.getCreateAt(), true));
                 ivPro.setVisibility(View.GONE);
-                // Selection is matched by id, so it follows an item when its position changes.
-                if (selectedIdList.contains(item.getId())) {
-                    ivSelected.setVisibility(View.VISIBLE);
-                    ivPreview.setPadding(padding, padding, padding, padding);
-                    ivPreview.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.recycler_item_selected_color));
-                } else {
-                    ivSelected.setVisibility(View.GONE);
-                    ivPreview.setPadding(0, 0, 0, 0);
-                    ivPreview.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), android.R.color.white));
-                }
+            } else {
+                glide.clear(ivPreview);
+                tvDate.setText("");
+            }
+            // Selection is matched by id, so it follows an item when its position changes.
+            if (selectedIdList.contains(item.getId())) {
+                ivSelected.setVisibility(View.VISIBLE);
+                ivPreview.setPadding(padding, padding, padding, padding);
+                ivPreview.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.recycler_item_selected_color));
+            } else {
+                ivSelected.setVisibility(View.GONE);
+                ivPreview.setPadding(0, 0, 0, 0);
+                ivPreview.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), android.R.color.white));
             }
         }
 
