@@ -95,11 +95,12 @@ class ProjectsAdapter(private val context: Context, private val listener: OnProj
 
     fun getProjectId(position: Int): Long {
         // Out-of-range positions give -1 instead of throwing.
-        return if (position < projects.size) projects[position].id else -1L
+        return if (position in 0 until projects.size) projects[position].id else -1L
     }
 
     fun deleteProject(index: Int) {
         if (index == -1) return
+        setViews.find { it.adapterPosition == index }?.containerView?.project_image?.setImageDrawable(null)
         projects[index].listPreview?.let { if (!it.isRecycled) it.recycle() }
         projects.removeAt(index)
         notifyItemRemoved(index)
