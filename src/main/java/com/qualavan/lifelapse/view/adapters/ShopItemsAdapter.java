@@ -81,8 +81,7 @@ public class ShopItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void setItems(ArrayList<ShopItem> items) {
         this.items.clear();
-        // Heights are computed only for exactly two items; any other count leaves them as they
-        // were.
+        // Heights are computed only for exactly two items; any other count resets them to -1.
         if (items.size() == 2) {
             // Uses the full physical screen height minus the action and status bars, not the
             // RecyclerView's height.
@@ -91,6 +90,9 @@ public class ShopItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // 848 and the pro row 849, so truncation never loses a pixel.
             songItemHeight = (int) (proItemHeight / 2f);
             proItemHeight -= songItemHeight;
+        } else {
+            songItemHeight = -1;
+            proItemHeight = -1;
         }
         this.items.addAll(items);
         notifyDataSetChanged();
@@ -103,6 +105,7 @@ public class ShopItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getBarsHeight() {
         TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
         int actionBarSize = (int) styledAttributes.getDimension(0, 0);
+        styledAttributes.recycle();
         int statusBarHeight = 0;
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
