@@ -115,6 +115,7 @@ class TimelineAdapter(
         View.OnClickListener {
         var bindingView: View? = null
         val thisViewHolder = this
+        private val clickDisposable = CompositeDisposable()
 
         fun bindItem(position: Int): Boolean {
             val itemView = itemView
@@ -139,7 +140,8 @@ class TimelineAdapter(
             switchHighlight(position)
             filterSelectedItem(position)
 
-            return itemView.safeClickShort(compositeDisposable) {
+            clickDisposable.clear()
+            return itemView.safeClickShort(clickDisposable) {
                 if (isSelecting) {
                     clickItemOnSelecting(position)
                 } else {
@@ -463,7 +465,7 @@ class TimelineAdapter(
             val selectedSize =
                 if (selectedItemIndexList.isEmpty()) 1 else selectedItemIndexList.size
             // Highest index focus may keep once selectedSize items are gone.
-            val canChangeMax = projectItems.lastIndex - selectedSize
+            val canChangeMax = (projectItems.lastIndex - selectedSize).coerceAtLeast(0)
             if (focusedItemIndex > canChangeMax) {
                 focusedItemIndex = canChangeMax
                 focusedItem = null
