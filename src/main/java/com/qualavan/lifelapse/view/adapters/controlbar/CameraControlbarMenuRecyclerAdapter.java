@@ -291,6 +291,7 @@ public class CameraControlbarMenuRecyclerAdapter extends
         // Each time progress is hidden, a new VideoTimer is created. onViewAttachedToWindow then
         // attaches the timer text to it.
         if (!showProgress) {
+            clearTimer();
             videoTimer = new VideoTimer();
         }
         notifyItemChanged(MenuType.TIMER.id);
