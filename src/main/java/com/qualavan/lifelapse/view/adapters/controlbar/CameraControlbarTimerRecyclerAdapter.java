@@ -111,6 +111,9 @@ public class CameraControlbarTimerRecyclerAdapter extends RecyclerView.Adapter<C
         @OnClick(R.id.recyclerViewCameraText)
         protected void itemClicked() {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The flag blocks re-entry while the listener runs.
             if (listener != null && itemWasNotClicked) {
                 itemWasNotClicked = false;
