@@ -26,7 +26,7 @@ class VerticalTextView(context: Context, attrs: AttributeSet) : AppCompatTextVie
         text = ta.getString(0)
         topDown =  ta.getBoolean(3, false)
 
-        color = ta.getColor(1, 0)
+        color = ta.getColor(1, color)
         textSize = ta.getDimension(2, 11f)
         ta.recycle()
     }
@@ -35,7 +35,7 @@ class VerticalTextView(context: Context, attrs: AttributeSet) : AppCompatTextVie
          val  textCopy = text.replace("[(|)]".toRegex(), "__")
          // Bounds must be filled before measuring, because both measure helpers and onDraw read
          // them.
-         textPaint.getTextBounds(textCopy, 0, text.length, bounds)
+         textPaint.getTextBounds(textCopy, 0, textCopy.length, bounds)
          val width = measureWidth(widthMeasureSpec)
          val height = measureHeight(heightMeasureSpec)
          setMeasuredDimension(width, height)
@@ -107,6 +107,7 @@ class VerticalTextView(context: Context, attrs: AttributeSet) : AppCompatTextVie
             path.moveTo(startX.toFloat(), startY.toFloat())
             path.lineTo(endX.toFloat(), endY.toFloat())
         }
+        paint.color = color
         // The cast requires text to be a String, so a styled CharSequence throws here.
         canvas.drawTextOnPath(text as String, path, 0f, 0f, paint)
         canvas.restore()
