@@ -36,6 +36,8 @@ class PopUpDialogFragment : DialogFragment() {
         fun enableView()
     }
 
+    private var videoPlayer: SimpleExoPlayer? = null
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -72,6 +74,7 @@ class PopUpDialogFragment : DialogFragment() {
             val activity = this.requireActivity()
             val context = activity.applicationContext ?: requireContext()
             val player = SimpleExoPlayer.Builder(context).build()
+            videoPlayer = player
             requireView().findViewById<SimpleExoPlayerView>(R.id.video_frame).apply {
                 this.player = player
             }
@@ -87,6 +90,13 @@ class PopUpDialogFragment : DialogFragment() {
             }
             player.playWhenReady = true
         }
+    }
+
+    override fun onDestroyView() {
+        view?.findViewById<SimpleExoPlayerView>(R.id.video_frame)?.player = null
+        videoPlayer?.release()
+        videoPlayer = null
+        super.onDestroyView()
     }
 
     override fun onResume() {
