@@ -55,6 +55,8 @@ public class AudioPlayerView extends LinearLayout {
 
     private boolean isPlaying = false;
 
+    private boolean isPrepared = false;
+
     private OnAudioPlayerActionsListener callback;
 
     private ProjectAudio audio;
@@ -144,6 +146,8 @@ public class AudioPlayerView extends LinearLayout {
                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                 .setUsage(AudioAttributes.USAGE_MEDIA).build();
 
+        isPrepared = false;
+
         player = new MediaPlayer();
 
         try {
@@ -196,6 +200,8 @@ public class AudioPlayerView extends LinearLayout {
         player.setOnPreparedListener(mp -> {
 
             // Runs while isPlaying is still false, so it starts the spin and shows pause.
+            isPrepared = true;
+
             tuneActionViews();
 
             player.start();
@@ -224,11 +230,22 @@ public class AudioPlayerView extends LinearLayout {
         } catch (RuntimeException e){
 
             // setDataSource reports bad paths with runtime exceptions; these count as no art.
+            releaseRetriever(retriever);
             return null;
         }
 
-        return retriever.getEmbeddedPicture();
+        byte[] art = retriever.getEmbeddedPicture();
+        releaseRetriever(retriever);
+        return art;
 
+    }
+
+    private void releaseRetriever(MediaMetadataRetriever retriever){
+        try {
+            retriever.release();
+        } catch (Exception e){
+            e.printStackTrace();
+        }
     }
 
     private void init(Context context){
@@ -314,7 +331,7 @@ public class AudioPlayerView extends LinearLayout {
     @OnClick(R.id.audioPlayerViewAction)
     protected void actionClicked(){
 
-        if (player==null)return;
+        if (player==null || !isPrepared)return;
 
         tuneActionViews();
 
@@ -401,6 +418,7 @@ public class AudioPlayerView extends LinearLayout {
         ivAction.setImageResource(R.drawable.ic_play_mint);
 
         isPlaying = false;
+        isPrepared = false;
         audio  = null;
 
     }
