@@ -164,7 +164,9 @@ public class CameraGridView extends AppCompatImageView {
 
                         setRotation(rot);
 
-                        childView.setRotation(rot);
+                        if (childView!=null){
+                            childView.setRotation(rot);
+                        }
 
                         mode = ROTATE;
 
@@ -184,8 +186,8 @@ public class CameraGridView extends AppCompatImageView {
                     // Example: fingers 100 px apart at touch-down and 150 px now give ratio 1.5;
                     // the first move adds 1.5 - 1 = 0.5 to the scale, later moves add only the
                     // change since the previous ratio.
-                    float ratioX = newDistX / oldDistX;
-                    float ratioY = newDistY / oldDistY;
+                    float ratioX = oldDistX == 0 ? oldScaleX : newDistX / oldDistX;
+                    float ratioY = oldDistY == 0 ? oldScaleY : newDistY / oldDistY;
 
                     float lastValX = ratioX - oldScaleX;
                     float lastValY = ratioY - oldScaleY;
@@ -203,7 +205,9 @@ public class CameraGridView extends AppCompatImageView {
 
                     setRotation(rot);
 
-                    childView.setRotation(rot);
+                    if (childView!=null){
+                        childView.setRotation(rot);
+                    }
 
                     oldAngle = newangle;
 
@@ -336,7 +340,7 @@ public class CameraGridView extends AppCompatImageView {
 
     private void calculateGridScale(float scaleX, float scaleY){
 
-        double rotation = getRotation();
+        double rotation = ((getRotation() % 360) + 360) % 360;
 
         float viewScaleX = getScaleX();
         float viewScaleY = getScaleY();
