@@ -33,4 +33,6 @@ class PurchaseItem {
         }
         return super.equals(other)
     }
+
+    override fun hashCode(): Int = sku?.hashCode() ?: 0
 }
