@@ -88,6 +88,9 @@ public class CameraControlbarEXPRecyclerAdapter extends RecyclerView.Adapter<Cam
 
         @OnClick(R.id.recyclerViewCameraText)
         protected void itemClicked() {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The flag blocks re-entry while the listener runs and is set back once the listener
             // returns.
             if (listener != null && itemWasNotClicked) {

@@ -98,6 +98,9 @@ public class CameraControlbarGridAdapter extends RecyclerView.Adapter<CameraCont
 
         @OnClick(R.id.recycler_view_camera_icon)
         protected void itemClicked() {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             gridModeClicked(getAdapterPosition());
         }
 

@@ -73,6 +73,9 @@ public class CameraControlbarWBRecyclerAdapter extends RecyclerView.Adapter<Came
 
         @OnClick(R.id.recycler_view_camera_icon)
         protected void itemClicked() {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             wbModeClicked(getAdapterPosition());
         }
 
