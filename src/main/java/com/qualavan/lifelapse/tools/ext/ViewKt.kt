@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 @Deprecated(message = "Do not use it")
 fun Context.startActivity2(clazz: Class<out Activity>) {
     val intent = Intent(this, clazz)
-    intent.flags = android.R.id.background
+    intent.flags = Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
     startActivity(intent)
 }
 

@@ -512,7 +512,7 @@ class CameraActivity : BaseMvpActivity<CameraPresenter>(), CameraPresenter.View,
         if (presenter.isPhotoProject()) {
             val intentForProjectItemsActivity = Intent(this, PhotoEditorActivity::class.java)
             intentForProjectItemsActivity.putExtra("BaseActivityProjectId", presenter.getProjectId())
-            intentForProjectItemsActivity.flags = 0x01020000
+            intentForProjectItemsActivity.flags = Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
             startActivity(intentForProjectItemsActivity)
             presenter.closeActivity()
         } else {

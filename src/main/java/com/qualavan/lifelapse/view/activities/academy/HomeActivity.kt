@@ -215,7 +215,7 @@ class HomeActivity : BaseMvpActivity<HomePresenter>(), HomePresenter.View,
         intent.putExtra("BaseActivityProjectId", projectId)
         intent.putExtra("BaseActivityProjectName", name)
         intent.putExtra("BaseActivityProjectIsNew", isNew)
-        intent.flags = android.R.id.background
+        intent.flags = Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
         // onActivityResult matches request code 7122 and switches to the projects tab on return.
         startActivityForResult(intent, 7122)
     }

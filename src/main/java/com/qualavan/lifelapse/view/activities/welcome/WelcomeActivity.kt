@@ -152,7 +152,7 @@ class WelcomeActivity : BaseActivity2(), WelcomeViewPager.OnSwipeOutListener {
         // screen, so the store is the last onboarding step.
         if (requestCode == 100) {
             val intent = Intent(this, HomeActivity::class.java)
-            intent.flags = android.R.id.background
+            intent.flags = Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
             startActivity(intent)
             finish()
         }
