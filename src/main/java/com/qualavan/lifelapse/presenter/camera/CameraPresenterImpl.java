@@ -653,15 +653,15 @@ public class CameraPresenterImpl extends BaseActivityPresenterImpl<CameraPresent
                             Locks.mediaCodecLock.lock();
                             try {
 
-                                MediaMetadataRetriever b = new MediaMetadataRetriever();
+                                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                 String str;
                                 try {
-                                    b.setDataSource(videoFile.getPath());
+                                    retriever.setDataSource(videoFile.getPath());
                                     // The value is parsed as the clip length in ms; null or empty
                                     // leaves the offset unchanged.
-                                    str = b.extractMetadata(9);
+                                    str = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                                 } finally {
-                                    b.release();
+                                    retriever.release();
                                 }
                                 if (str != null && !str.isEmpty()) {
                                     long longVideoDuration = Long.parseLong(str);
