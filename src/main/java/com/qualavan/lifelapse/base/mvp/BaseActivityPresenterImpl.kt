@@ -123,11 +123,11 @@ abstract class BaseActivityPresenterImpl<T : BaseActivityPresenter.View> : BaseP
     override fun neutralClicked(context: Context, type: DialogType) {}
 
     protected fun reviewNegativeClicked(context: Context) {
-        ReviewSharedPreferences.setReviewStatus(context, 2)
+        ReviewSharedPreferences.setReviewStatus(context, ReviewSharedPreferences.PARAM_REVIEW_STATUS_NEVER)
     }
 
     protected fun reviewNeutralClicked(context: Context) {
-        ReviewSharedPreferences.setReviewStatus(context, 1)
+        ReviewSharedPreferences.setReviewStatus(context, ReviewSharedPreferences.PARAM_REVIEW_STATUS_REMIND)
         ReviewSharedPreferences.setReviewLastDate(context, System.currentTimeMillis())
     }
 
@@ -156,7 +156,7 @@ abstract class BaseActivityPresenterImpl<T : BaseActivityPresenter.View> : BaseP
             // The rating is recorded before launch, so it is kept even when the store cannot be
             // opened.
             ReviewSharedPreferences.setRateWasSet(context)
-            ReviewSharedPreferences.setReviewStatus(context, 3)
+            ReviewSharedPreferences.setReviewStatus(context, ReviewSharedPreferences.PARAM_REVIEW_STATUS_REVIEWED)
             val marketIntent = Intent(Intent.ACTION_VIEW)
             marketIntent.data = Uri.parse("market://details?id=com.lifelapse")
             marketIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY or Intent.FLAG_ACTIVITY_MULTIPLE_TASK or Intent.FLAG_ACTIVITY_NEW_DOCUMENT)

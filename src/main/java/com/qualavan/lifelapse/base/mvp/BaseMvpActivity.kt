@@ -265,9 +265,9 @@ abstract class BaseMvpActivity<T : BaseActivityPresenter<*>> : DaggerAppCompatAc
     }
 
     /**
-     * Subclasses may override this. The default request code is 100.
+     * Subclasses may override this. The default request code is StoreActivity's.
      */
-    protected open fun openStoreActivityForResult(requestCode: Int = 100) {
+    protected open fun openStoreActivityForResult(requestCode: Int = StoreActivity.REQUEST_CODE_FOR_OPEN_STORE) {
         val intent = Intent(this, StoreActivity::class.java)
         startActivityForResult(intent, requestCode)
     }

@@ -73,17 +73,17 @@ public class NotificationHelper {
                 //In this case, we specify that tapping on the notification
                 // will open up current project.
 
-                String notificationText = EmojiHelper.getEmojiByUnicode(0x1F389) + context.getString(R.string.notification_msg_text);
+                String notificationText = EmojiHelper.getEmojiByUnicode(EmojiHelper.EMOJI_PARTY_POPPER) + context.getString(R.string.notification_msg_text);
                 // The message template holds a "::projecttype::" placeholder that is filled with
                 // the photo or video wording and its emoji.
                 if(type == ProjectItemsType.PHOTO)
                     //noinspection ConstantConditions
                     notificationText = notificationText.replace("::projecttype::",
-                        context.getString(R.string.notification_msg_photo_type_text) + EmojiHelper.getEmojiByUnicode(0x1F4F7));
+                        context.getString(R.string.notification_msg_photo_type_text) + EmojiHelper.getEmojiByUnicode(EmojiHelper.EMOJI_CAMERA));
                 else
                     //noinspection ConstantConditions
                     notificationText = notificationText.replace("::projecttype::",
-                            context.getString(R.string.notification_msg_video_type_text) + EmojiHelper.getEmojiByUnicode(0x1F4F9));
+                            context.getString(R.string.notification_msg_video_type_text) + EmojiHelper.getEmojiByUnicode(EmojiHelper.EMOJI_VIDEO_CAMERA));
 
                 NotificationManager notificationManager = (NotificationManager)
                         context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Handler;
+import android.widget.Toast;
 
 import com.otaliastudios.cameraview.Facing;
 import com.otaliastudios.cameraview.Grid;
@@ -534,9 +535,9 @@ public class CameraPresenterImpl extends BaseActivityPresenterImpl<CameraPresent
 
     private void showMemoryError(Context context) {
         if (getView() != null) {
-            getView().showToast(R.string.error_save_media_enough_memory, 0);
+            getView().showToast(R.string.error_save_media_enough_memory, Toast.LENGTH_SHORT);
         } else {
-            showToast(context, R.string.error_save_media_enough_memory, 0);
+            showToast(context, R.string.error_save_media_enough_memory, Toast.LENGTH_SHORT);
         }
     }
 
@@ -887,7 +888,7 @@ public class CameraPresenterImpl extends BaseActivityPresenterImpl<CameraPresent
 
             takePhoto = true;
 
-            getView().setPhotoTimerVisibility(0); // VISIBLE
+            getView().setPhotoTimerVisibility(android.view.View.VISIBLE);
             getView().setPhotoTimerText(String.valueOf(getTimerSetting().ms / 1000));
 
             timerDisposable = Observable.interval(TIMER_UPDATE_PHOTO_INTERVAL_S, TimeUnit.SECONDS)
@@ -917,7 +918,7 @@ public class CameraPresenterImpl extends BaseActivityPresenterImpl<CameraPresent
                             } else if (!isNotCapturing) {
                                 getView().unlockUi(100, true);
                             } else {
-                                getView().setPhotoTimerVisibility(8); // GONE
+                                getView().setPhotoTimerVisibility(android.view.View.GONE);
                             }
                         }
 

@@ -1,6 +1,7 @@
 package com.qualavan.lifelapse.presenter.itemdetails
 
 import android.graphics.Bitmap
+import android.widget.Toast
 
 import com.qualavan.lifelapse.R
 import com.qualavan.lifelapse.base.mvp.BasePresenterImpl
@@ -117,10 +118,10 @@ constructor(view: ItemDetailsPresenter.ViewState, val item: ProjectItem)
                     if (it.filePath != item.filePath)
                         view?.updateVideoPath(it.filePath)
                     else
-                        view?.showToast(R.string.item_details_screen_error_item_not_found, 0)
+                        view?.showToast(R.string.item_details_screen_error_item_not_found, Toast.LENGTH_SHORT)
                     subscription?.dispose()
                 }, {
-                    view?.showToast(R.string.item_details_screen_error_item_not_found, 0)
+                    view?.showToast(R.string.item_details_screen_error_item_not_found, Toast.LENGTH_SHORT)
                     subscription?.dispose()
                 })
     }

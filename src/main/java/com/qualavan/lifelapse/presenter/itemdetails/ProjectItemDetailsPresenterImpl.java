@@ -1,5 +1,6 @@
 package com.qualavan.lifelapse.presenter.itemdetails;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -111,15 +112,15 @@ public class ProjectItemDetailsPresenterImpl extends BaseActivityPresenterImpl<P
     @Override
     public void closeScreenWithResult() {
         if (getView() != null) {
-            // -1 and 0 equal Activity.RESULT_OK and RESULT_CANCELED. Extras are sent only when
-            // something was deleted or updated, under the keys the caller reads.
+            // Extras are sent only when something was deleted or updated, under the keys the caller
+            // reads.
             if (!removedItems.isEmpty() || !updateIds.isEmpty()) {
                 Bundle args = new Bundle();
                 args.putParcelableArrayList("BaseActivityProjectItemRemovedItems", removedItems);
                 args.putSerializable("BaseActivityProjectItemUpdatedIds", updateIds);
-                getView().closeActivityForResult(-1, args);
+                getView().closeActivityForResult(Activity.RESULT_OK, args);
             } else {
-                getView().closeActivityForResult(0, null);
+                getView().closeActivityForResult(Activity.RESULT_CANCELED, null);
             }
         }
     }

@@ -8,11 +8,13 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.widget.Toast
 import androidx.core.os.bundleOf
 import com.qualavan.lifelapse.R
 import com.qualavan.lifelapse.base.MLiveData
 import com.qualavan.lifelapse.base.mvp.BaseActivityPresenter
 import com.qualavan.lifelapse.base.mvp.BaseActivityPresenterImpl
+import com.qualavan.lifelapse.base.mvp.BaseMvpActivity
 import com.qualavan.lifelapse.model.buses.LoadedDataEventBus
 import com.qualavan.lifelapse.model.entities.DialogType
 import com.qualavan.lifelapse.model.entities.Project
@@ -168,7 +170,7 @@ class ProjectItemsPresenter(view: View) : BaseActivityPresenterImpl<ProjectItems
             when (btnId) {
                 R.id.projectItemsMenuSettings -> {
                     intent = Intent(context, ProjectSettingsActivity::class.java)
-                    requestCode = 128
+                    requestCode = BaseMvpActivity.REQUEST_CODE_REQUEST_OPEN_PROJECT_SETTINGS
                 }
                 com.lifelapse.R.id.projectItemsScreenCameraImage -> {
                     // The bus subscription is made before the camera starts, so items saved there
@@ -176,7 +178,7 @@ class ProjectItemsPresenter(view: View) : BaseActivityPresenterImpl<ProjectItems
                     loadItemBusSubscribe()
                     intent = Intent(context, CameraActivity::class.java)
                     intent.putExtra("BaseActivityProjectId", projectId)
-                    view?.baseViewStartActivity(intent, 125)
+                    view?.baseViewStartActivity(intent, BaseMvpActivity.REQUEST_CODE_REQUEST_OPEN_CAMERA)
                     // This screen closes with RESULT_OK right after the camera is launched.
                     view?.closeActivityForResult(RESULT_OK, null)
                     return
@@ -191,7 +193,7 @@ class ProjectItemsPresenter(view: View) : BaseActivityPresenterImpl<ProjectItems
                         LastProjectLog.isPhotoProject = true
                         intent = Intent(context, PhotoEditorActivity::class.java)
                         intent.putExtra("BaseActivityProjectId", projectId)
-                        view?.baseViewStartActivity(intent, 133)
+                        view?.baseViewStartActivity(intent, BaseMvpActivity.REQUEST_CODE_REQUEST_OPEN_EDITOR_PHOTO)
                         view?.closeActivityForResult(RESULT_CANCELED, null)
                         return
                     }
@@ -318,7 +320,7 @@ class ProjectItemsPresenter(view: View) : BaseActivityPresenterImpl<ProjectItems
             intent.putExtra("BaseActivityProjectItemIndex", index)
             view?.baseViewStartActivity(
                 intent,
-                126
+                BaseMvpActivity.REQUEST_CODE_REQUEST_OPEN_DETAILS
             )
         }
     }
@@ -340,7 +342,7 @@ class ProjectItemsPresenter(view: View) : BaseActivityPresenterImpl<ProjectItems
                     // is shown.
                     if (adapter?.itemCount == 1) view?.showItems(1)
                 } else if (o is Boolean) {
-                    view?.showToast(R.string.projects_screen_less_image_error, 0)
+                    view?.showToast(R.string.projects_screen_less_image_error, Toast.LENGTH_SHORT)
                 }
             }, { throwable: Throwable ->
                 throwable.printStackTrace()
@@ -431,7 +433,7 @@ class ProjectItemsPresenter(view: View) : BaseActivityPresenterImpl<ProjectItems
         if (type === DialogType.STORE) {
             view?.baseViewStartActivity(
                 StoreActivity.newIntent(context),
-                100
+                StoreActivity.REQUEST_CODE_FOR_OPEN_STORE
             )
         } else if (type === DialogType.DELETE) {
             compositeDisposable.add(
@@ -484,7 +486,7 @@ class ProjectItemsPresenter(view: View) : BaseActivityPresenterImpl<ProjectItems
                 disposable?.dispose()
             }) { throwable: Throwable ->
                 if (throwable is NullPointerException) {
-                    view?.showToast(R.string.error_project_deleted, 0)
+                    view?.showToast(R.string.error_project_deleted, Toast.LENGTH_SHORT)
                     val bundle = Bundle()
                     bundle.putLong("BaseActivityProjectId", projectId)
                     view?.closeActivityForResult(RESULT_CANCELED, bundle)

@@ -94,7 +94,7 @@ public class BitmapTools {
         try {
             try {
                 final ExifInterface exifInterface = new ExifInterface(imageInput);
-                final int exifRotation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                final int exifRotation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                 switch (exifRotation) {
                     case ExifInterface.ORIENTATION_ROTATE_180:

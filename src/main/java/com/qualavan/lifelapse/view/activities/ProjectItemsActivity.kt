@@ -297,14 +297,14 @@ class ProjectItemsActivity : BaseMvpActivity<ProjectItemsPresenter>(), ProjectIt
     // again.
     if (resultCode == RESULT_OK) {
       when (requestCode) {
-        125 -> {
+        REQUEST_CODE_REQUEST_OPEN_CAMERA -> {
           // -1 means the result carried no max id, so no update check runs.
           val maxId = data?.getLongExtra("BaseActivityProjectItemMaxId", -1) ?: -1
           if (maxId != -1L) {
             presenter.checkUpdatingProcess(maxId)
           }
         }
-        126 -> {
+        REQUEST_CODE_REQUEST_OPEN_DETAILS -> {
           val list = data?.getSerializableExtra("BaseActivityProjectItemUpdatedIds") as ArrayList<Long>
           if (list.isNotEmpty()) {
             presenter.updateProjectItems(list)
@@ -314,7 +314,7 @@ class ProjectItemsActivity : BaseMvpActivity<ProjectItemsPresenter>(), ProjectIt
             presenter.removeProjectItems(listToRemove)
           }
         }
-        128 -> {
+        REQUEST_CODE_REQUEST_OPEN_PROJECT_SETTINGS -> {
           val name = data?.getStringExtra("BaseActivityProjectName")
           // A null or empty name leaves the title, the changed flag and the dialog untouched.
           if (name.isNullOrEmpty().not()) {
@@ -323,7 +323,7 @@ class ProjectItemsActivity : BaseMvpActivity<ProjectItemsPresenter>(), ProjectIt
             presenter.dismissDialog()
           }
         }
-        133 -> presenter.getProjectItems_2()
+        REQUEST_CODE_REQUEST_OPEN_EDITOR_PHOTO -> presenter.getProjectItems_2()
       }
       presenter.checkStoreIsUnlocked()
     }

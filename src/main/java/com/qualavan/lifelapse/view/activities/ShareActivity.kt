@@ -2,6 +2,7 @@ package com.qualavan.lifelapse.view.activities
 
 import android.content.Intent
 import android.os.Bundle
+import android.widget.Toast
 import com.qualavan.lifelapse.R
 import com.qualavan.lifelapse.base.mvp.BaseMvpActivity
 import com.qualavan.lifelapse.model.store.AppStore
@@ -25,7 +26,7 @@ class ShareActivity : BaseMvpActivity<SharePresenter>(), SharePresenter.View {
         // && binds tighter than ||, so this reads: (neither SEND nor SEND_MULTIPLE) or the type is
         // missing.
         if (action != Intent.ACTION_SEND && action != Intent.ACTION_SEND_MULTIPLE||type1==null) {
-            showToast(R.string.save_item_error, 0)
+            showToast(R.string.save_item_error, Toast.LENGTH_SHORT)
             onBackPressed()
             return
         }
@@ -60,7 +61,7 @@ class ShareActivity : BaseMvpActivity<SharePresenter>(), SharePresenter.View {
         ) {
             onPermissionsGranted()
         } else {
-            showToast(R.string.permission_granted_error_external_memory_save, 0)
+            showToast(R.string.permission_granted_error_external_memory_save, Toast.LENGTH_SHORT)
             onBackPressed()
         }
     }
@@ -96,7 +97,7 @@ class ShareActivity : BaseMvpActivity<SharePresenter>(), SharePresenter.View {
     }
 
     override fun closeScreen(resultStringRes: Int) {
-        showToast(resultStringRes, 0)
+        showToast(resultStringRes, Toast.LENGTH_SHORT)
         onBackPressed()
     }
 }

@@ -16,7 +16,7 @@ public class RecordingOffsetSharedPreferences {
     public static void setRecordingOffset(Context context, long time, boolean audioIsOn){
         // commit() writes synchronously, so a getRecordingOffset call right after this sees the
         // new value.
-        SharedPreferences.Editor editor = context.getSharedPreferences(PARAM_RECORDING_OFFSET_SP_FILE_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PARAM_RECORDING_OFFSET_SP_FILE_NAME, Context.MODE_PRIVATE).edit();
         if(audioIsOn) {
             editor.putLong(PARAM_RECORDING_OFFSET_SP_KEY_AUDIO_ON, time);
         }else{
@@ -29,7 +29,7 @@ public class RecordingOffsetSharedPreferences {
      * Returns -1 when no offset has been saved yet for the given audio mode.
      */
     public static long getRecordingOffset(Context context, boolean audioIsOn) {
-        SharedPreferences prefs = context.getSharedPreferences(PARAM_RECORDING_OFFSET_SP_FILE_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PARAM_RECORDING_OFFSET_SP_FILE_NAME, Context.MODE_PRIVATE);
         if(audioIsOn){
             return prefs.getLong(PARAM_RECORDING_OFFSET_SP_KEY_AUDIO_ON, (long) -1);
         }else {

@@ -20,7 +20,7 @@ public class ReviewSharedPreferences {
      * Once REVIEWED is stored, no later status can replace it.
      */
     public static void setReviewStatus(Context context, int status) {
-        SharedPreferences prefs = context.getSharedPreferences(PARAM_REVIEW_SP_FILE_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PARAM_REVIEW_SP_FILE_NAME, Context.MODE_PRIVATE);
         if(prefs.getInt(PARAM_REVIEW_SP_KEY_STATUS, PARAM_REVIEW_STATUS_WAIT) == PARAM_REVIEW_STATUS_REVIEWED){
             return;
         }
@@ -34,7 +34,7 @@ public class ReviewSharedPreferences {
      * 30-day wait in checkShowingReviewDialog starts at first use. A REVIEWED status is kept.
      */
     public static void increaseReviewTimes(Context context){
-        SharedPreferences prefs = context.getSharedPreferences(PARAM_REVIEW_SP_FILE_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PARAM_REVIEW_SP_FILE_NAME, Context.MODE_PRIVATE);
         // This editor writes only the counter. The status and date go through their own editors.
         SharedPreferences.Editor editor = prefs.edit();
         int currentCount = prefs.getInt(PARAM_REVIEW_SP_KEY_TIMES, 0);
@@ -47,7 +47,7 @@ public class ReviewSharedPreferences {
     }
 
     public static void setReviewLastDate(Context context, long time){
-        SharedPreferences.Editor editor = context.getSharedPreferences(PARAM_REVIEW_SP_FILE_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PARAM_REVIEW_SP_FILE_NAME, Context.MODE_PRIVATE).edit();
         editor.putLong(PARAM_REVIEW_SP_KEY_DATE, time);
         editor.apply();
     }
@@ -58,7 +58,7 @@ public class ReviewSharedPreferences {
      * stamp that date. NEVER and REVIEWED always return false.
      */
     public static boolean checkShowingReviewDialog(Context context){
-        SharedPreferences prefs = context.getSharedPreferences(PARAM_REVIEW_SP_FILE_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PARAM_REVIEW_SP_FILE_NAME, Context.MODE_PRIVATE);
         switch (prefs.getInt(PARAM_REVIEW_SP_KEY_STATUS, PARAM_REVIEW_STATUS_WAIT)) {
             case PARAM_REVIEW_STATUS_WAIT:
                 // 30 days since the first use, or 20 uses
@@ -76,11 +76,11 @@ public class ReviewSharedPreferences {
     }
 
     public static void setRateWasSet(Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PARAM_REVIEW_SP_FILE_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PARAM_REVIEW_SP_FILE_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(PARAM_REVIEW_SP_KEY_RATED, true);
         editor.apply();
     }
     public static boolean getWasRateSet(Context context){
-        return context.getSharedPreferences(PARAM_REVIEW_SP_FILE_NAME, 0).getBoolean(PARAM_REVIEW_SP_KEY_RATED, false);
+        return context.getSharedPreferences(PARAM_REVIEW_SP_FILE_NAME, Context.MODE_PRIVATE).getBoolean(PARAM_REVIEW_SP_KEY_RATED, false);
     }
 }

@@ -14,7 +14,7 @@ public class VideoQualitySharedPreferences {
      * commit() writes synchronously before returning.
      */
     public static void setVideoQualityParams(Context context, Set<String> value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PARAM_VIDEO_QUALITY_SP_FILE_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PARAM_VIDEO_QUALITY_SP_FILE_NAME, Context.MODE_PRIVATE).edit();
         editor.putStringSet(PARAM_VIDEO_QUALITY_SP_KEY_SIZES, value);
         editor.commit();
     }
@@ -23,7 +23,7 @@ public class VideoQualitySharedPreferences {
      * Returns null if nothing has been saved under the current key.
      */
     public static Set<String> getVideoQualityParams(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PARAM_VIDEO_QUALITY_SP_FILE_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PARAM_VIDEO_QUALITY_SP_FILE_NAME, Context.MODE_PRIVATE);
         return prefs.getStringSet(PARAM_VIDEO_QUALITY_SP_KEY_SIZES, null);
     }
 }

@@ -216,8 +216,8 @@ class HomeActivity : BaseMvpActivity<HomePresenter>(), HomePresenter.View,
         intent.putExtra("BaseActivityProjectName", name)
         intent.putExtra("BaseActivityProjectIsNew", isNew)
         intent.flags = Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
-        // onActivityResult matches request code 7122 and switches to the projects tab on return.
-        startActivityForResult(intent, 7122)
+        // onActivityResult matches this request code and switches to the projects tab on return.
+        startActivityForResult(intent, REQUEST_CODE_REQUEST_OPEN_PROJECTS_PAGE)
     }
     /********************************************************************* end of override block */
 
@@ -477,7 +477,7 @@ class HomeActivity : BaseMvpActivity<HomePresenter>(), HomePresenter.View,
         when (requestCode) {
             // Returning from a project screen always shows the projects tab, whatever the result
             // code.
-            7122 -> showFragment(2)
+            REQUEST_CODE_REQUEST_OPEN_PROJECTS_PAGE -> showFragment(2)
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Log
 import android.view.MotionEvent
+import android.widget.Toast
 
 import com.bumptech.glide.Glide
 import com.qualavan.lifelapse.R
@@ -180,7 +181,7 @@ class ProjectsPresenterImpl(view: ProjectsPresenter.View) : BasePresenterImpl<Pr
                             NotificationHelper.cancelReminder(context, projectIdToDelete)
                             view?.dispatchListTouchEvent(getCloseDeletingEvent())
                             items.vl = items.vl.filter { it.id != projectIdToDelete }
-                            showToast(context, R.string.project_msg_delete_successfully, 0)
+                            showToast(context, R.string.project_msg_delete_successfully, Toast.LENGTH_SHORT)
                             this.projectIdToDelete = -1
                             this.projectIndex = -1
                             // Drops Glide's in-memory images so the deleted project's previews are
@@ -188,7 +189,7 @@ class ProjectsPresenterImpl(view: ProjectsPresenter.View) : BasePresenterImpl<Pr
                             Glide.get(context.applicationContext).clearMemory()
                         }, {
                             // On failure the pending id and index are kept.
-                            view?.showToast(R.string.project_msg_delete_error, 0)
+                            view?.showToast(R.string.project_msg_delete_error, Toast.LENGTH_SHORT)
                         })
             }
             else -> {}
