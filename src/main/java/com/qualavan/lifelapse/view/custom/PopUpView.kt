@@ -27,8 +27,8 @@ class PopUpView(context: Context, attrs: AttributeSet) : LinearLayout(context, a
         textView.setPadding(0, 0, 0, 0)
         textView.setMargins(0, 0, 0, 0)
         val ta = context.obtainStyledAttributes(attrs, R.styleable.PopUpView)
-        textView.text = ta.getString(0)
-        topDown = ta.getBoolean(1, false)
+        textView.text = ta.getString(R.styleable.PopUpView_popUpText)
+        topDown = ta.getBoolean(R.styleable.PopUpView_popUpTopDown, false)
         ta.recycle()
     }
 

@@ -23,11 +23,11 @@ class VerticalTextView(context: Context, attrs: AttributeSet) : AppCompatTextVie
     init {
         // Indices follow the styleable order: 0 text, 1 color, 2 size, 3 topDown.
         val ta = context.obtainStyledAttributes(attrs, R.styleable.VerticalTextView)
-        text = ta.getString(0)
-        topDown =  ta.getBoolean(3, false)
+        text = ta.getString(R.styleable.VerticalTextView_verticalText)
+        topDown =  ta.getBoolean(R.styleable.VerticalTextView_verticalTopDown, false)
 
-        color = ta.getColor(1, color)
-        textSize = ta.getDimension(2, 11f)
+        color = ta.getColor(R.styleable.VerticalTextView_verticalTextColor, color)
+        textSize = ta.getDimension(R.styleable.VerticalTextView_verticalTextSize, 11f)
         ta.recycle()
     }
 

@@ -35,9 +35,8 @@ class CirclePercentProgress : FrameLayout {
             // recycle() sits in finally so the TypedArray is released even if reading an attribute
             // throws.
             try {
-                // Styleable indices: 0 = transparent background, 1 = show hint
-                transparentBackground = getBoolean(0, false)
-                showHint = getBoolean(1, false)
+                transparentBackground = getBoolean(R.styleable.CirclePercentProgress_transparentBackground, false)
+                showHint = getBoolean(R.styleable.CirclePercentProgress_withHint, false)
             } finally {
                 recycle()
             }

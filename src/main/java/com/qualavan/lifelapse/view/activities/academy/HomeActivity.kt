@@ -164,7 +164,7 @@ class HomeActivity : BaseMvpActivity<HomePresenter>(), HomePresenter.View,
         // The rating state is saved before anything is launched, so it stays saved even if neither
         // the store app nor the browser opens.
         ReviewSharedPreferences.setRateWasSet(context)
-        ReviewSharedPreferences.setReviewStatus(context, 3)
+        ReviewSharedPreferences.setReviewStatus(context, ReviewSharedPreferences.PARAM_REVIEW_STATUS_REVIEWED)
 
         val appPackageName = "com.lifelapse"
         val uri = Uri.parse("market://details?id=$appPackageName")
@@ -252,7 +252,7 @@ class HomeActivity : BaseMvpActivity<HomePresenter>(), HomePresenter.View,
 
     override fun onStoreClicked() {
         if (presenter.isBtnNotClicked()) {
-            baseViewStartActivity(StoreActivity.newIntent(this, 1), 100)
+            baseViewStartActivity(StoreActivity.newIntent(this, 1), StoreActivity.REQUEST_CODE_FOR_OPEN_STORE)
         }
     }
 

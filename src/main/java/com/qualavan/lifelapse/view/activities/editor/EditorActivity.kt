@@ -738,11 +738,11 @@ class EditorActivity: BaseMvpActivity<EditorPresenter>(), ViewTreeObserver.OnGlo
 
         // 130: store screen, 134: audio file picker
         if (resultCode == Activity.RESULT_OK) {
-            // Codes 130 and 100 both mean a return from the store; 134 brings back the picked
-            // audio Uri.
-            if ((requestCode == 130) || (requestCode == 100)) {
+            // Code 130 and the store's code both mean a return from the store; the music pick
+            // brings back the picked audio Uri.
+            if ((requestCode == 130) || (requestCode == StoreActivity.REQUEST_CODE_FOR_OPEN_STORE)) {
                 presenter.checkChangesAfterStore()
-            } else if (requestCode == 134) {
+            } else if (requestCode == REQUEST_CODE_REQUEST_PICK_MUSIC) {
                 data?.data?.let { getAudioData(it) }
             }
         } else if (resultCode == Activity.RESULT_CANCELED) {

@@ -951,7 +951,7 @@ class EditorPresenter(
         if (type == DialogType.STORE || type == DialogType.IMPORTS) {
             val intent = StoreActivity.newIntent(context)
             // The store screen is started with request code 100.
-            view?.baseViewStartActivity(intent, 100)
+            view?.baseViewStartActivity(intent, StoreActivity.REQUEST_CODE_FOR_OPEN_STORE)
         }
     }
 

@@ -201,7 +201,7 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
                 // when it opens.
                 presenter.ignoreSaveOnStop = true
                 val intent = Intent(this@PhotoEditorActivity, StoreActivity::class.java)
-                startActivityForResult(intent, 100)
+                startActivityForResult(intent, StoreActivity.REQUEST_CODE_FOR_OPEN_STORE)
             }
         })
 
@@ -416,7 +416,7 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
             override fun onClick(view: View?) {
                 val intent = Intent(this@PhotoEditorActivity, ProjectSettingsActivity::class.java)
                 intent.putExtra("BaseActivityProjectId", projectId)
-                startActivityForResult(intent, 128)
+                startActivityForResult(intent, REQUEST_CODE_REQUEST_OPEN_PROJECT_SETTINGS)
             }
         })
         editorScreenLoopMsg.setOnClickListener(object : View.OnClickListener {
@@ -484,7 +484,7 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
                 intent.putExtra("BaseActivityProjectName", searchStr)
                 intent.putExtra("BaseActivityProjectIsNew", false)
                 intent.putExtra("PARAM_FROM_GRID", true)
-                startActivityForResult(intent, 129)
+                startActivityForResult(intent, REQUEST_CODE_REQUEST_OPEN_PROJECT_ITEMS)
             }
         })
     }
@@ -497,7 +497,7 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
         val code: Int = when (type) {
             DialogType.SHARE_VIDEO -> WAITING_FOR_VIDEO_SHARE
             DialogType.SHARE_GIF -> WAITING_FOR_GIF_SHARE
-            else -> 100
+            else -> StoreActivity.REQUEST_CODE_FOR_OPEN_STORE
         }
         startActivityForResult(Intent(this, StoreActivity::class.java), code)
     }
@@ -669,7 +669,7 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
      * and stop do nothing on a mismatch.
      */
     override fun initWatermarkAnimation() {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             animationCallback = object : Animatable2.AnimationCallback() {
                 // The animation loops by restarting itself when it ends while isAnimationStarted
                 // is set. The restart is posted rather than called inside the end callback.
@@ -924,7 +924,7 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
     override fun onDestroy() {
         editorMenuView.onClear()
         stopTimer()
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             animatedDrawable?.clearAnimationCallbacks()
         } else animatedCompatDrawable?.clearAnimationCallbacks()
         disposable?.dispose()
@@ -1029,7 +1029,7 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
         if (!isAnimationStarted && presenter.checkStoreIsLock()) {
             isAnimationStarted = true
 
-            if (Build.VERSION.SDK_INT > 23 && animationCallback != null) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && animationCallback != null) {
                 animatedDrawable?.registerAnimationCallback(animationCallback!!)
                 animatedDrawable?.start()
             } else {
@@ -1049,7 +1049,7 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
         if (presenter.checkStoreIsLock()) {
             isAnimationStarted = false
 
-            if (Build.VERSION.SDK_INT > 23 && animationCallback != null) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && animationCallback != null) {
                 animatedDrawable?.unregisterAnimationCallback(animationCallback!!)
                 animatedDrawable?.stop()
             } else {
@@ -1078,22 +1078,22 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
     }
 
     /**
-     * Request codes map as follows: 100 and 130 are store screens, 134 is the audio picker, 125 is
-     * image selection, 129 is the grid, and 128 is settings. restartUi() runs for every result,
-     * whatever the code.
+     * Request codes map as follows: 130 and the store's code are store screens, then the audio
+     * picker, the camera, the grid and settings. restartUi() runs for every result, whatever the
+     * code.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                130, 100 -> presenter.checkChangesAfterStore().subscribe({}, { it.printStackTrace() })
-                134 -> data?.data?.also {
+                130, StoreActivity.REQUEST_CODE_FOR_OPEN_STORE -> presenter.checkChangesAfterStore().subscribe({}, { it.printStackTrace() })
+                REQUEST_CODE_REQUEST_PICK_MUSIC -> data?.data?.also {
                     getAudioData(it)
                 }
-                125 -> {
+                REQUEST_CODE_REQUEST_OPEN_CAMERA -> {
                     presenter.getProjectImageList(projectId)
                 }
-                129, 128 -> {
+                REQUEST_CODE_REQUEST_OPEN_PROJECT_ITEMS, REQUEST_CODE_REQUEST_OPEN_PROJECT_SETTINGS -> {
                     presenter.updateProject(projectId)
                 }
             }

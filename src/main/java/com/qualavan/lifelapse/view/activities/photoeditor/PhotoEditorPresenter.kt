@@ -22,6 +22,7 @@ import com.qualavan.lifelapse.base.MLiveData
 import com.qualavan.lifelapse.base.SLiveData
 import com.qualavan.lifelapse.base.mvp.BaseActivityPresenter
 import com.qualavan.lifelapse.base.mvp.BaseActivityPresenterImpl
+import com.qualavan.lifelapse.base.mvp.BaseMvpActivity
 import com.qualavan.lifelapse.model.buses.LoadedDataEventBus
 import com.qualavan.lifelapse.model.entities.Adjustments
 import com.qualavan.lifelapse.model.entities.AspectRatio
@@ -1155,9 +1156,9 @@ class PhotoEditorPresenter(
     override fun positiveClicked(context: Context, type: DialogType) {
         super.positiveClicked(context, type)
         if (type == DialogType.STORE || type == DialogType.IMPORTS) {
-            // The store is opened with request code 100 for the store and import dialogs.
+            // The store is opened with the store's request code for the store and import dialogs.
             val intent = StoreActivity.newIntent(context, 1)
-            view?.baseViewStartActivity(intent, 100)
+            view?.baseViewStartActivity(intent, StoreActivity.REQUEST_CODE_FOR_OPEN_STORE)
         }
     }
 
@@ -1635,10 +1636,10 @@ class PhotoEditorPresenter(
         if (isBtnNotClicked()) {
             loadItemBusSubscribe()
             val intent = Intent(context, CameraActivity::class.java)
-            // Opens the camera for this project in timeline mode with request code 125.
+            // Opens the camera for this project in timeline mode.
             intent.putExtra("BaseActivityProjectId", projectId)
             intent.putExtra("PARAM_FROM_TIMELINE", true)
-            view?.baseViewStartActivity(intent, 125)
+            view?.baseViewStartActivity(intent, BaseMvpActivity.REQUEST_CODE_REQUEST_OPEN_CAMERA)
         }
     }
 

@@ -122,7 +122,7 @@ class WelcomeActivity : BaseActivity2(), WelcomeViewPager.OnSwipeOutListener {
                         AppStore.isWelcomeStepProceeded = true
                         val intent = StoreActivity.newIntent(this@WelcomeActivity , 0,true)
 
-                        startActivityForResult(intent, 100)
+                        startActivityForResult(intent, StoreActivity.REQUEST_CODE_FOR_OPEN_STORE)
                     }
                     return
                 }
@@ -150,7 +150,7 @@ class WelcomeActivity : BaseActivity2(), WelcomeViewPager.OnSwipeOutListener {
         super.onActivityResult(requestCode, resultCode, data)
         // Any result for request 100, including a cancel, opens HomeActivity and closes this
         // screen, so the store is the last onboarding step.
-        if (requestCode == 100) {
+        if (requestCode == StoreActivity.REQUEST_CODE_FOR_OPEN_STORE) {
             val intent = Intent(this, HomeActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
             startActivity(intent)

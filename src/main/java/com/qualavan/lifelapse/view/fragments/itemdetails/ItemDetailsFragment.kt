@@ -1,6 +1,7 @@
 package com.qualavan.lifelapse.view.fragments.itemdetails
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
@@ -134,7 +135,7 @@ class ItemDetailsFragment : BaseMvpFragment<ItemDetailsPresenter>(), ItemDetails
 
                 // Once a photo exists, the blackout background is dropped so the photo shows
                 // through.
-                requireView().itemDetailsScreenPlayBtn.setBackgroundColor(0x00000000)
+                requireView().itemDetailsScreenPlayBtn.setBackgroundColor(Color.TRANSPARENT)
 
                 requireView().itemDetailsScreenProgress.isVisible = false
 

@@ -224,7 +224,7 @@ class ProjectsPresenterImpl(view: ProjectsPresenter.View) : BasePresenterImpl<Pr
     private fun showRatePage(context: Context) {
         ReviewSharedPreferences.setRateWasSet(context)
         // Marks the rate prompt as done before leaving the app.
-        ReviewSharedPreferences.setReviewStatus(context, 3)
+        ReviewSharedPreferences.setReviewStatus(context, ReviewSharedPreferences.PARAM_REVIEW_STATUS_REVIEWED)
         val intent = Intent(Intent.ACTION_VIEW).apply {
             data = Uri.parse(context.getString(R.string.rate_page_string))
             flags = Intent.FLAG_ACTIVITY_NO_HISTORY or

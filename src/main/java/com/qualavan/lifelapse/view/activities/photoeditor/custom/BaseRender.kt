@@ -212,7 +212,7 @@ abstract class BaseRender(private val context: Context) : GLSurfaceView.Renderer
        // glGetError reports any pending error flag, including one raised by an earlier unrelated
        // call.
        var error = GLES20.glGetError()
-       if (error!= 0) {
+       if (error!= GLES20.GL_NO_ERROR) {
            throw RuntimeException("$op: glError $error")
        }
 
@@ -220,7 +220,7 @@ abstract class BaseRender(private val context: Context) : GLSurfaceView.Renderer
 
     internal fun nonFatalCheckGlError(op: String) {
         val error = GLES20.glGetError()
-        if (error != 0) {
+        if (error != GLES20.GL_NO_ERROR) {
             // This records the error without throwing, so rendering goes on.
             FirebaseCrashlytics.getInstance()
                 .recordException(RuntimeException("$op: glError $error"))
