@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.util.Pair;
 import android.view.View;
 import android.widget.VideoView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +32,7 @@ import com.qualavan.lifelapse.model.entities.Project;
 import com.qualavan.lifelapse.model.entities.ProjectAudio;
 import com.qualavan.lifelapse.model.entities.ProjectItem;
 import com.qualavan.lifelapse.model.entities.ProjectItemsType;
+import com.qualavan.lifelapse.model.facades.VideoBuilder;
 import com.qualavan.lifelapse.model.store.db.dao.ProjectDao;
 import com.qualavan.lifelapse.model.store.db.dao.ProjectItemsDao;
 import com.qualavan.lifelapse.projects.Fixtures;
@@ -42,10 +44,15 @@ import com.qualavan.lifelapse.view.activities.photoeditor.PhotoEditorActivity;
 import com.qualavan.lifelapse.view.activities.store.StoreActivity;
 import com.qualavan.lifelapse.view.adapters.ProjectItemsRecyclerAdapter;
 import io.reactivex.Single;
+import io.reactivex.observers.TestObserver;
+import io.reactivex.processors.PublishProcessor;
+import io.reactivex.schedulers.Schedulers;
 import io.realm.Realm;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 import org.junit.After;
@@ -100,6 +107,21 @@ public class EditorExportTest {
         Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_name,width,height",
                 "-of", "csv=p=0", merged.getPath()).redirectErrorStream(true).start();
         assertEquals("h264,64,64\naac", new String(probe.getInputStream().readAllBytes()).trim());
+    }
+
+    /** A video project whose only clip is gone: the merge ends with an error, looped or not, instead of running forever. */
+    @Test
+    public void mergingAVideoProjectWhoseClipIsGoneEndsWithAnError() throws Exception {
+        Fixtures.awaitExampleProject();
+        Project project = await(ProjectDao.createProject());
+        ProjectItem gone = new ProjectItem(project.getId(), new File(app.getFilesDir(), "clips/gone.mp4").getPath());
+        for (boolean canLoop : new boolean[]{false, true}) {
+            TestObserver<Pair<Float, Integer>> merge = new VideoBuilder().buildVideoProject(Collections.singletonList(gone),
+                    new File(app.getCacheDir(), "output" + project.getId() + ".mp4"), canLoop, 5000000, PublishProcessor.create())
+                    .subscribeOn(Schedulers.io()).test();
+            merge.awaitDone(10, TimeUnit.SECONDS);
+            merge.assertError(IllegalStateException.class);
+        }
     }
 
     /** E2: filter, aspect, a built-in track, then an imported track (pro: the referral trial, started as a referred user starts it) that ffmpeg converts. */

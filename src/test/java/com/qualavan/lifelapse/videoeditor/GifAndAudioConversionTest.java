@@ -3,6 +3,7 @@ package com.qualavan.lifelapse.videoeditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.content.Context;
@@ -43,6 +44,21 @@ public class GifAndAudioConversionTest {
         assertTrue(done.get().getPercent() > 0);
     }
 
+    /** A clip in a folder whose name holds a space (as the app's "VIDEO_... 5" names can) still becomes a GIF. */
+    @Test
+    public void gifConverterTakesAVideoWhosePathHasASpace() throws Exception {
+        File mp4 = MediaFixtures.copy("clip_a.mp4", new File(context.getCacheDir(), "VIDEO_1 5"));
+        AtomicReference<GifConverter> done = new AtomicReference<>();
+        AtomicReference<Throwable> error = new AtomicReference<>();
+        new GifConverter(context).extructGif(mp4.getPath())
+                .subscribeOn(Schedulers.io())
+                .subscribe(done::set, error::set);
+        MediaFixtures.idleMainLooperUntil(() -> done.get() != null || error.get() != null);
+
+        assertNull(error.get());
+        assertTrue(new File(done.get().getOutputFile()).length() > 0);
+    }
+
     @Test
     public void importedTrackIsConvertedNextToItselfEvenInAFolderNamedLikeItsExtension() throws Exception {
         File wav = MediaFixtures.copy("tone.wav", new File(context.getCacheDir(), "wav"));
@@ -68,5 +84,29 @@ public class GifAndAudioConversionTest {
         assertNull(error.get());
         assertEquals(new File(wav.getParentFile(), "tone.aac"), converted.get());
         assertTrue(converted.get().length() > 0);
+    }
+
+    /** A track the metadata retriever can't read (an empty "bad.mp3") ends in onFailure, not in an exception out of convert. */
+    @Test
+    public void unreadableTrackEndsInOnFailure() throws Exception {
+        File bad = new File(context.getCacheDir(), "bad.mp3");
+        assertTrue(bad.createNewFile());
+        AtomicReference<Exception> error = new AtomicReference<>();
+        AudioConverter.INSTANCE.convert(bad.getPath(), bad.getName(), new IConvertCallback() {
+            @Override
+            public void onSuccess(File convertedFile) {
+                fail("converted " + convertedFile);
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                error.set(e);
+            }
+        });
+        MediaFixtures.idleMainLooperUntil(() -> error.get() != null);
     }
 }
