@@ -38,7 +38,7 @@ class ExampleProjectServant {
             val filePath = context.copyFiletoInternalStorage(R.raw.examples, "examples.zip")
 
             val targetLocation =
-                "${context.cacheDir.absolutePath}/${"examples"}"
+                "${context.cacheDir.absolutePath}/examples"
             ZipArchive.unzip(filePath, targetLocation, "")
 
             val project = Project()

@@ -1,7 +1,6 @@
 package com.qualavan.lifelapse.base.view
 
 import android.view.MotionEvent
-import androidx.core.view.MotionEventCompat
 import kotlin.math.abs
 
 /**
@@ -17,7 +16,6 @@ class DragDetector(val listner: DragListnerListner) {
         val action = ev.actionMasked
         when (action) {
             MotionEvent.ACTION_DOWN -> {
-                val pointerIndex = MotionEventCompat.getActionIndex(ev)
                 mLastTouchX = ev.x
                 mLastTouchY = ev.y
             }

@@ -53,7 +53,7 @@ public class VideoUtils {
      * compression throws.
      */
     public static String compressVideo(Context context, File source, SingleEmitter emitter) throws Exception {
-        com.qualavan.lifelapse.model.Locks.mediaCodecLock.lock();
+        Locks.mediaCodecLock.lock();
         try {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         int width = 0, height = 0;
@@ -83,7 +83,7 @@ public class VideoUtils {
         else outPath = SiliCompressor.with(context).compressVideo(source.getPath(), context.getFilesDir().getAbsolutePath(), outSize[0], outSize[1], bitrate, emitter);
         return outPath;
     } finally {
-        com.qualavan.lifelapse.model.Locks.mediaCodecLock.unlock();
+        Locks.mediaCodecLock.unlock();
     }
     }
 

@@ -52,7 +52,7 @@ class BuildVideoWithEffectsMapper(private val presenter: PhotoEditorPresenter,
                 // an earlier build.
                 presenter.outputGifFile = ""
 
-                val context = (presenter.view!! as PhotoEditorPresenter.View).context
+                val context = presenter.view!!.context
                 val corrected = FragmentShaders.acceptAdjustments(context, presenter.filter.shader)
                 when {
                     // The watermark must be set or cleared here, before buildFinalVideo reads
@@ -70,14 +70,14 @@ class BuildVideoWithEffectsMapper(private val presenter: PhotoEditorPresenter,
                                 presenter.watermarkResRight.toFloat(), presenter.watermarkResBottom.toFloat())
 
                         ?.flatMap { file ->
-                            val gifExtractor = GifConverter((presenter.view!! as PhotoEditorPresenter.View).context)
+                            val gifExtractor = GifConverter(presenter.view!!.context)
                             // Only non-empty GIF results pass; each stores its path and re-emits
                             // the built video file.
                             val extructGifObservable = gifExtractor
                                     .extructGif(presenter.filePath)
                                     .doOnNext {
-                                        (presenter.view as? PhotoEditorPresenter.View)?.setCreateVideoProgress(it.getPercent())
-                                        (presenter.view as? PhotoEditorPresenter.View)?.setCreateVideoHint(R.string.prepare_gif_file_desc)
+                                        presenter.view?.setCreateVideoProgress(it.getPercent())
+                                        presenter.view?.setCreateVideoHint(R.string.prepare_gif_file_desc)
                                     }
                                     .filter(LoadedGifPredicate)
                                     .map {

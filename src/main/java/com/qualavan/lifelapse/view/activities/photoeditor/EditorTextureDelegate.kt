@@ -19,7 +19,7 @@ class EditorTextureDelegate(private val activity: PhotoEditorActivity) : PhotoTe
     override fun isTiltMode(): Boolean = with(activity) { findViewById<ConstraintLayout>(R.id.layoutTilt).visibility == View.VISIBLE }
 
     override fun resetAdjustments() {
-        (activity.presenter as PhotoEditorPresenter).adjustments.vl = Adjustments()
+        activity.presenter.adjustments.vl = Adjustments()
     }
 
     override fun onAspectsApplied() {
@@ -35,7 +35,7 @@ class EditorTextureDelegate(private val activity: PhotoEditorActivity) : PhotoTe
      * Copies the values into the existing tilt object, and skips the copy if tilt holds no value.
      */
     override fun onTiltParamsUpdated(params: TiltParams) {
-        (activity.presenter as PhotoEditorPresenter).tilt.value?.apply {
+        activity.presenter.tilt.value?.apply {
             dx = params.dx
             dy = params.dy
             angle = params.angle

@@ -439,7 +439,7 @@ class CameraControlbar(context: Context, attrs: AttributeSet) : LinearLayout(con
             override fun getHorizontalSnapPreference(): Int {
                 return LinearSmoothScroller.SNAP_TO_END
             }
-        } as RecyclerView.SmoothScroller
+        }
         smoothScroller.targetPosition = position
 
         // Deferred by 200 ms, the same length as the translate animations, so the scroll runs on

@@ -16,7 +16,6 @@ import com.qualavan.lifelapse.base.mvp.BasePresenterImpl
 import com.qualavan.lifelapse.base.mvp.withLoading
 import com.qualavan.lifelapse.model.entities.DialogType
 import com.qualavan.lifelapse.model.entities.Project
-import com.qualavan.lifelapse.model.entities.ProjectItem
 import com.qualavan.lifelapse.model.entities.ProjectItemsType
 import com.qualavan.lifelapse.model.managers.DialogManager
 import com.qualavan.lifelapse.model.notification.NotificationHelper
@@ -71,11 +70,11 @@ class ProjectsPresenterImpl(view: ProjectsPresenter.View) : BasePresenterImpl<Pr
      * Runs blocking queries, so it must be called off the main thread.
      */
     fun buildAdapterItem(project: Project): Project {
-        val projectItem = ProjectItemsDao.getAllProjectItems(project.id, false, -1, -1)
-                .blockingGet() as ArrayList<ProjectItem>
+        val projectItems = ProjectItemsDao.getAllProjectItems(project.id, false, -1, -1)
+                .blockingGet()
         // itemCount is set even when no preview is built.
-        project.itemCount = projectItem.size
-        if (projectItem.size > 0) {
+        project.itemCount = projectItems.size
+        if (projectItems.size > 0) {
             // If the view has gone, the project is returned without a preview.
             val cardWidth: Int = view?.cardWidth ?: return project
             val cardHeight: Int = view?.cardHeight ?: return project
@@ -83,11 +82,11 @@ class ProjectsPresenterImpl(view: ProjectsPresenter.View) : BasePresenterImpl<Pr
             // The first item is the preview source: a frame for a video, otherwise a cropped
             // image.
             project.listPreview = when {
-                projectItem[0].type == ProjectItemsType.VIDEO -> {
-                    projectItem[0].getPreview(true, cardWidth, cardHeight, true)
+                projectItems[0].type == ProjectItemsType.VIDEO -> {
+                    projectItems[0].getPreview(true, cardWidth, cardHeight, true)
                 }
                 else -> {
-                    projectItem[0].getCroppedImage(true, cardWidth, cardHeight)
+                    projectItems[0].getCroppedImage(true, cardWidth, cardHeight)
                 }
             }
         }
