@@ -3,9 +3,9 @@ package com.qualavan.lifelapse.model.entities
 import com.qualavan.lifelapse.R
 
 /**
- * typeInt holds a string resource id for the label, not a numeric code.
+ * titleRes holds a string resource id for the label, not a numeric code.
  */
-enum class AdjustmentType(val typeInt: Int) {
+enum class AdjustmentType(val titleRes: Int) {
     BRIGHTNESS(R.string.brightness),
     CONTRAST(R.string.contrast),
     SATURATION(R.string.saturation),

@@ -6,7 +6,7 @@ import com.qualavan.lifelapse.model.mediaCodec.GlQuad
  * The ordinal is the id stored in a project and used by the filter pickers, so new filters go at
  * the end.
  */
-enum class Filter(val name2: String, val shader: String) {
+enum class Filter(val displayName: String, val shader: String) {
     Original("Original", GlQuad.OES_FRAGMENT),
     Noir("Noir", FragmentShaders.noir),
     Vintage("Vintage", FragmentShaders.vintage),

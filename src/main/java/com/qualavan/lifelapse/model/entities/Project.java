@@ -223,7 +223,7 @@ public class Project extends RealmObject implements com_qualavan_lifelapse_model
      */
     public void setFilter(Filter filter) {
         realmSet$filter(filter.ordinal());
-        LastProjectLog.INSTANCE.setSelectedFilter(filter.getName2());
+        LastProjectLog.INSTANCE.setSelectedFilter(filter.getDisplayName());
     }
 
     public AspectRatio getAspectRatio() {
@@ -285,9 +285,9 @@ public class Project extends RealmObject implements com_qualavan_lifelapse_model
     public ArrayList<Integer> getNotificationDaysId() {
         ArrayList<Integer> daysId = new ArrayList<>();
         if (!realmGet$notificationDaysId().isEmpty()) {
-            String[] mas = realmGet$notificationDaysId().split(",");
-            for (int j = 0; j < mas.length; j++) {
-                daysId.add(Integer.valueOf(mas[j]));
+            String[] dayIdParts = realmGet$notificationDaysId().split(",");
+            for (int j = 0; j < dayIdParts.length; j++) {
+                daysId.add(Integer.valueOf(dayIdParts[j]));
             }
         }
         return daysId;

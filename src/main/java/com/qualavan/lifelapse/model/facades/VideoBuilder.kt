@@ -114,12 +114,12 @@ class VideoBuilder {
             var timePosMs = 0L
 
             // loopMinTime is divided by 1E6 here, so 1,500,000 becomes 1.5 s.
-            val loopMinTimeLong = loopMinTime / 1E6f // sec
+            val loopMinTimeSec = loopMinTime / 1E6f // sec
 
             // Without looping, one pass is made. With looping, the whole list is repeated until
             // the total reaches loopMinTime. For example, clips totalling 4 s with a 10 s minimum
             // give passes of 4, 8 and 12 s, so loopsCount ends at 3.
-            while ((!canLoop && duration == 0f) || (canLoop && duration < loopMinTimeLong)) {
+            while ((!canLoop && duration == 0f) || (canLoop && duration < loopMinTimeSec)) {
                 for ((count, item) in files.withIndex()) {
 
                     if (subscriber.isDisposed)
@@ -188,7 +188,7 @@ class VideoBuilder {
                     // When looping over fewer than 5 files, progress follows elapsed time against
                     // loopMinTime. Otherwise it follows the file index.
                     val progress = if (canLoop && tmpFiles.size < 5) {
-                        (duration + futureDuration) / loopMinTimeLong
+                        (duration + futureDuration) / loopMinTimeSec
                     } else
                         count.toFloat() / tmpFiles.size
 
@@ -208,7 +208,7 @@ class VideoBuilder {
                 return@create
             }
 
-            val duration1 = duration
+            val totalDuration = duration
 
             val time = 100L
 
@@ -216,7 +216,7 @@ class VideoBuilder {
             // result rises by 2 per tick and is held at 99.
             val disp = Observable.interval(time, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe { count ->
 
-                val progress = 20 * (count + 1) / duration1 + 90
+                val progress = 20 * (count + 1) / totalDuration + 90
 
                 if (progress > 90 && progress < 99)
                     progressPublish.onNext(progress)
@@ -232,11 +232,11 @@ class VideoBuilder {
                     multiVideo.addTrack(AppendTrack(*audioClips.toTypedArray()))
                 }
 
-                val out1: Container = DefaultMp4Builder().build(multiVideo)
+                val container: Container = DefaultMp4Builder().build(multiVideo)
 
                 out = FileOutputStream(outFile)
 
-                out.use { out1.writeContainer(it.channel) }
+                out.use { container.writeContainer(it.channel) }
             } finally {
                 disp.dispose()
             }

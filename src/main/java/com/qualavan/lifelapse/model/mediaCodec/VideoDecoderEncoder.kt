@@ -242,14 +242,14 @@ class VideoDecoderEncoder(
 
                     if (outputFile.exists() && outputFile.length() > 0) {
                         if (inputFile.exists() && inputFile.length() > 0) {
-                            val movie1 = MovieCreator.build(outputFile.path)
-                            for (track in movie1.tracks) {
+                            val outputMovie = MovieCreator.build(outputFile.path)
+                            for (track in outputMovie.tracks) {
                                 if (track.handler == "vide") {
                                     videoTracks.add(track)
                                 }
                             }
-                            val movie2: Movie = MovieCreator.build(inputFile.path)
-                            for (track in movie2.tracks) {
+                            val inputMovie: Movie = MovieCreator.build(inputFile.path)
+                            for (track in inputMovie.tracks) {
                                 if (track.handler == "soun") {
                                     audioTracks.add(track)
                                 }

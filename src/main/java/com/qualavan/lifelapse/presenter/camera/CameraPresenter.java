@@ -133,5 +133,5 @@ public interface CameraPresenter extends BaseActivityPresenter<CameraPresenter.V
 
     void setDefaultGrid(GridType gridType, GridCustomType gridCustomType);
 
-    File getCacheVideoFile(String name);
+    File getCacheVideoFile(String dirPath);
 }

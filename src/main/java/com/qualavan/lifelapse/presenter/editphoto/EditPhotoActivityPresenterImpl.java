@@ -278,18 +278,16 @@ public class EditPhotoActivityPresenterImpl extends BaseActivityPresenterImpl<Ed
             }
             float xCoord = 0f;
             float yCoord = 0f;
-            int intXCoord = 0;
-            int intYCoord = 0;
+            int imageY = 0;
+            int imageX = 0;
             if (fitScaleK == 1f) {  // изображение изначально ниже разрешения
                 // && binds tighter than ||: with unlimited zoom misc decides, with limited zoom
                 // limitK does.
                 if (!limitedZoom && misc >= 1f || limitedZoom && limitK >= 1f) {
                     xCoord = (Math.abs(cropArea.left) / misc);
                     yCoord = (Math.abs(cropArea.top) / misc);
-                    // intYCoord holds the x offset and intXCoord the y offset; the constructor
-                    // call passes them in this crossed order, so both must change together.
-                    intYCoord = (int) xCoord;   // for left inversion
-                    intXCoord = (int) yCoord;
+                    imageX = (int) xCoord;   // for left inversion
+                    imageY = (int) yCoord;
                     // The same variables now carry the crop width and height in image pixels, e.g.
                     // pW=1000 at misc=2 gives 500.
                     xCoord = pW / misc;
@@ -302,15 +300,15 @@ public class EditPhotoActivityPresenterImpl extends BaseActivityPresenterImpl<Ed
                         if (w >= h) {   // горизонтальные
                             xCoord = (Math.abs(cropArea.left) / scaleK);
                             yCoord = (Math.abs(matrValues[5]) / scaleK);
-                            intYCoord = (int) xCoord;   // for left inversion
-                            intXCoord = (int) yCoord;
+                            imageX = (int) xCoord;   // for left inversion
+                            imageY = (int) yCoord;
                             xCoord = pW / scaleK;
                             yCoord = (pW * h) / (w * misc);
                         } else {    // вертикальные
                             xCoord = (Math.abs(matrValues[2]) / scaleK);
                             yCoord = (Math.abs(cropArea.top) / scaleK);
-                            intYCoord = (int) xCoord;   // for left inversion
-                            intXCoord = (int) yCoord;
+                            imageX = (int) xCoord;   // for left inversion
+                            imageY = (int) yCoord;
                             xCoord = (w * pH) / (h * misc);
                             yCoord = pH / scaleK;
                         }
@@ -318,15 +316,15 @@ public class EditPhotoActivityPresenterImpl extends BaseActivityPresenterImpl<Ed
                         if (w >= h) {   // горизонтальные
                             xCoord = (Math.abs(cropArea.left) / misc);
                             yCoord = (Math.abs(matrValues[5]) / scaleK);
-                            intYCoord = (int) xCoord;   // for left inversion
-                            intXCoord = (int) yCoord;
+                            imageX = (int) xCoord;   // for left inversion
+                            imageY = (int) yCoord;
                             xCoord = pW / misc;
                             yCoord = (pW * h) / (w * misc);
                         } else {    // вертикальные
                             xCoord = (Math.abs(matrValues[2]) / scaleK);
                             yCoord = (Math.abs(cropArea.top) / misc);
-                            intYCoord = (int) xCoord;   // for left inversion
-                            intXCoord = (int) yCoord;
+                            imageX = (int) xCoord;   // for left inversion
+                            imageY = (int) yCoord;
                             xCoord = (w * pH) / (h * misc);
                             yCoord = pH / misc;
                         }
@@ -336,20 +334,20 @@ public class EditPhotoActivityPresenterImpl extends BaseActivityPresenterImpl<Ed
                 xCoord = (Math.abs(cropArea.left) / misc);
                 // Only a negative top is an offset into the image; a positive top gives 0.
                 yCoord = Math.abs(Math.min(0f, cropArea.top) / misc);
-                intYCoord = (int) xCoord;
-                intXCoord = (int) yCoord;
+                imageX = (int) xCoord;
+                imageY = (int) yCoord;
                 xCoord = pW / misc;
                 // e.g. pH=800, h*scaleK=1000, misc=2 gives a height of 800-100=700.
                 yCoord = pH - Math.max(0f, h * scaleK - pH) / misc;
             } else {    // изображение изначально выше разрешения и вертикально
                 xCoord = Math.abs(Math.min(0f, cropArea.left) / misc);
                 yCoord = (Math.abs(cropArea.top) / misc);
-                intYCoord = (int) xCoord;
-                intXCoord = (int) yCoord;
+                imageX = (int) xCoord;
+                imageY = (int) yCoord;
                 xCoord = pW - Math.max(0f, w * scaleK - pW) / misc;
                 yCoord = pH / misc;
             }
-            CropParameters cp = new CropParameters(misc, intYCoord, intXCoord, (int) xCoord, (int) yCoord, pW, pH, imW, imH, matrix);
+            CropParameters cp = new CropParameters(misc, imageX, imageY, (int) xCoord, (int) yCoord, pW, pH, imW, imH, matrix);
             mLastItem.setCropParamObj(cp);
             // On success the activity closes with the saved item; on failure a toast reports the
             // error and the screen stays open.

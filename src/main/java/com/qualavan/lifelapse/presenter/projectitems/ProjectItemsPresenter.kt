@@ -94,7 +94,7 @@ class ProjectItemsPresenter(view: View) : BaseActivityPresenterImpl<ProjectItems
         return adapter!!
     }
 
-    fun getProjectItems_2() {
+    fun loadProjectItems() {
         // Requires initItemsAdapter to have run. The first two cardSize entries are passed to the
         // item query.
         val cardSize = adapter!!.cardSize
@@ -482,7 +482,7 @@ class ProjectItemsPresenter(view: View) : BaseActivityPresenterImpl<ProjectItems
         disposable = ProjectDao.getProjectById(projectId)
             .subscribe({ project: Project? ->
                 getProjectItemsCount()
-                getProjectItems_2()
+                loadProjectItems()
                 disposable?.dispose()
             }) { throwable: Throwable ->
                 if (throwable is NullPointerException) {
@@ -551,7 +551,6 @@ class ProjectItemsPresenter(view: View) : BaseActivityPresenterImpl<ProjectItems
 
     override fun onItemSelected(idList: ArrayList<Long>) {
         selectedItemIdList = idList
-        val isSelectingMode = isSelectingMode
         if (!isSelectingMode) {
             view?.setSelectedControlsVisible(false)
         } else {

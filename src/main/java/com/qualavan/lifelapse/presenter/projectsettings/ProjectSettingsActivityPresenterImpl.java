@@ -126,19 +126,19 @@ public class ProjectSettingsActivityPresenterImpl extends BaseActivityPresenterI
                     this.project.setNotificationDayTime(dayTime);
                 }
 
-                disposableUpdateProject = ProjectDao.updateProject(this.project).subscribe(project1 -> {
+                disposableUpdateProject = ProjectDao.updateProject(this.project).subscribe(savedProject -> {
                     showToast(context, R.string.project_settings_screen_msg_save_successfully, Toast.LENGTH_SHORT);
 
-                    this.project = project1;
+                    this.project = savedProject;
 
                     // Reminders follow the saved copy. Any type other than DAILY or HOURLY cancels
                     // the project's reminder.
-                    if (project1.getNotificationType() == ProjectNotificationType.DAILY) {
-                        NotificationHelper.setReminder(context, project1.getId(), project1.getNotificationDaysId(), project1.getNotificationDayTime(), false);
-                    } else if (project1.getNotificationType() == ProjectNotificationType.HOURLY) {
-                        NotificationHelper.setReminder(context, project1.getId(), project1.getNotificationStartTime(), project1.getNotificationEndTime(), false);
+                    if (savedProject.getNotificationType() == ProjectNotificationType.DAILY) {
+                        NotificationHelper.setReminder(context, savedProject.getId(), savedProject.getNotificationDaysId(), savedProject.getNotificationDayTime(), false);
+                    } else if (savedProject.getNotificationType() == ProjectNotificationType.HOURLY) {
+                        NotificationHelper.setReminder(context, savedProject.getId(), savedProject.getNotificationStartTime(), savedProject.getNotificationEndTime(), false);
                     } else {
-                        NotificationHelper.cancelReminder(context, project1.getId());
+                        NotificationHelper.cancelReminder(context, savedProject.getId());
                     }
 
                     disposableUpdateProject.dispose();

@@ -11,8 +11,8 @@ import java.util.ArrayList;
  * result code.
  */
 public interface SharePresenter extends BaseActivityPresenter<SharePresenter.View> {
-    void saveItems(Context context, String name, ArrayList<String> paths,
-                   ArrayList<String> uris);
+    void saveItems(Context context, String type, ArrayList<String> fileNames,
+                   ArrayList<String> filePathList);
 
     interface View extends BaseActivityPresenter.View {
         void closeScreen(int resultCode);

@@ -9,7 +9,7 @@ import com.qualavan.lifelapse.base.mvp.BaseActivityPresenter;
 public interface VideoSettingsActivityPresenter extends BaseActivityPresenter<VideoSettingsActivityPresenter.View> {
     void setProjectId(long id);
 
-    void saveVideoSettings(int cameraId, int resolutionId);
+    void saveVideoSettings(int orientation, int camera);
 
     interface View extends BaseActivityPresenter.View {
         void setCameraSelected(int cameraId);

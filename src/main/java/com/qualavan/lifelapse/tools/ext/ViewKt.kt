@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 @Deprecated(message = "Do not use it")
-fun Context.startActivity2(clazz: Class<out Activity>) {
+fun Context.startActivityReorderedToFront(clazz: Class<out Activity>) {
     val intent = Intent(this, clazz)
     intent.flags = Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
     startActivity(intent)

@@ -50,14 +50,14 @@ public class BitmapTools {
      * Decodes a bitmap from an encoded image byte array and compresses it so that it
      * fits within the given dimensions.
      *
-     * @param nv21            Encoded image bytes.
+     * @param imageBytes      Encoded image bytes.
      * @param maxWidth        Image max width.
      * @param maxHeight       Image max height.
      * @param rotation        Angle to rotate.
      * @param useMirror       Indicates if the image should be flipped.
      * @param optimizeSpeedUp Optimize for preview.
      */
-    public static Bitmap decodeBitmap(byte[] nv21, int maxWidth, int maxHeight, int rotation,
+    public static Bitmap decodeBitmap(byte[] imageBytes, int maxWidth, int maxHeight, int rotation,
                                       boolean useMirror, boolean optimizeSpeedUp) {
         // A non-positive limit means no limit was given, and it falls back to the cap like any
         // oversized one.
@@ -70,7 +70,7 @@ public class BitmapTools {
 
         // getExifOrientation closes this stream. Decoding later reads the array again, not the
         // stream.
-        final InputStream imageInput = new ByteArrayInputStream(nv21);
+        final InputStream imageInput = new ByteArrayInputStream(imageBytes);
         final int exifOrientation = getExifOrientation(imageInput);
         // Java's % keeps the sign, so the result lies in -359..359. For example, rotation 90 with
         // EXIF 0 gives -270, the same turn as 90. The EXIF angle is also passed on separately to
@@ -79,10 +79,10 @@ public class BitmapTools {
 
         if (optimizeSpeedUp) {
             return rotateAndCompressByteArrayForPreview(
-                    nv21, maxWidth, maxHeight, orientation, exifOrientation, useMirror);
+                    imageBytes, maxWidth, maxHeight, orientation, exifOrientation, useMirror);
         } else {
             return rotateAndCompressByteArrayForSaving(
-                    nv21, maxWidth, maxHeight, orientation, exifOrientation, useMirror);
+                    imageBytes, maxWidth, maxHeight, orientation, exifOrientation, useMirror);
         }
     }
     /**
@@ -122,19 +122,19 @@ public class BitmapTools {
      * Creates a Bitmap instance from an encoded image byte array and compresses it so that it fits
      * within the given dimensions.
      *
-     * @param nv21      Encoded image bytes.
+     * @param imageBytes Encoded image bytes.
      * @param maxWidth  Image max width.
      * @param maxHeight Image max height.
      * @param rotation  Angle to rotate.
      * @param mirror    Indicates if the image should be flipped.
      */
-    public static Bitmap rotateAndCompressByteArrayForSaving(byte[] nv21, int maxWidth, int maxHeight,
+    public static Bitmap rotateAndCompressByteArrayForSaving(byte[] imageBytes, int maxWidth, int maxHeight,
                                                              int rotation, int orientation, boolean mirror) {
         // Decodes at full size with no sampling, and only then scales down through the matrix.
         // Peak memory is therefore the full image.
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inMutable = true;
-        Bitmap bmp = BitmapFactory.decodeByteArray(nv21, 0, nv21.length, options);
+        Bitmap bmp = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
         // Bitmaps needing no turn, no flip and no shrink are returned as decoded.
         if (rotation != 0 || mirror ||
                 bmp.getWidth() > maxWidth || bmp.getHeight() > maxHeight) {
@@ -153,13 +153,13 @@ public class BitmapTools {
      * @param mirror    Indicates if the image should be flipped.
      */
     private static Bitmap rotateAndCompressByteArrayForPreview(
-            byte[] nv21, int maxWidth, int maxHeight, int rotation, int orientation, boolean mirror) {
+            byte[] imageBytes, int maxWidth, int maxHeight, int rotation, int orientation, boolean mirror) {
         Bitmap bmp;
         // decodeBitmap clamps both limits to finite values, so this branch is the one taken.
         if (maxWidth < Integer.MAX_VALUE || maxHeight < Integer.MAX_VALUE) {
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeByteArray(nv21, 0, nv21.length, options);
+            BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
             int actualWidth = options.outWidth;
             int actualHeight = options.outHeight;
             // Bounds are compared in displayed orientation. A negative angle such as -90 also
@@ -172,9 +172,9 @@ public class BitmapTools {
                     actualWidth, actualHeight, maxWidth, maxHeight);
             options.inJustDecodeBounds = false;
             options.inMutable = true;
-            bmp = BitmapFactory.decodeByteArray(nv21, 0, nv21.length, options);
+            bmp = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
         } else {
-            bmp = BitmapFactory.decodeByteArray(nv21, 0, nv21.length);
+            bmp = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
         }
         if (rotation != 0 || mirror) {
             return rotate(bmp, rotation, orientation, mirror);
@@ -778,7 +778,7 @@ public class BitmapTools {
             }
 
             // A new bitmap is returned and the source is left alone. createSlide recycles it.
-            return source = Bitmap.createBitmap(source, x, y, newWidth, newHeight);
+            return Bitmap.createBitmap(source, x, y, newWidth, newHeight);
         }
         return source;
     }

@@ -326,8 +326,8 @@ class CameraActivity : BaseMvpActivity<CameraPresenter>(), CameraPresenter.View,
     override fun onResume() {
         super.onResume()
         if (listener == null) listener = object : OrientationEventListener(this@CameraActivity, SensorManager.SENSOR_DELAY_NORMAL) {
-            override fun onOrientationChanged(p0: Int) {
-                presenter.checkOrientation(p0)
+            override fun onOrientationChanged(orientation: Int) {
+                presenter.checkOrientation(orientation)
             }
         }
         // Enabled only where the sensor can report orientation. onPause disables it.
@@ -1013,18 +1013,18 @@ class CameraActivity : BaseMvpActivity<CameraPresenter>(), CameraPresenter.View,
             // Calls rotateImages again when the flash button's animation ends, and stops once
             // getAngle gives 0. Only this animation carries the listener. Both use 200 ms.
             iv_change_flash_mode_button.animate().rotationBy(rotate.toFloat()).setDuration(200).setListener(object : Animator.AnimatorListener {
-                override fun onAnimationStart(p0: Animator) {
+                override fun onAnimationStart(animation: Animator) {
                 }
 
-                override fun onAnimationEnd(p0: Animator) {
+                override fun onAnimationEnd(animation: Animator) {
                     presenter.setIsRotating(false)
                     rotateImages()
                 }
 
-                override fun onAnimationCancel(p0: Animator) {
+                override fun onAnimationCancel(animation: Animator) {
                 }
 
-                override fun onAnimationRepeat(p0: Animator) {
+                override fun onAnimationRepeat(animation: Animator) {
                 }
             }).start()
         }

@@ -96,7 +96,7 @@ class ProjectItemsActivity : BaseMvpActivity<ProjectItemsPresenter>(), ProjectIt
     } else if (intent.getBooleanExtra("BaseActivityIsFromNotification", false).not()) {
       LastProjectLog.isNewProject = false
       presenter.getProjectItemsCount()
-      presenter.getProjectItems_2()
+      presenter.loadProjectItems()
     } else {
       LastProjectLog.isNewProject = true
     }
@@ -323,7 +323,7 @@ class ProjectItemsActivity : BaseMvpActivity<ProjectItemsPresenter>(), ProjectIt
             presenter.dismissDialog()
           }
         }
-        REQUEST_CODE_REQUEST_OPEN_EDITOR_PHOTO -> presenter.getProjectItems_2()
+        REQUEST_CODE_REQUEST_OPEN_EDITOR_PHOTO -> presenter.loadProjectItems()
       }
       presenter.checkStoreIsUnlocked()
     }

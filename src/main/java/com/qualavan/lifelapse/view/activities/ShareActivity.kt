@@ -12,20 +12,19 @@ class ShareActivity : BaseMvpActivity<SharePresenter>(), SharePresenter.View {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        onCreate1()
+        checkShareIntent()
     }
 
-    private fun onCreate1() {
-        val intent1 = intent
-        val action = intent1.action
-        val type1 = intent1.type
-        if("video/*".equals(type1, true)) {
+    private fun checkShareIntent() {
+        val action = intent.action
+        val type = intent.type
+        if("video/*".equals(type, true)) {
             if(AppStore.showRatingDialog == null)
             AppStore.showRatingDialog = true
         }
         // && binds tighter than ||, so this reads: (neither SEND nor SEND_MULTIPLE) or the type is
         // missing.
-        if (action != Intent.ACTION_SEND && action != Intent.ACTION_SEND_MULTIPLE||type1==null) {
+        if (action != Intent.ACTION_SEND && action != Intent.ACTION_SEND_MULTIPLE||type==null) {
             showToast(R.string.save_item_error, Toast.LENGTH_SHORT)
             onBackPressed()
             return
@@ -34,13 +33,13 @@ class ShareActivity : BaseMvpActivity<SharePresenter>(), SharePresenter.View {
 
     override fun onStart() {
         super.onStart()
-        onStart1()
+        requestStoragePermissions()
     }
 
     /**
      * Runs on every onStart, not only on the first start.
      */
-    private fun onStart1() {
+    private fun requestStoragePermissions() {
         checkPermission(
             arrayOf(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -67,9 +66,8 @@ class ShareActivity : BaseMvpActivity<SharePresenter>(), SharePresenter.View {
     }
 
     private fun onPermissionsGranted() {
-        val intent1 = intent
-        val type1 = intent1.type
-        val action = intent1.action
+        val type = intent.type
+        val action = intent.action
         var iPaths: ArrayList<String>? = null
 
         // For SEND, each single extra is wrapped in a list, and a missing extra leaves its list
@@ -78,21 +76,21 @@ class ShareActivity : BaseMvpActivity<SharePresenter>(), SharePresenter.View {
             iPaths = arrayListOf()
             val iPaths1 = arrayListOf<String>()
             val path =
-                intent1.getStringExtra("BaseActivityShareFilename")
+                intent.getStringExtra("BaseActivityShareFilename")
             val fullPath =
-                intent1.getStringExtra("BaseActivitySharePath")
+                intent.getStringExtra("BaseActivitySharePath")
             path?.let { iPaths?.add(it) }
             fullPath?.let { iPaths1.add(it) }
-            presenter.saveItems(this, type1, iPaths, iPaths1)
+            presenter.saveItems(this, type, iPaths, iPaths1)
         } else if (action == Intent.ACTION_SEND_MULTIPLE) {
             iPaths =
-                intent1.getStringArrayListExtra("BaseActivityShareFilename")
+                intent.getStringArrayListExtra("BaseActivityShareFilename")
             val iPaths1 =
-                intent1.getStringArrayListExtra("BaseActivitySharePath")
-            presenter.saveItems(this, type1, iPaths, iPaths1)
+                intent.getStringArrayListExtra("BaseActivitySharePath")
+            presenter.saveItems(this, type, iPaths, iPaths1)
         } else {
             // Any other action passes null for both lists.
-            presenter.saveItems(this, type1, iPaths, null)
+            presenter.saveItems(this, type, iPaths, null)
         }
     }
 

@@ -6,7 +6,7 @@ import com.qualavan.lifelapse.base.mvp.BaseMvpActivity
 import com.qualavan.lifelapse.model.store.AppStore
 import com.qualavan.lifelapse.model.store.db.FirebaseStoreObject
 import com.qualavan.lifelapse.presenter.splash.SplashPresenter
-import com.qualavan.lifelapse.tools.ext.startActivity2
+import com.qualavan.lifelapse.tools.ext.startActivityReorderedToFront
 import com.qualavan.lifelapse.view.activities.academy.HomeActivity
 import com.qualavan.lifelapse.view.activities.welcome.WelcomeActivity
 import com.qualavan.lifelapse.view.activities.whatsnew.WhatsNewActivity
@@ -99,12 +99,12 @@ open class SplashActivity: BaseMvpActivity<SplashPresenter>(), SplashPresenter.V
             if (savedVersionCode == DOESNT_EXIST && !wasStartedBefore()) {
                 rechargePrefs()
                 if(!AppStore.isWelcomeStepProceeded) {
-                    startActivity2(WelcomeActivity::class.java)
+                    startActivityReorderedToFront(WelcomeActivity::class.java)
                     finish()
                     return
                 }
                 if(!AppStore.isWhatsnewStepProceeded) {
-                    startActivity2(WhatsNewActivity::class.java)
+                    startActivityReorderedToFront(WhatsNewActivity::class.java)
                     finish()
                     return
                 }
@@ -112,20 +112,20 @@ open class SplashActivity: BaseMvpActivity<SplashPresenter>(), SplashPresenter.V
                 // Here the saved version can't be -1, because the first branch took that case. A
                 // newer build shows What's New, while a saved version above 127 skips it.
                 if(currentVersionCode > savedVersionCode&& !AppStore.isWhatsnewStepProceeded){
-                    startActivity2(WhatsNewActivity::class.java)
+                    startActivityReorderedToFront(WhatsNewActivity::class.java)
                     finish()
                     return
                 }
             } else {
                 if(!AppStore.isWhatsnewStepProceeded) {
-                    startActivity2(WhatsNewActivity::class.java)
+                    startActivityReorderedToFront(WhatsNewActivity::class.java)
                     finish()
                     return
                 }
             }
         }
         prefs.edit().putInt(PREF_VERSION_CODE_KEY, currentVersionCode).apply()
-        startActivity2(HomeActivity::class.java)
+        startActivityReorderedToFront(HomeActivity::class.java)
         finish()
     }
 

@@ -186,7 +186,7 @@ class EditorPresenter(
             override val id: Long
                 get() = filter.ordinal.toLong()
             override val name: String
-                get() = filter.name2
+                get() = filter.displayName
             override val preview: Bitmap?
                 get() = previewBitmap
             override val shader: String
@@ -345,20 +345,20 @@ class EditorPresenter(
     }
 
     private fun buildPreviewBitmap(
-        filePatch: String,
+        filePath: String,
         maxWidth: Int,
         maxHeight: Int,
-        paramString: CropParameters?
+        cropParameters: CropParameters?
     ) {
         // Sizes, adapters and renderer project params are set up only on the first call. Later
         // calls only update the aspect ratio and filter shader on the renderer.
         if (previewBitmap == null) {
             if (project?.type == ProjectItemsType.VIDEO) {
-                previewBitmap = VideoUtils.createVideoPreview(filePatch, true, maxWidth, maxHeight)
+                previewBitmap = VideoUtils.createVideoPreview(filePath, true, maxWidth, maxHeight)
             } else {
-                previewBitmap = BitmapFactory.decodeFile(filePatch)
-                if (paramString != null) {
-                    previewBitmap = BitmapTools.getCroppedBitmap(previewBitmap!!, paramString)
+                previewBitmap = BitmapFactory.decodeFile(filePath)
+                if (cropParameters != null) {
+                    previewBitmap = BitmapTools.getCroppedBitmap(previewBitmap!!, cropParameters)
                 }
             }
             // Picks the largest size, by area, that is not bigger than the bitmap in both
@@ -669,7 +669,7 @@ class EditorPresenter(
                 }
             }
         }
-        val buildAudioCallback3: Single<File> = startBuildingCallback.flatMap {
+        val finalVideoSingle: Single<File> = startBuildingCallback.flatMap {
             // This flatMap runs only while buildProjectDisposable is still live; buildProject
             // disposes it before a new build starts, so a cancelled build never records loopParams
             // or starts the final render.
@@ -701,7 +701,7 @@ class EditorPresenter(
                 null
             }
         }
-        buildProjectDisposable = buildAudioCallback3
+        buildProjectDisposable = finalVideoSingle
             .observeOn(AndroidSchedulers.mainThread())
             .doFinally {
                 convertedAudio = null

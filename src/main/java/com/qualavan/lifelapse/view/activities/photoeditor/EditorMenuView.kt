@@ -121,7 +121,7 @@ class EditorMenuView @JvmOverloads constructor(context: Context, attrs: Attribut
         }
         if (id == EditorMenuAdapter.ID_ACTION_TILT) {
             onTiltUpdated()
-            if (delegate?.isTitlDialogEnabled() == true) {
+            if (delegate?.isTiltDialogEnabled() == true) {
                 delegate?.onDisableTiltDialog()
                 showTip(R.string.editor_menu_tilt_tip)
             }
@@ -266,7 +266,7 @@ class EditorMenuView @JvmOverloads constructor(context: Context, attrs: Attribut
     private fun openAdjustment(type: AdjustmentType) {
         adjustmentType = type
         delegate?.setTempAdjustments()
-        adjustmentName.setText(type.typeInt)
+        adjustmentName.setText(type.titleRes)
         layoutAdjustmentTypes.visibility = View.GONE
         layoutAdjustment.visibility = View.VISIBLE
         onAdjustmentsUpdated()
@@ -304,7 +304,7 @@ class EditorMenuView @JvmOverloads constructor(context: Context, attrs: Attribut
         fun isAdjustmentsDialogEnabled(): Boolean
         fun onDisableAdjustmentsDialog()
         fun isPro(): Boolean
-        fun isTitlDialogEnabled(): Boolean
+        fun isTiltDialogEnabled(): Boolean
         fun onDisableTiltDialog()
         fun onTiltDataRequested(): TiltParams
         fun onChangeAngle(angle: Double)

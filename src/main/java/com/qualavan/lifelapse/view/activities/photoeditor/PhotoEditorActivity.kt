@@ -24,7 +24,6 @@ import android.widget.Toast
 
 import androidx.core.content.ContextCompat
 import androidx.core.view.GravityCompat
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.vectordrawable.graphics.drawable.Animatable2Compat
 import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
@@ -52,7 +51,7 @@ import com.qualavan.lifelapse.model.store.sp.LastProjectLog
 import com.qualavan.lifelapse.model.store.sp.VideoQualitySharedPreferences
 import com.qualavan.lifelapse.tools.ext.postDelay
 import com.qualavan.lifelapse.tools.ext.setMargins
-import com.qualavan.lifelapse.tools.ext.startActivity2
+import com.qualavan.lifelapse.tools.ext.startActivityReorderedToFront
 import com.qualavan.lifelapse.tools.model_util.FileUtils
 import com.qualavan.lifelapse.view.activities.ImagesSelectActivity
 import com.qualavan.lifelapse.view.activities.ProjectItemsActivity
@@ -268,7 +267,7 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
                 return presenter.isPro.value!!
             }
 
-            override fun isTitlDialogEnabled(): Boolean {
+            override fun isTiltDialogEnabled(): Boolean {
                 return AppStore.tiltTipEnabled
             }
 
@@ -409,7 +408,7 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
         editorScreenStoreImage.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 presenter.ignoreSaveOnStop = true
-                startActivity2(StoreActivity::class.java)
+                startActivityReorderedToFront(StoreActivity::class.java)
             }
         })
         editorScreenSettingImage.setOnClickListener(object : View.OnClickListener {
@@ -601,12 +600,12 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
     }
 
     private fun initialiseAddingClipsFrag() {
-        val cugQue = 0.13F
-        val cugMargin = 0.03F
+        val offsetYFraction = 0.13F
+        val offsetXFraction = 0.03F
 
         // The callback dismisses the sheet after any button id, including ids it does not handle.
         addingClipsDialogFrag = AddingClipsFragment(GravityCompat.END or
-                Gravity.BOTTOM, cugQue, cugMargin, { id: Int ->
+                Gravity.BOTTOM, offsetYFraction, offsetXFraction, { id: Int ->
             when (id) {
                 com.lifelapse.R.id.buttonCamera -> {
                     presenter.startCamera(this@PhotoEditorActivity, projectId)
@@ -626,7 +625,7 @@ class PhotoEditorActivity : BaseMvpActivity<PhotoEditorPresenter>(), PhotoEditor
      */
     private fun importClicked() {
         var disposable: Disposable? = null
-        disposable = RxPermissions(this as FragmentActivity)
+        disposable = RxPermissions(this)
                 .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .filter { it }
                 .flatMap {

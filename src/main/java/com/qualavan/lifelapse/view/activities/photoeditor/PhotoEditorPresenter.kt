@@ -278,7 +278,7 @@ class PhotoEditorPresenter(
                 get() = filter.ordinal.toLong()
 
             override val name: String
-                get() = filter.name2
+                get() = filter.displayName
 
             override val preview: Bitmap
                 get() = projectItemArrayList[0].getImage(true)
@@ -301,14 +301,14 @@ class PhotoEditorPresenter(
         // values from slider drags are ignored.
         if (speedPosition != result) {
             speedPosition = result
-            culcSpeedValue(result)
+            calcSpeedValue(result)
             outputFileWasCreated = false
             if (isSlideshowPlay) view?.finishSlideShow()
             calculateLoopToSlideShow()
         }
     }
 
-    private fun culcSpeedValue(speed: Int) {
+    private fun calcSpeedValue(speed: Int) {
         // Maps the snapped slider value to a step index from 0 to 12. For example, 49 / 8.3 = 5.9
         // rounds to 6 and gives 5 fps, and 99 gives step 12 and 20 fps. An index outside 0..12
         // leaves the current speed unchanged.
@@ -371,7 +371,7 @@ class PhotoEditorPresenter(
                         project!!.let {
                             this@PhotoEditorPresenter.project.vl = it
                             speedPosition = it.speed
-                            culcSpeedValue(speedPosition)
+                            calcSpeedValue(speedPosition)
                             audioTrack = it.audio
                             isBoomerang = it.isBoomerang
                             filter = it.filter
@@ -1342,24 +1342,24 @@ class PhotoEditorPresenter(
         if (reloadFinish.value == null) reloadFinish.data = true
     }
 
-    private fun preloadFrame(isReverseWay: Boolean, themeProgress: Int) {
+    private fun preloadFrame(isReverseWay: Boolean, frameIndex: Int) {
         // Keeps a sliding window of cachedSlideCount decoded frames ahead of the current one and
         // recycles the frame just left behind.
         var frame: Bitmap? = null
         val index: Int
         val addIndex: Int
-        var progress = themeProgress
+        var progress = frameIndex
         if (isBoomerang) {
             // Going forward, boomerang loads 13 ahead and frees the previous frame. Going in
             // reverse, or at the end of the list, it loads 13 behind and frees the next frame.
             progress += cachedSlideCount
             if (!isReverseWay && progress < imageListSize) {
                 frame = loadFrame(progress)
-                index = themeProgress - 1
+                index = frameIndex - 1
             } else {
-                progress = themeProgress - cachedSlideCount
+                progress = frameIndex - cachedSlideCount
                 if (isReverseWay && progress >= 0) frame = loadFrame(progress)
-                index = themeProgress + 1
+                index = frameIndex + 1
             }
         } else {
             // Non-boomerang playback wraps around. For example, with 20 frames at position 10,
@@ -1371,24 +1371,24 @@ class PhotoEditorPresenter(
                 progress -= imageListSize
                 if (progress < imageListSize) frame = loadFrame(progress)
             }
-            index = themeProgress - 1
+            index = frameIndex - 1
         }
         addIndex = progress
         if (frame != null) loadedBitmapList.append(addIndex, frame)
         removeFrame(index)
     }
 
-    private fun loadFrame(themeProgress: Int): Bitmap? {
+    private fun loadFrame(frameIndex: Int): Bitmap? {
         // A cached, unrecycled bitmap is reused. Otherwise the slide is decoded again, and an
         // index past the end falls back to the last item. The decoded bitmap is not stored here;
         // callers add it to the cache.
-        var frame = loadedBitmapList[themeProgress]
+        var frame = loadedBitmapList[frameIndex]
         if (projectItemArrayList.isEmpty()) return frame
         if (frame == null || frame.isRecycled) {
-            val item = if (themeProgress > projectItemArrayList.lastIndex) {
+            val item = if (frameIndex > projectItemArrayList.lastIndex) {
                 projectItemArrayList.last()
             } else {
-                projectItemArrayList[themeProgress]
+                projectItemArrayList[frameIndex]
             }
             // A decode failure is swallowed, and the cached entry, which may be null, is returned
             // instead.
@@ -1402,16 +1402,16 @@ class PhotoEditorPresenter(
         return frame
     }
 
-    private fun removeFrame(themeProgress: Int) {
-        val frame = loadedBitmapList[themeProgress]
+    private fun removeFrame(frameIndex: Int) {
+        val frame = loadedBitmapList[frameIndex]
         // Frames are freed only when the list is larger than the cache window. Frame 0 is never
         // freed, so restarting the slideshow always has its first frame ready.
         if (imageListSize > cachedSlideCount &&
-                themeProgress > 0 &&
-                themeProgress < imageListSize &&
+                frameIndex > 0 &&
+                frameIndex < imageListSize &&
                 frame != null && !frame.isRecycled) {
             frame.recycle()
-            loadedBitmapList.delete(themeProgress)
+            loadedBitmapList.delete(frameIndex)
         }
     }
 

@@ -9,7 +9,7 @@ import com.qualavan.lifelapse.R
 import com.qualavan.lifelapse.base.mvp.BaseActivity2
 import com.qualavan.lifelapse.model.store.AppStore
 import com.qualavan.lifelapse.tools.ext.safeClick
-import com.qualavan.lifelapse.tools.ext.startActivity2
+import com.qualavan.lifelapse.tools.ext.startActivityReorderedToFront
 import com.qualavan.lifelapse.view.activities.academy.HomeActivity
 import com.qualavan.lifelapse.view.activities.welcome.WelcomeVm
 import io.reactivex.disposables.CompositeDisposable
@@ -131,7 +131,7 @@ class WhatsNewActivity : BaseActivity2() {
     // finish() keeps Back from returning here.
     private fun finishThis() {
         AppStore.isWhatsnewStepProceeded = true
-        startActivity2(HomeActivity::class.java)
+        startActivityReorderedToFront(HomeActivity::class.java)
         finish()
     }
 

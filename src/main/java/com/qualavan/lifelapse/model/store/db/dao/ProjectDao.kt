@@ -68,20 +68,20 @@ object ProjectDao {
     }
 
     @JvmStatic fun createProject():Single<Project> {
-        return Single.create<Project> { x ->
-            var n = Project()
+        return Single.create<Project> { emitter ->
+            var project = Project()
             // The new id is one above the current maximum, so a maximum of 7 gives 8.
-            n.id = RealmHelp.getCurMaxId(Project::class.java) + 1
-            RealmHelp.addObjSync(n)
-            x.onSuccess(n)
+            project.id = RealmHelp.getCurMaxId(Project::class.java) + 1
+            RealmHelp.addObjSync(project)
+            emitter.onSuccess(project)
         }.subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
     }
 
     @JvmStatic fun updateProject(project: Project):Single<Project> {
-        return Single.create<Project> { x ->
+        return Single.create<Project> { emitter ->
             RealmHelp.addObjSync(project)
-            x.onSuccess(project)
+            emitter.onSuccess(project)
         }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
     }

@@ -275,12 +275,12 @@ object ProjectItemsDao {
         }.subscribeOn(Schedulers.newThread())
 
         if (withPreviews)
-            retSingle = retSingle.map { projects ->
-                Observable.fromArray(*projects.toTypedArray())
+            retSingle = retSingle.map { items ->
+                Observable.fromArray(*items.toTypedArray())
                         .forEach { item ->
                             item.getPreview(true, width, height, true)
                         }
-                projects
+                items
             }
 
         return retSingle.observeOn(AndroidSchedulers.mainThread())
@@ -298,7 +298,7 @@ object ProjectItemsDao {
                 }
             }.map { data ->
                 Observable.fromArray(*data.toTypedArray())
-                        .forEach { pi -> pi.getPreview(true, width, height, false) }
+                        .forEach { item -> item.getPreview(true, width, height, false) }
                 data
             }.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

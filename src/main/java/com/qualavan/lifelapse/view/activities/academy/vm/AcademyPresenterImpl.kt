@@ -29,7 +29,7 @@ class AcademyPresenterImpl(view: AcademyPresenter.ViewState) : BasePresenterImpl
      * Asks the store off the main thread and reports the result to the view on the main thread.
      */
     override fun updateIsPro() {
-        val checkIsPro = StoreManager.checkStoreIsUnlocked()
+        val disposable = StoreManager.checkStoreIsUnlocked()
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -41,7 +41,7 @@ class AcademyPresenterImpl(view: AcademyPresenter.ViewState) : BasePresenterImpl
                     Timber.e(it)
                 })
         // Kept so onDestroy can dispose it and stop late results reaching the view.
-        compositeDisposable.add(checkIsPro)
+        compositeDisposable.add(disposable)
     }
 
     override fun onDestroy() {

@@ -234,7 +234,7 @@ abstract class BaseRender(private val context: Context) : GLSurfaceView.Renderer
     /**
      * Called when the surface is created or recreated.
      */
-    override fun onSurfaceCreated(arg0: GL10, arg1: EGLConfig) {
+    override fun onSurfaceCreated(gl: GL10, config: EGLConfig) {
         // This runs on every surface (re)creation, so the program and the vertex buffer are
         // rebuilt each time.
         onSurfaceCreated()
@@ -249,7 +249,7 @@ abstract class BaseRender(private val context: Context) : GLSurfaceView.Renderer
 
     }
 
-    override fun onSurfaceChanged(arg0: GL10, width: Int, height: Int) {
+    override fun onSurfaceChanged(gl: GL10, width: Int, height: Int) {
         //擦除色彩缓冲区
         glClear(GL_COLOR_BUFFER_BIT)
         //设置窗口坐标和大小

@@ -9,12 +9,12 @@ import com.qualavan.lifelapse.R
 
 /**
  * The small "add clips" menu by the add button: camera or import. gravity places it on the screen;
- * cugQue and cugMargin are its vertical and horizontal offsets as fractions of the screen size.
+ * offsetYFraction and offsetXFraction are its vertical and horizontal offsets as fractions of the screen size.
  * onClick gets the id of the tapped button.
  */
 class AddingClipsFragment(private val gravity: Int,
-                          private val cugQue: Float,
-                          private val cugMargin: Float,
+                          private val offsetYFraction: Float,
+                          private val offsetXFraction: Float,
                           private val onClick: (Int) -> Unit) : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -31,8 +31,8 @@ class AddingClipsFragment(private val gravity: Int,
         val metrics = resources.displayMetrics
         dialog?.window?.attributes = dialog?.window?.attributes?.also {
             it.gravity = gravity
-            it.x = (metrics.widthPixels * cugMargin).toInt()
-            it.y = (metrics.heightPixels * cugQue).toInt()
+            it.x = (metrics.widthPixels * offsetXFraction).toInt()
+            it.y = (metrics.heightPixels * offsetYFraction).toInt()
         }
     }
 }

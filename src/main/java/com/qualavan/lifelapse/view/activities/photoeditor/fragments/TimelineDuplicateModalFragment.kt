@@ -23,7 +23,7 @@ class TimelineDuplicateModalFragment(val listener: (DuplicateTo) -> Unit) : Bott
     /**
      * Starts as LAST, so confirming without tapping either box reports LAST.
      */
-    private var placeTpDuplicate: DuplicateTo = DuplicateTo.LAST
+    private var placeToDuplicate: DuplicateTo = DuplicateTo.LAST
 
     companion object {
         enum class DuplicateTo {
@@ -38,7 +38,7 @@ class TimelineDuplicateModalFragment(val listener: (DuplicateTo) -> Unit) : Bott
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         requireView().findViewById<Button>(R.id.button_duplicate_on_modal).setOnClickListener {
             // Listener runs before dismiss, while the fragment is still attached.
-            listener(placeTpDuplicate)
+            listener(placeToDuplicate)
             dismiss()
         }
         requireView().findViewById<LinearLayout>(R.id.last_frame_box).setOnClickListener {
@@ -52,17 +52,17 @@ class TimelineDuplicateModalFragment(val listener: (DuplicateTo) -> Unit) : Bott
     private fun changePlaceValue(place: DuplicateTo) {
         // Redraws only on a real change, so the look of the initial LAST selection is never set
         // here.
-        if (placeTpDuplicate == place) return
-        placeTpDuplicate = place
-        val isBolL = place == DuplicateTo.LAST
-        requireView().findViewById<TextView>(R.id.tv_last).typeface = if (isBolL) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
-        requireView().findViewById<TextView>(R.id.tv_next).typeface = if (isBolL) Typeface.DEFAULT else Typeface.DEFAULT_BOLD
+        if (placeToDuplicate == place) return
+        placeToDuplicate = place
+        val isLast = place == DuplicateTo.LAST
+        requireView().findViewById<TextView>(R.id.tv_last).typeface = if (isLast) Typeface.DEFAULT_BOLD else Typeface.DEFAULT
+        requireView().findViewById<TextView>(R.id.tv_next).typeface = if (isLast) Typeface.DEFAULT else Typeface.DEFAULT_BOLD
         // Without a context the check icons are skipped, but the bold text has already switched.
         context?.let { ctx ->
             AppCompatResources.getDrawable(ctx, R.drawable.ic_check_red).let { checked ->
                 AppCompatResources.getDrawable(ctx, R.drawable.ic_empty_circle_gray).let { empty ->
-                    requireView().findViewById<ImageView>(R.id.check_on_last).background = if (isBolL) checked else empty
-                    requireView().findViewById<ImageView>(R.id.check_on_next).background = if (isBolL) empty else checked
+                    requireView().findViewById<ImageView>(R.id.check_on_last).background = if (isLast) checked else empty
+                    requireView().findViewById<ImageView>(R.id.check_on_next).background = if (isLast) empty else checked
                 }
             }
         }

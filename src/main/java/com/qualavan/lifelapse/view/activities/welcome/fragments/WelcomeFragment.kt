@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import com.qualavan.lifelapse.R
 import com.qualavan.lifelapse.model.store.AppStore
 import com.qualavan.lifelapse.tools.ext.safeClick
-import com.qualavan.lifelapse.tools.ext.startActivity2
+import com.qualavan.lifelapse.tools.ext.startActivityReorderedToFront
 import com.qualavan.lifelapse.view.activities.academy.HomeActivity
 
 import dagger.android.support.DaggerFragment
@@ -42,7 +42,7 @@ class WelcomeFragment : DaggerFragment() {
                 // mark that we've shown welcome message
                 AppStore.isWelcomeStepProceeded = true
                 // transfer to home
-                context?.startActivity2(HomeActivity::class.java)
+                context?.startActivityReorderedToFront(HomeActivity::class.java)
                 // Finishing the activity takes the welcome screen off the back stack, so Back from
                 // home does not return here.
                 activity?.finish()

@@ -19,7 +19,7 @@ import com.qualavan.lifelapse.model.store.db.FirebaseStoreObject
 import com.qualavan.lifelapse.tools.EHelper
 import com.qualavan.lifelapse.tools.ext.postDelay
 import com.qualavan.lifelapse.tools.ext.setHeight
-import com.qualavan.lifelapse.tools.ext.startActivity2
+import com.qualavan.lifelapse.tools.ext.startActivityReorderedToFront
 import com.qualavan.lifelapse.view.activities.academy.HomeActivity
 import com.qualavan.lifelapse.view.activities.store.ProgramFeature
 import com.qualavan.lifelapse.view.activities.store.StoreActivity
@@ -140,7 +140,7 @@ class WelcomeReferFrag: DaggerFragment(), RFeaturesWelcomeAdapter.RFeaturesWelco
     }
 
     private fun nextActivity() {
-        context?.startActivity2(HomeActivity::class.java)
+        context?.startActivityReorderedToFront(HomeActivity::class.java)
         // Finishing the host activity keeps the welcome screens out of the back stack.
         activity?.finish()
     }
