@@ -33,6 +33,8 @@ import io.realm.Realm;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,5 +145,35 @@ public class ProjectSettingsTest {
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("ProjectsFragmentOpening", false));
         assertFalse(Realm.getDefaultInstance().where(Project.class).findAll().contains(project));
+    }
+
+    @Test
+    public void overnightHourlyReminderSetInTheMorningWaitsForTonightsStart() throws Exception {
+        // A 22:00-06:00 hourly reminder saved at 10:00 local time is armed for tonight's 22:00, not for a time already past.
+        TimeZone zone = TimeZone.getDefault();
+        long minutesSinceMidnightUtc = Calendar.getInstance().getTimeInMillis() % AlarmManager.INTERVAL_DAY / 60_000;
+        TimeZone.setDefault(new SimpleTimeZone((int) Math.floorMod(10 * 60 - minutesSinceMidnightUtc, 24 * 60) * 60_000, "Ten"));
+        try {
+            Project project = Fixtures.photoProject("Nights", 1);
+            ProjectSettingsActivity settings = settings(project);
+            tap(settings, R.id.projectSettingsNotificationControl, 1);
+            settings.findViewById(R.id.projectSettingsChooseStartTime).performClick();
+            ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(22, 0);
+            ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Fixtures.idle(100);
+            settings.findViewById(R.id.projectSettingsChooseEndTime).performClick();
+            ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(6, 0);
+            ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Fixtures.idle(100);
+            save(settings);
+
+            Calendar tonight = Calendar.getInstance();
+            tonight.set(Calendar.HOUR_OF_DAY, 22);
+            tonight.set(Calendar.MINUTE, 0);
+            tonight.set(Calendar.SECOND, 0);
+            assertEquals(tonight.getTimeInMillis() / 1000, alarm(project.getId()).triggerAtTime / 1000);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.qualavan.lifelapse.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,5 +54,25 @@ public class AcademyWebModalTest {
         assertTrue(client.shouldOverrideUrlLoading(webView, request("http://www.lifelapse.example/plain")));
         assertTrue(client.shouldOverrideUrlLoading(webView, request(home.getString(R.string.download_app_link_on_web_1))));
         assertEquals(home.getString(R.string.app_already_installed), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void loadCallbacksAfterTheSheetIsClosedDoNotCrash() throws Exception {
+        // A page still loading when the sheet is closed reports its progress and end to a fragment without a view: no crash.
+        Activity home = SettingsFragmentTest.home().get();
+        RecyclerView learn = home.findViewById(R.id.listLearnItems);
+        learn.measure(0, 0);
+        learn.layout(0, 0, 4000, 1000);
+        learn.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Fragment sheet = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("showModal");
+        WebView webView = sheet.requireView().findViewById(R.id.web_modal_web_view);
+        sheet.requireView().findViewById(R.id.close_web_modal_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(sheet.getView());
+        String url = home.getString(R.string.tripod_hacks_url);
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 80);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
     }
 }
