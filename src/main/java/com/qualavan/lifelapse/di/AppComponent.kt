@@ -18,7 +18,7 @@ interface AppComponent : AndroidInjector<MainApplication> {
     val context: Context
     val appMediator: AppMediator
 
-    fun inject(x: SplashPresenter)
+    fun inject(splashPresenter: SplashPresenter)
 
     @Component.Builder
     abstract class Builder : AndroidInjector.Builder<MainApplication>() {
