@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.qualavan.lifelapse.LaunchApp;
 import com.qualavan.lifelapse.R;
+import com.qualavan.lifelapse.base.mvp.BaseMvpActivity;
 import com.qualavan.lifelapse.model.entities.Project;
 import com.qualavan.lifelapse.model.entities.ProjectItem;
 import com.qualavan.lifelapse.model.store.db.dao.ProjectItemsDao;
@@ -40,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B9, B10: item details opened from a card of the grid: paging, share, delete and the crop editor, each result back in the grid. */
+/** Item details opened from a card of the grid: paging, share, delete and the crop editor, each result back in the grid. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemDetailsTest {
     private ProjectItemsActivity grid;
@@ -56,7 +57,7 @@ public class ItemDetailsTest {
                 && !cards.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.projectItemRecyclerProgress).isShown());
         cards.findViewHolderForAdapterPosition(index).itemView.findViewById(R.id.projectItemRecyclerElementLayout).performClick();
         opened = shadowOf(grid).getNextStartedActivityForResult();
-        assertEquals(126, opened.requestCode);
+        assertEquals(BaseMvpActivity.REQUEST_CODE_REQUEST_OPEN_DETAILS, opened.requestCode);
         details = Robolectric.buildActivity(ProjectItemDetailsActivity.class, opened.intent).setup().get();
         pager = details.findViewById(R.id.itemDetailsScreenPager);
         Fixtures.waitFor(() -> pager.getAdapter() != null);
@@ -106,7 +107,7 @@ public class ItemDetailsTest {
         openCard(Fixtures.photoProject("Crop", 2), 2, 0);
         details.findViewById(R.id.itemDetailsScreenEditImage).performClick();
         IntentForResult edit = shadowOf(details).getNextStartedActivityForResult();
-        assertEquals(127, edit.requestCode);
+        assertEquals(BaseMvpActivity.REQUEST_CODE_REQUEST_OPEN_EDIT, edit.requestCode);
         assertEquals(EditPhotoActivity.class.getName(), edit.intent.getComponent().getClassName());
 
         EditPhotoActivity crop = Robolectric.buildActivity(EditPhotoActivity.class, edit.intent).setup().get();

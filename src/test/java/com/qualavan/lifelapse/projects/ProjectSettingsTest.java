@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualavan.lifelapse.R;
+import com.qualavan.lifelapse.base.mvp.BaseMvpActivity;
 import com.qualavan.lifelapse.model.entities.Project;
 import com.qualavan.lifelapse.model.entities.ProjectNotificationType;
 import com.qualavan.lifelapse.model.store.db.dao.ProjectDao;
@@ -46,7 +47,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** B11, B12: project settings from the grid's menu: name and reminders saved, alarms armed and cancelled, the alarm's notification opens the grid, boot re-arms, delete. */
+/** Project settings from the grid's menu: name and reminders saved, alarms armed and cancelled, the alarm's notification opens the grid, boot re-arms, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectSettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -56,7 +57,7 @@ public class ProjectSettingsTest {
         ProjectItemsActivity grid = Fixtures.grid(project, 1);
         shadowOf(grid).clickMenuItem(R.id.projectItemsMenuSettings);
         IntentForResult opened = shadowOf(grid).getNextStartedActivityForResult();
-        assertEquals(128, opened.requestCode);
+        assertEquals(BaseMvpActivity.REQUEST_CODE_REQUEST_OPEN_PROJECT_SETTINGS, opened.requestCode);
         ProjectSettingsActivity settings = Robolectric.buildActivity(ProjectSettingsActivity.class, opened.intent).setup().get();
         Fixtures.idle(200);
         return settings;

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** B1, B2: the projects tab list (example first, then newest; "New project" for default names; counts), and delete by swipe. */
+/** The projects tab list (example first, then newest; "New project" for default names; counts), and delete by swipe. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectsListTest {
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** B13: the first import into an empty project goes through video settings: orientation and camera saved, then the picked image reaches the grid. */
+/** The first import into an empty project goes through video settings: orientation and camera saved, then the picked image reaches the grid. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoSettingsTest {
     @Test

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A7: the Academy's tripod card opens its sheet, which follows only https links and blocks links to this app's own download pages. */
+/** The Academy's tripod card opens its sheet, which follows only https links and blocks links to this app's own download pages. */
 @RunWith(RobolectricTestRunner.class)
 public class AcademyWebModalTest {
     private static WebResourceRequest request(String url) {

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A4, A6, A7: the referral welcome page, Home's tabs and new-project button, the Academy GIF grid. */
+/** The referral welcome page, Home's tabs and new-project button, the Academy GIF grid. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFlowTest {
     private static final String HOME = StartFlowTest.SCREENS + "academy.HomeActivity";

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A10: after a video was shared, the next start asks for a rating; "not enjoying" leads to the feedback page and ends the prompt. */
+/** After a video was shared, the next start asks for a rating; "not enjoying" leads to the feedback page and ends the prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class RateDialogTest {
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** A8: Home's settings tab keeps its switches in the options preferences; feedback mails the log once storage is allowed. */
+/** Home's settings tab keeps its switches in the options preferences; feedback mails the log once storage is allowed. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
     static final String HOME = StartFlowTest.SCREENS + "academy.HomeActivity";

@@ -10,6 +10,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.qualavan.lifelapse.LaunchApp;
 import com.qualavan.lifelapse.R;
 import com.qualavan.lifelapse.model.store.AppStore;
+import com.qualavan.lifelapse.view.activities.store.StoreActivity;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
@@ -20,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A1-A3, A5, A11: the start from the manifest: welcome pages first, What's New on the next start, then Home; the file server. */
+/** The start from the manifest: welcome pages first, What's New on the next start, then Home; the file server. */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
     static final String SCREENS = "com.qualavan.lifelapse.view.activities.";
@@ -50,13 +51,13 @@ public class StartFlowTest {
         assertTrue(AppStore.INSTANCE.isWelcomeStepProceeded());
 
         store.onBackPressed();
-        shadowOf(welcome).callOnActivityResult(100, Activity.RESULT_CANCELED, null);
+        shadowOf(welcome).callOnActivityResult(StoreActivity.REQUEST_CODE_FOR_OPEN_STORE, Activity.RESULT_CANCELED, null);
         Activity home = driver.settle();
         assertEquals(SCREENS + "academy.HomeActivity", home.getClass().getName());
         assertTrue(LaunchApp.texts(home.getWindow().getDecorView()).contains(home.getString(R.string.tab_academy)));
     }
 
-    /** A11: the local file server serves the app's files folder over HTTP. */
+    /** The local file server serves the app's files folder over HTTP. */
     @Test
     public void fileServerServesFiles() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

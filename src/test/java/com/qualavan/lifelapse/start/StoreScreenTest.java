@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** F1: the store shows the plans' prices; a purchase that ends unbought, or a restore, leaves the user on Free. */
+/** The store shows the plans' prices; a purchase that ends unbought, or a restore, leaves the user on Free. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreScreenTest {
     private static final String STORE = StartFlowTest.SCREENS + "store.StoreActivity";

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** F2: Home's store tab: each card changes the feature list and the button; buying a year ends unbought. */
+/** Home's store tab: each card changes the feature list and the button; buying a year ends unbought. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTabTest {
     private static final String HOME = StartFlowTest.SCREENS + "academy.HomeActivity";

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import com.qualavan.lifelapse.R;
 import com.qualavan.lifelapse.view.activities.WebViewActivity;
 import org.junit.Test;
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A9: Settings' FAQ and terms open the in-app web page, which loads its URL under its title; a load error closes it with a message. */
+/** Settings' FAQ and terms open the in-app web page, which loads its URL under its title; a load error closes it with a message. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
     private WebViewActivity openFromSettings(int link) throws Exception {
@@ -44,7 +45,7 @@ public class WebViewActivityTest {
         WebView webView = activity.findViewById(R.id.webViewScreenWebView);
         String terms = activity.getString(R.string.chrome_tab_tos_url);
         assertEquals(terms, shadowOf(webView).getLastLoadedUrl());
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", terms);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", terms);
         assertTrue(activity.isFinishing());
         assertEquals(activity.getString(R.string.web_view_screen_connection_error), ShadowToast.getTextOfLatestToast());
     }

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** F3: for a user who is not pro the camera's volume keys stay volume keys and take no photo. */
+/** For a user who is not pro the camera's volume keys stay volume keys and take no photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ProGateTest {
 

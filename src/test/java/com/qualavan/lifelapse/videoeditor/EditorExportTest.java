@@ -65,7 +65,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** E1-E5: a video project opened in the editor, its effects and music chosen, exported to the share chooser, saved to the gallery; the GIF gate. */
+/** A video project opened in the editor, its effects and music chosen, exported to the share chooser, saved to the gallery; the GIF gate. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorExportTest {
@@ -124,7 +124,7 @@ public class EditorExportTest {
         }
     }
 
-    /** E2: filter, aspect, a built-in track, then an imported track (pro: the referral trial, started as a referred user starts it) that ffmpeg converts. */
+    /** Filter, aspect, a built-in track, then an imported track (pro: the referral trial, started as a referred user starts it) that ffmpeg converts. */
     @Test
     public void filterAspectAndMusicAreAppliedAndAnImportedTrackIsConvertedFirst() throws Exception {
         HomeFlowTest.continueReferral(new LaunchApp.Driver());
@@ -217,7 +217,7 @@ public class EditorExportTest {
         return new String(probe.getInputStream().readAllBytes()).trim();
     }
 
-    /** E5: GIF export is pro; a free user who picks GIF in the photo editor's export dialog is sent to the store. */
+    /** GIF export is pro; a free user who picks GIF in the photo editor's export dialog is sent to the store. */
     @Test
     public void gifExportWithoutProOpensTheStore() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);

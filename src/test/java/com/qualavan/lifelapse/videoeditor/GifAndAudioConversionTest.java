@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** E5 (GIF from the exported MP4) and E2 (an imported track converted to AAC), through the ffmpeg stand-in. */
+/** A GIF from the exported MP4 and an imported track converted to AAC, through the ffmpeg stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class GifAndAudioConversionTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** F4: the billing engine's connect branch: with billing unavailable, a query is dropped. */
+/** The billing engine's connect branch: with billing unavailable, a query is dropped. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class BillingManagerTest {
