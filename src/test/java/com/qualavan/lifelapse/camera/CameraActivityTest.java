@@ -61,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,6 +181,27 @@ public class CameraActivityTest {
         CameraActivity again = open();
         waitFor(() -> onionSkinIsRed(again));
         assertEquals(0.49f, again.findViewById(R.id.iv_previous_item).getAlpha(), 0.001f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anUnreadablePhotoKeepsTheLastOnionSkin() throws Exception {
+        // A shot that cannot be decoded is dropped and the last photo's onion skin stays shown.
+        File frames = new File(activity.getCacheDir(), "frames");
+        frames.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(frames, "a.png"))) {
+            red(80, 60).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Files.write(new File(frames, "b.jpg").toPath(), new byte[] {1, 2, 3, 4});
+        System.setProperty("camera.frames.dir", frames.getPath());
+        click(R.id.iv_take_photo);
+        waitFor(() -> items().size() == 1);
+        assertTrue(onionSkinIsRed(activity));
+        idle(1100);
+        click(R.id.iv_take_photo);
+        idle(1000);
+        assertEquals(1, items().size());
+        assertTrue(onionSkinIsRed(activity));
     }
 
     @Test
