@@ -40,6 +40,7 @@ import com.qualavan.lifelapse.model.entities.TiltParams;
 import com.qualavan.lifelapse.model.store.db.dao.ProjectItemsDao;
 import com.qualavan.lifelapse.model.store.db.dao.ProjectDao;
 import com.qualavan.lifelapse.model.store.sp.OptionsSharedPreferences;
+import com.qualavan.lifelapse.model.store.sp.VideoQualitySharedPreferences;
 import com.qualavan.lifelapse.start.HomeFlowTest;
 import com.qualavan.lifelapse.videoeditor.EditorExportTest;
 import com.qualavan.lifelapse.videoeditor.MediaFixtures;
@@ -65,9 +66,11 @@ import org.robolectric.shadows.ShadowDialog;
 import io.reactivex.Single;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -216,6 +219,27 @@ public class PhotoEditorFlowTest {
         editor = controller.get();
         PhotoEditorPresenter.FilterParams kept = new PhotoEditorPresenter.FilterParams(1, 1, Filter.values()[2].getShader());
         idleUntil(() -> kept.equals(editor.getPresenter().getFilterParams().getValue()));
+    }
+
+    /** Reopened with full HD frames, the project takes the full HD video size (1080 x 1920), not the smallest (720 x 1280). */
+    @Test
+    public void fullHdFramesChooseTheFullHdVideoSize() throws Exception {
+        // The sizes that the camera's first start stores (its full HD and 720p video sizes).
+        VideoQualitySharedPreferences.setVideoQualityParams(app, new HashSet<>(Arrays.asList("1920:1080", "1280:720")));
+        open(45);
+        for (String path : paths()) {
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        controller.destroy();
+        controller = Robolectric.buildActivity(PhotoEditorActivity.class, editor.getIntent()).setup();
+        editor = controller.get();
+        idleUntil(() -> editor.getPresenter().getProjectParams().getValue() != null
+                && editor.getPresenter().getProjectParams().getValue().getImageWidth() == 1920);
+        PhotoEditorPresenter.ProjectParams params = editor.getPresenter().getProjectParams().getValue();
+        assertEquals(1080, params.getVideoWidth());
+        assertEquals(1920, params.getVideoHeight());
     }
 
     @Test

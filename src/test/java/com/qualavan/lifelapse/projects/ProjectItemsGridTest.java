@@ -2,6 +2,7 @@ package com.qualavan.lifelapse.projects;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,10 +22,16 @@ import com.qualavan.lifelapse.LaunchApp;
 import com.qualavan.lifelapse.R;
 import com.qualavan.lifelapse.model.entities.Project;
 import com.qualavan.lifelapse.model.entities.ProjectItem;
+import com.qualavan.lifelapse.model.entities.ProjectItemsType;
+import com.qualavan.lifelapse.model.store.db.dao.ProjectDao;
+import com.qualavan.lifelapse.model.store.db.dao.ProjectItemsDao;
+import com.qualavan.lifelapse.videoeditor.MediaFixtures;
 import com.qualavan.lifelapse.view.activities.CameraActivity;
 import com.qualavan.lifelapse.view.activities.ProjectItemDetailsActivity;
 import com.qualavan.lifelapse.view.activities.ProjectItemsActivity;
+import com.qualavan.lifelapse.view.activities.editor.EditorActivity;
 import com.qualavan.lifelapse.view.activities.photoeditor.PhotoEditorActivity;
+import com.qualavan.lifelapse.view.adapters.ProjectItemsRecyclerAdapter;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -35,8 +42,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** B4, B7, B8: the items grid: empty state, cards, play and camera, selection (edit, duplicate, share, delete), drag reorder. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +148,29 @@ public class ProjectItemsGridTest {
         press(card(2), 0);
         assertTrue(grid.findViewById(R.id.projectItemsScreenSelectedControls).isShown());
         assertEquals("1 item selected", selected());
+    }
+
+    @Test
+    public void playOpensTheVideoEditorAfterACardIsSelectedAndUnselected() throws Exception {
+        // Rebinding a card that is not the last (select, then unselect) leaves no "still loading" behind: Play opens the editor.
+        Fixtures.awaitExampleProject();
+        Project project = Fixtures.await(ProjectDao.createProject());
+        project.setType(ProjectItemsType.VIDEO);
+        Fixtures.await(ProjectDao.updateProject(project));
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clips");
+        Fixtures.await(ProjectItemsDao.saveVideoItem(project.getId(), MediaFixtures.copy("clip_a.mp4", dir).getPath()));
+        Fixtures.await(ProjectItemsDao.saveVideoItem(project.getId(), MediaFixtures.copy("clip_b.mp4", dir).getPath()));
+        open(project, 2);
+        ProjectItemsRecyclerAdapter adapter = (ProjectItemsRecyclerAdapter) cards.getAdapter();
+        Fixtures.waitFor(() -> !adapter.isLoading());
+        card(0).performLongClick();
+        Fixtures.idle(200);
+        card(0).performLongClick();
+        Fixtures.idle(500);
+        grid.findViewById(R.id.projectItemsScreenPlayImage).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        IntentForResult play = shadowOf(grid).getNextStartedActivityForResult();
+        assertEquals(EditorActivity.class.getName(), play.intent.getComponent().getClassName());
     }
 
     /** A long press through the window, a slow drag by dx over half a second as a finger moves, then the finger lifted. */
