@@ -76,7 +76,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
-/** D1-D7 through PhotoEditorActivity: a photo project of three frames opened from the Projects tab. */
+/** The photo editor through PhotoEditorActivity: a photo project of three frames opened from the Projects tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditorFlowTest {
@@ -289,7 +289,7 @@ public class PhotoEditorFlowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
     }
 
-    /** D3 as a pro user (the referral trial, started as a referred user starts it). */
+    /** As a pro user (the referral trial, started as a referred user starts it). */
     @Test
     public void adjustmentsTiltAndPanReachThePreviewAreKeptAndADoubleTapResetsThem() throws Exception {
         HomeFlowTest.continueReferral(new LaunchApp.Driver());

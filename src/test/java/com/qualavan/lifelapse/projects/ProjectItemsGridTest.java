@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualavan.lifelapse.LaunchApp;
 import com.qualavan.lifelapse.R;
+import com.qualavan.lifelapse.base.mvp.BaseMvpActivity;
 import com.qualavan.lifelapse.model.entities.Project;
 import com.qualavan.lifelapse.model.entities.ProjectItem;
 import com.qualavan.lifelapse.model.entities.ProjectItemsType;
@@ -47,7 +48,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** B4, B7, B8: the items grid: empty state, cards, play and camera, selection (edit, duplicate, share, delete), drag reorder. */
+/** The items grid: empty state, cards, play and camera, selection (edit, duplicate, share, delete), drag reorder. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectItemsGridTest {
     private ProjectItemsActivity grid;
@@ -75,7 +76,7 @@ public class ProjectItemsGridTest {
         assertFalse(cards.isShown());
         grid.findViewById(R.id.projectItemsScreenCameraImage).performClick();
         IntentForResult camera = shadowOf(grid).getNextStartedActivityForResult();
-        assertEquals(125, camera.requestCode);
+        assertEquals(BaseMvpActivity.REQUEST_CODE_REQUEST_OPEN_CAMERA, camera.requestCode);
         assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
         assertEquals(project.getId(), camera.intent.getLongExtra("BaseActivityProjectId", -1));
         assertTrue(grid.isFinishing());
@@ -91,7 +92,7 @@ public class ProjectItemsGridTest {
                 ((TextView) cards.getChildAt(0).findViewById(R.id.projectItemRecyclerElementDate)).getText().toString());
         grid.findViewById(R.id.projectItemsScreenPlayImage).performClick();
         IntentForResult play = shadowOf(grid).getNextStartedActivityForResult();
-        assertEquals(133, play.requestCode);
+        assertEquals(BaseMvpActivity.REQUEST_CODE_REQUEST_OPEN_EDITOR_PHOTO, play.requestCode);
         assertEquals(PhotoEditorActivity.class.getName(), play.intent.getComponent().getClassName());
         assertTrue(grid.isFinishing());
     }
@@ -130,7 +131,7 @@ public class ProjectItemsGridTest {
         card(1).performLongClick();
         grid.findViewById(R.id.projectItemsScreenSelectedItemsEdit).performClick();
         IntentForResult edit = shadowOf(grid).getNextStartedActivityForResult();
-        assertEquals(126, edit.requestCode);
+        assertEquals(BaseMvpActivity.REQUEST_CODE_REQUEST_OPEN_DETAILS, edit.requestCode);
         assertEquals(ProjectItemDetailsActivity.class.getName(), edit.intent.getComponent().getClassName());
         assertEquals(1, edit.intent.getIntExtra("BaseActivityProjectItemIndex", -1));
     }

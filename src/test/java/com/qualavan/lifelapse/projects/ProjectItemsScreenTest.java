@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** B5, B6: the items grid: name edited in place, import through the picker, import with storage refused. */
+/** The items grid: name edited in place, import through the picker, import with storage refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectItemsScreenTest {
     @Test
