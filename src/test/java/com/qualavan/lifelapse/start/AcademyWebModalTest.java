@@ -37,16 +37,20 @@ public class AcademyWebModalTest {
         };
     }
 
-    @Test
-    public void tripodCardOpensItsSheetWhichFiltersLinks() throws Exception {
-        Activity home = SettingsFragmentTest.home().get();
+    /** Taps the Learn carousel's tripod card (the third) on Home and returns the sheet it opens. */
+    private static Fragment openTripodSheet(Activity home) {
         RecyclerView learn = home.findViewById(R.id.listLearnItems);
         learn.measure(0, 0);
         learn.layout(0, 0, 4000, 1000);
         learn.findViewHolderForAdapterPosition(2).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("showModal");
+    }
 
-        Fragment sheet = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("showModal");
+    @Test
+    public void tripodCardOpensItsSheetWhichFiltersLinks() throws Exception {
+        Activity home = SettingsFragmentTest.home().get();
+        Fragment sheet = openTripodSheet(home);
         WebView webView = sheet.requireView().findViewById(R.id.web_modal_web_view);
         assertEquals(home.getString(R.string.tripod_hacks_url), shadowOf(webView).getLastLoadedUrl());
         WebViewClient client = shadowOf(webView).getWebViewClient();
@@ -60,13 +64,7 @@ public class AcademyWebModalTest {
     public void loadCallbacksAfterTheSheetIsClosedDoNotCrash() throws Exception {
         // A page still loading when the sheet is closed reports its progress and end to a fragment without a view: no crash.
         Activity home = SettingsFragmentTest.home().get();
-        RecyclerView learn = home.findViewById(R.id.listLearnItems);
-        learn.measure(0, 0);
-        learn.layout(0, 0, 4000, 1000);
-        learn.findViewHolderForAdapterPosition(2).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Fragment sheet = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("showModal");
+        Fragment sheet = openTripodSheet(home);
         WebView webView = sheet.requireView().findViewById(R.id.web_modal_web_view);
         sheet.requireView().findViewById(R.id.close_web_modal_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -28,7 +28,8 @@ public class GifAndAudioConversionTest {
 
     @Test
     public void gifConverterMakesAGifOfTheVideoAndReportsItsPercent() throws Exception {
-        File mp4 = MediaFixtures.copy("clip_a.mp4", context.getCacheDir());
+        // The clip lies in a folder whose name holds a space, as the app's "VIDEO_... 5" names can.
+        File mp4 = MediaFixtures.copy("clip_a.mp4", new File(context.getCacheDir(), "VIDEO_1 5"));
         AtomicReference<GifConverter> done = new AtomicReference<>();
         AtomicReference<Throwable> error = new AtomicReference<>();
         new GifConverter(context).extructGif(mp4.getPath())
@@ -42,21 +43,6 @@ public class GifAndAudioConversionTest {
         assertEquals(new File(context.getCacheDir(), "temp.gif"), gif);
         assertEquals("GIF89a", new String(Files.readAllBytes(gif.toPath()), 0, 6, "US-ASCII"));
         assertTrue(done.get().getPercent() > 0);
-    }
-
-    /** A clip in a folder whose name holds a space (as the app's "VIDEO_... 5" names can) still becomes a GIF. */
-    @Test
-    public void gifConverterTakesAVideoWhosePathHasASpace() throws Exception {
-        File mp4 = MediaFixtures.copy("clip_a.mp4", new File(context.getCacheDir(), "VIDEO_1 5"));
-        AtomicReference<GifConverter> done = new AtomicReference<>();
-        AtomicReference<Throwable> error = new AtomicReference<>();
-        new GifConverter(context).extructGif(mp4.getPath())
-                .subscribeOn(Schedulers.io())
-                .subscribe(done::set, error::set);
-        MediaFixtures.idleMainLooperUntil(() -> done.get() != null || error.get() != null);
-
-        assertNull(error.get());
-        assertTrue(new File(done.get().getOutputFile()).length() > 0);
     }
 
     @Test
