@@ -4,6 +4,7 @@ import static com.qualavan.lifelapse.photoeditor.EditorTestSupport.BLUE;
 import static com.qualavan.lifelapse.photoeditor.EditorTestSupport.GREEN;
 import static com.qualavan.lifelapse.photoeditor.EditorTestSupport.RED;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -376,6 +377,16 @@ public class PhotoEditorFlowTest {
         tap(R.id.timelineList, -1, 0);
         timeline().getActiveMenu().findViewById(R.id.button_delete).performClick();
         stored(copy, green, red, blue);
+    }
+
+    @Test
+    public void aTimelineSheetClosesWhenTheEditorIsRecreatedAroundIt() throws Exception {
+        open(8);
+        popup(R.id.button_freeze);
+        controller.recreate();
+        editor = controller.get();
+        idle(100);
+        for (Object fragment : editor.getSupportFragmentManager().getFragments()) assertFalse(fragment instanceof DialogFragment);
     }
 
     private void export(int choice) {

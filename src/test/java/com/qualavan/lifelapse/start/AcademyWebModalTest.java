@@ -16,14 +16,16 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import com.qualavan.lifelapse.R;
+import com.qualavan.lifelapse.view.activities.academy.fragments.LightingModalFragment;
 import java.util.Collections;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Academy's tripod card opens its sheet, which follows only https links and blocks links to this app's own download pages. */
+/** The Academy's tripod card opens its sheet, which follows only https links and blocks links to this app's own download pages; a sheet that the system restores closes. */
 @RunWith(RobolectricTestRunner.class)
 public class AcademyWebModalTest {
     private static WebResourceRequest request(String url) {
@@ -37,12 +39,12 @@ public class AcademyWebModalTest {
         };
     }
 
-    /** Taps the Learn carousel's tripod card (the third) on Home and returns the sheet it opens. */
-    private static Fragment openTripodSheet(Activity home) {
+    /** Taps a card of the Learn carousel on Home (the tripod card is the third) and returns the sheet it opens. */
+    private static Fragment openSheet(Activity home, int card) {
         RecyclerView learn = home.findViewById(R.id.listLearnItems);
         learn.measure(0, 0);
         learn.layout(0, 0, 4000, 1000);
-        learn.findViewHolderForAdapterPosition(2).itemView.performClick();
+        learn.findViewHolderForAdapterPosition(card).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("showModal");
     }
@@ -50,7 +52,7 @@ public class AcademyWebModalTest {
     @Test
     public void tripodCardOpensItsSheetWhichFiltersLinks() throws Exception {
         Activity home = SettingsFragmentTest.home().get();
-        Fragment sheet = openTripodSheet(home);
+        Fragment sheet = openSheet(home, 2);
         WebView webView = sheet.requireView().findViewById(R.id.web_modal_web_view);
         assertEquals(home.getString(R.string.tripod_hacks_url), shadowOf(webView).getLastLoadedUrl());
         WebViewClient client = shadowOf(webView).getWebViewClient();
@@ -64,7 +66,7 @@ public class AcademyWebModalTest {
     public void loadCallbacksAfterTheSheetIsClosedDoNotCrash() throws Exception {
         // A page still loading when the sheet is closed reports its progress and end to a fragment without a view: no crash.
         Activity home = SettingsFragmentTest.home().get();
-        Fragment sheet = openTripodSheet(home);
+        Fragment sheet = openSheet(home, 2);
         WebView webView = sheet.requireView().findViewById(R.id.web_modal_web_view);
         sheet.requireView().findViewById(R.id.close_web_modal_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -72,5 +74,14 @@ public class AcademyWebModalTest {
         String url = home.getString(R.string.tripod_hacks_url);
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 80);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+    }
+
+    @Test
+    public void theLightingSheetClosesWhenHomeIsRecreatedAroundIt() throws Exception {
+        ActivityController<? extends Activity> home = SettingsFragmentTest.home();
+        assertTrue(openSheet(home.get(), 0) instanceof LightingModalFragment);
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((FragmentActivity) home.get()).getSupportFragmentManager().findFragmentByTag("showModal"));
     }
 }

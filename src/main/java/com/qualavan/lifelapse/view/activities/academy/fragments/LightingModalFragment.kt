@@ -16,7 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.qualavan.lifelapse.R
 
-class LightingModalFragment(val listener: (selectedLighting: String) -> Unit) :
+class LightingModalFragment(val listener: (selectedLighting: String) -> Unit = {}) :
     BottomSheetDialogFragment() {
 
 
@@ -39,6 +39,8 @@ class LightingModalFragment(val listener: (selectedLighting: String) -> Unit) :
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // A copy that the system restores has lost its listener, so it closes.
+        if (savedInstanceState != null) dismiss()
         requireView().findViewById<ImageButton>(R.id.close_lighting_modal_button)
             .setOnClickListener {
                 dismiss()

@@ -12,16 +12,18 @@ import com.qualavan.lifelapse.R
  * offsetYFraction and offsetXFraction are its vertical and horizontal offsets as fractions of the screen size.
  * onClick gets the id of the tapped button.
  */
-class AddingClipsFragment(private val gravity: Int,
-                          private val offsetYFraction: Float,
-                          private val offsetXFraction: Float,
-                          private val onClick: (Int) -> Unit) : DialogFragment() {
+class AddingClipsFragment(private val gravity: Int = 0,
+                          private val offsetYFraction: Float = 0f,
+                          private val offsetXFraction: Float = 0f,
+                          private val onClick: (Int) -> Unit = {}) : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_adding_clips, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // A copy that the system restores has lost its listener, so it closes.
+        if (savedInstanceState != null) dismiss()
         view.findViewById<View>(R.id.buttonCamera).setOnClickListener { onClick(it.id) }
         view.findViewById<View>(R.id.buttonImport).setOnClickListener { onClick(it.id) }
     }

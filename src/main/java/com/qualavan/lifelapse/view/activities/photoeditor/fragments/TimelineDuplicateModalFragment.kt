@@ -18,7 +18,7 @@ import com.qualavan.lifelapse.R
 /**
  * Calls listener with the chosen place, either LAST or NEXT, once the duplicate button is tapped.
  */
-class TimelineDuplicateModalFragment(val listener: (DuplicateTo) -> Unit) : BottomSheetDialogFragment() {
+class TimelineDuplicateModalFragment(val listener: (DuplicateTo) -> Unit = {}) : BottomSheetDialogFragment() {
 
     /**
      * Starts as LAST, so confirming without tapping either box reports LAST.
@@ -36,6 +36,8 @@ class TimelineDuplicateModalFragment(val listener: (DuplicateTo) -> Unit) : Bott
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // A copy that the system restores has lost its listener, so it closes.
+        if (savedInstanceState != null) dismiss()
         requireView().findViewById<Button>(R.id.button_duplicate_on_modal).setOnClickListener {
             // Listener runs before dismiss, while the fragment is still attached.
             listener(placeToDuplicate)

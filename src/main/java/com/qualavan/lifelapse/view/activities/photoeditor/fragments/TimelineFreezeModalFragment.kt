@@ -12,7 +12,7 @@ import com.qualavan.lifelapse.R
 /**
  * Passes the chosen freeze length to listener as a Float, then closes.
  */
-class TimelineFreezeModalFragment(val listener: (Float) -> Unit) : BottomSheetDialogFragment() {
+class TimelineFreezeModalFragment(val listener: (Float) -> Unit = {}) : BottomSheetDialogFragment() {
 
     /**
      * value is what listener receives: 1f, 2f or 3f, matching the seconds in each name.
@@ -26,6 +26,8 @@ class TimelineFreezeModalFragment(val listener: (Float) -> Unit) : BottomSheetDi
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // A copy that the system restores has lost its listener, so it closes.
+        if (savedInstanceState != null) dismiss()
         requireView().findViewById<TextView>(R.id.freeze_1second).setOnClickListener { onClickFreezeTime(FreezeTime.ONE_SECOND) }
         requireView().findViewById<TextView>(R.id.freeze_2seconds).setOnClickListener { onClickFreezeTime(FreezeTime.TWO_SECONDS) }
         requireView().findViewById<TextView>(R.id.freeze_3seconds).setOnClickListener { onClickFreezeTime(FreezeTime.THREE_SECONDS) }
