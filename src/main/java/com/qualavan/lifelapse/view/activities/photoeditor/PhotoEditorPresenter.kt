@@ -156,8 +156,8 @@ class PhotoEditorPresenter(
         }
 
     /**
-     * Volatile only makes the new SparseArray reference visible across threads; the map's contents
-     * are not synchronised.
+     * Volatile makes the new SparseArray reference visible across threads; its contents are read
+     * and changed only while holding this presenter's lock.
      */
     @Volatile
     private var loadedBitmapList: SparseArray<Bitmap?> = SparseArray()
@@ -1272,7 +1272,7 @@ class PhotoEditorPresenter(
             // Preloads indices 0..13, at most 14 frames, fewer for short projects, and skips
             // frames that are already cached and alive.
             while (i < imageListSize && i <= cachedSlideCount) {
-                val frame = loadedBitmapList[i]
+                val frame = synchronized(this) { loadedBitmapList[i] }
                 if (frame == null || frame.isRecycled) {
                     e.onNext(Pair(i, loadFrame(i)))
                 }
@@ -1286,7 +1286,7 @@ class PhotoEditorPresenter(
            .subscribe({
                 updateCreateVideoProgress()
                 if (it is Pair<*, *>) {
-                    loadedBitmapList.append(it.first as Int, it.second as Bitmap?)
+                    synchronized(this) { loadedBitmapList.append(it.first as Int, it.second as Bitmap?) }
                 }
             }, {
                 it.printStackTrace()
@@ -1374,7 +1374,7 @@ class PhotoEditorPresenter(
             index = frameIndex - 1
         }
         addIndex = progress
-        if (frame != null) loadedBitmapList.append(addIndex, frame)
+        if (frame != null) synchronized(this) { loadedBitmapList.append(addIndex, frame) }
         removeFrame(index)
     }
 
@@ -1382,7 +1382,7 @@ class PhotoEditorPresenter(
         // A cached, unrecycled bitmap is reused. Otherwise the slide is decoded again, and an
         // index past the end falls back to the last item. The decoded bitmap is not stored here;
         // callers add it to the cache.
-        var frame = loadedBitmapList[frameIndex]
+        var frame = synchronized(this) { loadedBitmapList[frameIndex] }
         if (projectItemArrayList.isEmpty()) return frame
         if (frame == null || frame.isRecycled) {
             val item = if (frameIndex > projectItemArrayList.lastIndex) {
@@ -1402,6 +1402,7 @@ class PhotoEditorPresenter(
         return frame
     }
 
+    @Synchronized
     private fun removeFrame(frameIndex: Int) {
         val frame = loadedBitmapList[frameIndex]
         // Frames are freed only when the list is larger than the cache window. Frame 0 is never
@@ -1415,6 +1416,7 @@ class PhotoEditorPresenter(
         }
     }
 
+    @Synchronized
     private fun clearLoadedBitmapList() {
         // Only indices below imageListSize are recycled.
         for (i in imageListSize - 1 downTo 0) {
