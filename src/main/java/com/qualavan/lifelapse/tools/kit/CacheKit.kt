@@ -56,7 +56,7 @@ class CacheKit {
 
 
 
-    fun <T>loadAndChechExperation2(tag: String, token: TypeToken<T>? = null):Pair<T,Boolean>? = try {
+    inline fun <reified T>loadAndChechExperation2(tag: String, token: TypeToken<T>? = null):Pair<T,Boolean>? = try {
         val x = mPrefs.getString(tag, " ")
         val l = mPrefs.getLong(tag + "deltaTime", -1)
         val gson = Gson()
